@@ -1,0 +1,9 @@
+package com.zalravan.fourskillbefly.popup;
+
+/**
+ * Activity Result Action
+ *
+ */
+public interface IAfterAction {
+	public void actionResult(Object... params);
+}

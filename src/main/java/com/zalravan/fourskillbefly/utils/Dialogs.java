@@ -1,0 +1,196 @@
+package com.zalravan.fourskillbefly.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalravan.fourskillbefly.R;
+
+public class Dialogs {
+	private static Context mContext;
+
+    private static LayoutInflater mInflater;    
+    private static Dialog __dialog;         
+	
+	public static void hide() {
+		if (__dialog != null)
+			__dialog.dismiss();
+	}
+
+    public static Dialog showAlertDlg(Context context, String message) {
+        mContext = context;   
+        
+        __dialog = new Dialog(mContext, R.style.popupWindowStyle);          
+        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
+        View layout = mInflater.inflate(R.layout.popup_yes, null);
+        final Button nativeButton = (Button) layout.findViewById(R.id.text_yes);
+        
+        
+        __dialog.setCancelable(false);
+        __dialog.setContentView(layout); 
+        
+        
+        if (CommonUtil.isForestMode())
+		{
+			nativeButton.setActivated(true);
+			
+		}
+        
+        
+        TextView txt_msg = (TextView)layout.findViewById(R.id.text_message);
+        txt_msg.setText(message);      
+        TextView txt_yes = (TextView)layout.findViewById(R.id.text_yes);  
+        
+        __dialog.setOnKeyListener(new Dialog.OnKeyListener () {
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						return true;
+					}
+					else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
+					{
+				
+						nativeButton.setPressed(true);
+						
+					}
+	            } 
+				else if (event.getAction() == KeyEvent.ACTION_UP) {
+					
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						return true;
+					}
+					
+					else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
+					{
+						
+						
+						nativeButton.setPressed(false);
+						dialog.dismiss();
+						
+						
+					}
+					
+					
+					
+				}
+				return false;
+				
+			}
+        	
+        });
+        
+        
+        txt_yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                __dialog.dismiss();     
+            }
+        });
+        
+        
+        
+        
+        __dialog.show();
+        
+        return __dialog;
+    }
+    
+    public static Dialog showAndFinishDialog(Context context, String message, final Activity parent) {
+    	if (context == null)
+    		return null;
+
+    	if (context instanceof Activity) {
+    		if (((Activity) context).isFinishing() == true)
+        		return null;
+    	}
+
+    	mContext = context;        
+        __dialog = new Dialog(mContext, R.style.popupWindowStyle);          
+        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
+        View layout = mInflater.inflate(R.layout.popup_yes, null);  
+        
+        final Button nativeButton = (Button) layout.findViewById(R.id.text_yes);
+        
+        if (CommonUtil.isForestMode())
+		{
+			nativeButton.setActivated(true);
+			
+		}
+        
+        
+        __dialog.setCancelable(false);
+        __dialog.setContentView(layout); 
+        
+        
+        __dialog.setOnKeyListener(new Dialog.OnKeyListener () {
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						return true;
+					}
+					else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
+					{
+				
+						nativeButton.setPressed(true);
+						
+					}
+	            } 
+				else if (event.getAction() == KeyEvent.ACTION_UP) {
+					
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						return true;
+					}
+					
+					else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
+					{
+						
+						
+						nativeButton.setPressed(false);
+						dialog.dismiss();
+						parent.finish();
+						
+						
+					}
+					
+					
+					
+				}
+				return false;
+				
+			}
+        	
+        });
+        
+        
+        
+        TextView txt_msg = (TextView)layout.findViewById(R.id.text_message);
+        txt_msg.setText(message);      
+        TextView txt_yes =  (TextView)layout.findViewById(R.id.text_yes);  
+        
+        txt_yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                __dialog.dismiss();      
+                parent.finish();
+            }
+        });
+        
+        __dialog.show();
+        
+        return __dialog;
+    }
+
+}
