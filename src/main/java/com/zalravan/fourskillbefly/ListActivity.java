@@ -1,0 +1,3 @@
+// SCAFFOLD: compile-only skeleton, to be replaced by the real class.
+package com.zalravan.fourskillbefly;
+public class ListActivity extends BaseActivity {}
