@@ -39,5 +39,6 @@ public class HttpRequest {
 	public void setSemesterResultQuestion(String tag, Exam e) {}
 	public void setDoneResult(String tag, String eCode) {}
 	public void setVerifyXml(String tag, String job, String iPCode, String evalKind, String iECode, String damn) {}
+	public void setExamList(String listType) {}
 	public void setVerifyNeat(String tag, String job, String tStep, String studyCode, String qKind, String progressName) {}
 }
