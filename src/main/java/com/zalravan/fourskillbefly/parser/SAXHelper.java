@@ -29,6 +29,8 @@ public class SAXHelper {
 	public static boolean parsePaper(InputStream in){
 		try{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// MyDefaultHandler matches localName, which only a namespace-aware parser fills (Android's is by default, the JVM's is not)
+			factory.setNamespaceAware(true);
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			disableExternalEntities(reader);
