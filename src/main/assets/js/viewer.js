@@ -12,10 +12,18 @@ var Viewer = {
 	done: {}		// qCode -> marked, no more changes
 };
 
-Viewer.call = function (name, args) {
+// JSInterface 호출 (a Java bridge method is called on its object, not through apply)
+Viewer.call = function (name, a) {
 	var js = window.JSInterface;
-	if (js && js[name]) {
-		js[name].apply(js, args);
+	if (!js || !js[name]) {
+		return;
+	}
+	switch (a.length) {
+		case 0: js[name](); break;
+		case 1: js[name](a[0]); break;
+		case 2: js[name](a[0], a[1]); break;
+		case 3: js[name](a[0], a[1], a[2]); break;
+		default: js[name](a[0], a[1], a[2], a[3]); break;
 	}
 };
 
@@ -149,6 +157,7 @@ function SetupViewer(w, h, density) {
 		Viewer.bound = true;
 		DragDrop.bind();
 		Line.bind();
+		Input.bind();
 	}
 	Viewer.call('onPageReady', []);
 }
@@ -375,6 +384,17 @@ var Line = {
 
 /* 입력형 (QType 5, 7) */
 var Input = {
+	// an IME may not send keyup for every change, so input events run the same handler
+	bind: function () {
+		var list = document.querySelectorAll('.inputbox');
+		for (var i = 0; i < list.length; i++) {
+			list[i].addEventListener('input', function () {
+				if (this.onkeyup) {
+					this.onkeyup();
+				}
+			});
+		}
+	},
 	inputAnswer: function (qCode, groupId, objSeq, answerIndex, answer, value) {
 		var code = Viewer.code(qCode);
 		if (Viewer.done[code]) {
@@ -413,6 +433,11 @@ var Exchange = {
 	},
 	content: function (el) {
 		return el.querySelector('[id^="content-"]') || el;
+	},
+	// 정답 글자 자리: answer-<qCode>-<groupId>-<ObjSeq> of the j-th place
+	answerId: function (code, groupId, j) {
+		var item = Exchange.items(code, groupId)[j];
+		return item ? 'answer-' + code + '-' + groupId + '-' + item.getAttribute('objseq') : '';
 	},
 	swap: function (a, b) {
 		var ca = Exchange.content(a), cb = Exchange.content(b);
@@ -509,7 +534,7 @@ var Marking = {
 			for (var j = 0; j < key.length; j++) {
 				var part = key[j].replace(/^\s+|\s+$/g, '');
 				Viewer.show('correct' + code + groupId + part, true);
-				var typed = document.getElementById('answer-' + code + '-' + groupId + '-' + (j + 1));
+				var typed = document.getElementById(kind.answerId ? kind.answerId(code, groupId, j) : 'answer-' + code + '-' + groupId + '-' + (j + 1));
 				if (typed && !right) {
 					typed.textContent = part;
 					typed.style.display = 'block';
