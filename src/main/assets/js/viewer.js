@@ -215,6 +215,7 @@ var DragDrop = {
 		}
 		document.addEventListener('pointermove', DragDrop.move);
 		document.addEventListener('pointerup', DragDrop.up);
+		document.addEventListener('pointercancel', DragDrop.up);
 	},
 	down: function (e) {
 		DragDrop.src = this;
@@ -251,7 +252,7 @@ var DragDrop = {
 			return;
 		}
 		DragDrop.src = null;
-		var zone = DragDrop.zoneAt(e);
+		var zone = e.type === 'pointerup' ? DragDrop.zoneAt(e) : null;
 		src.style.transform = '';
 		src.classList.remove('dragging');
 		if (DragDrop.over) {
