@@ -29,6 +29,7 @@ public class SAXHelper {
 	public static boolean parsePaper(InputStream in){
 		try{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // the handler matches localName, which only a namespace-aware reader fills
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			disableExternalEntities(reader);
@@ -50,6 +51,7 @@ public class SAXHelper {
 	public static boolean parseContent(String contents){
 		try{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true); // the handler matches localName, which only a namespace-aware reader fills
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			disableExternalEntities(reader);
