@@ -83,12 +83,9 @@ public class SchoolServer {
 		return http.getAddress().getPort();
 	}
 
+	/** Stops; the proxy properties stay on its port, so a later request fails at once rather than going out. */
 	public void stop() {
 		http.stop(0);
-		for (String scheme : new String[]{"http", "https"}) {
-			System.clearProperty(scheme + ".proxyHost");
-			System.clearProperty(scheme + ".proxyPort");
-		}
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -53,7 +53,7 @@ public class RequestRawAsync extends AsyncTask<String, Void, String> {
 		// 태그는 보낼 때의 값을 쓴다 (the same HttpRequest may be reused for the next request).
 		mContentType = mHttpRequest.mContentType;
 		if (mShowProgress)
-			mDialog = CustomProgressbarDialog.show(mContext, "로딩중.");
+			mDialog = CustomProgressbarDialog.show(mContext, "", "로딩중.", false, null);
 	}
 
 	@Override
