@@ -133,7 +133,7 @@ public class SchoolServer {
 				body = "not found".getBytes(StandardCharsets.UTF_8);
 			} else if (reply instanceof byte[]) {
 				body = (byte[]) reply;
-				type = path.endsWith(".png") ? "image/png" : path.endsWith(".mp3") ? "audio/mpeg" : "application/vnd.android.package-archive";
+				type = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".mp3") ? "audio/mpeg" : "application/vnd.android.package-archive";
 			} else {
 				String text = (String) reply;
 				type = text.startsWith("<") ? "text/xml; charset=UTF-8" : text.startsWith("{") ? "application/json; charset=UTF-8" : type;
@@ -613,7 +613,7 @@ public class SchoolServer {
 		return st.isItem() || text == null ? 1 : text.split("<Question ").length - 1;
 	}
 
-	/** /res/CODE/NAME: a file that paper or item CODE names; PNG a plain solid picture, MP3 a short silence. */
+	/** /res/CODE/NAME: a file that paper or item CODE names; JPEG a plain solid picture, MP3 a short silence. */
 	private byte[] resource(String path) throws IOException {
 		String[] p = path.split("/");
 		if (p.length != 4)
@@ -624,13 +624,13 @@ public class SchoolServer {
 		if (owner == null || !owner.contains(path))
 			return null;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		if (path.endsWith(".png")) {
+		if (path.endsWith(".jpg")) {
 			BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
 			int colour = 0x4080C0 ^ (path.hashCode() & 0x3F3F3F);
 			for (int y = 0; y < 120; y++)
 				for (int x = 0; x < 160; x++)
 					img.setRGB(x, y, colour);
-			ImageIO.write(img, "png", out);
+			ImageIO.write(img, "jpg", out);
 		} else if (path.endsWith(".mp3")) {
 			// MPEG-1 Layer III frames, 128 kbit/s, 44.1 kHz, mono, all-zero side info: silence (0.5 s)
 			for (int f = 0; f < 20; f++) {
