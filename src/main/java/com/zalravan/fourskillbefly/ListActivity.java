@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zalravan.fourskillbefly.http.HttpRequest;
 import com.zalravan.fourskillbefly.http.IRequestRawResult;
 import com.zalravan.fourskillbefly.http.RequestRawAsync;
+import com.zalravan.fourskillbefly.model.BridgeInfo;
 import com.zalravan.fourskillbefly.model.ExamList;
 import com.zalravan.fourskillbefly.utils.DebugSet;
 import com.zalravan.fourskillbefly.utils.Utility;
@@ -108,6 +109,8 @@ public class ListActivity extends BaseActivity implements IRequestRawResult, Vie
 				@Override
 				public void onClick(View v) {
 					Global.examList = item;
+					// 다시 풀기는 브릿지 밖의 학습이다: 이전 학습의 브릿지가 남아 있으면 저장 뒤에 그 다음 단계로 가 버린다.
+					Global.bridgeInfo = new BridgeInfo();
 					Intent intent = new Intent(ListActivity.this, DownActivity.class);
 					intent.putExtra("content_type", Global.CONTENT_TYPE_UNIT_WRONG);
 					intent.putExtra("exam_list_type", Global.EXAM_LIST_TYPE_D);

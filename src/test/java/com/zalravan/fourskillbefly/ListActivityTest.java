@@ -1,0 +1,78 @@
+package com.zalravan.fourskillbefly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import schoolserver.SchoolServer;
+
+/** J4: the logged-in user's studies, one row per list type; a row opens its bridge, a finished one its result. */
+@RunWith(RobolectricTestRunner.class)
+public class ListActivityTest {
+	private SchoolServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SchoolServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private ListActivity open(String id, String customerNo) throws Exception {
+		Global.memId = id;
+		Global.mCustomerNo = customerNo;
+		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		ViewGroup st = list.findViewById(R.id.lin_exam_s_t_list);
+		assertTrue(StandIns.await(() -> st.getChildCount() == 2));
+		return list;
+	}
+
+	@Test
+	public void aDailyRowOpensItsBridge() throws Exception {
+		ListActivity list = open("student01", "100001");
+		ViewGroup d = list.findViewById(R.id.lin_exam_d_list);
+		assertEquals(1, d.getChildCount());
+		View row = d.getChildAt(0);
+		assertEquals(View.GONE, row.findViewById(R.id.oxcheck_btn).getVisibility());
+
+		row.findViewById(R.id.todo_btn).performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(BridgeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("D", next.getStringExtra("exam_list_type"));
+		assertEquals("2416", Global.examList.getStudy_Code());
+		assertEquals(((TextView) row.findViewById(R.id.txt_d_title)).getText(), Global.examList.getProgress_Name());
+	}
+
+	@Test
+	public void aFinishedStudyWithWrongAnswersOffersItsResultAndTheRetry() throws Exception {
+		ListActivity list = open("student02", "100002");
+		View row = ((ViewGroup) list.findViewById(R.id.lin_exam_d_list)).getChildAt(0);
+		assertEquals(View.GONE, row.findViewById(R.id.todo_btn).getVisibility());
+
+		row.findViewById(R.id.done_btn).performClick();
+		Intent result = shadowOf(list).getNextStartedActivity();
+		assertEquals(NewResultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("3416", result.getStringExtra("eCode"));
+
+		row.findViewById(R.id.oxcheck_btn).performClick();
+		Intent wrong = shadowOf(list).getNextStartedActivity();
+		assertEquals(DownActivity.class.getName(), wrong.getComponent().getClassName());
+		assertEquals("unit_wrong", wrong.getStringExtra("content_type"));
+		assertEquals("3416", wrong.getStringExtra("StudyResultCode"));
+	}
+}
