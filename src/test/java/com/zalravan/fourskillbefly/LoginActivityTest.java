@@ -1,0 +1,156 @@
+package com.zalravan.fourskillbefly;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.zalravan.fourskillbefly.popup.LoginPopup;
+import com.zalravan.fourskillbefly.popup.PopupYesNo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileInputStream;
+import java.util.zip.ZipInputStream;
+
+import schoolserver.SchoolServer;
+import standin.providers.LoginInfoProvider;
+
+/**
+ * J1 the start (permissions, notices, version check) and J3 the update, from the launcher
+ * LoginActivity; with them the two ways J2's credentials come in without a popup: the launching
+ * app's extras mId/mPassword, and the login app's provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidCallShadow.class)
+public class LoginActivityTest {
+	private static final String[] ASKED = {Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS};
+	private SchoolServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server = SchoolServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		Global.memId = "";
+		Global.memPw = "";
+		Global.mCustomerNo = "";
+		Global.mAgencyNo = "";
+	}
+
+	/** LoginActivity as a launching app starts it, with the credentials it hands on (null: none). */
+	private LoginActivity launch(String id, String password) {
+		Intent intent = new Intent(app, LoginActivity.class);
+		if (id != null) {
+			intent.putExtra("mId", id);
+			intent.putExtra("mPassword", password);
+		}
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+	}
+
+	/** The class (or, for the system's screens, the action) of the next screen it starts. */
+	private static String next(Activity activity) throws Exception {
+		ShadowActivity shadow = shadowOf(activity);
+		assertTrue(TimedWait.until(() -> shadow.peekNextStartedActivity() != null));
+		return shadow.peekNextStartedActivity().getComponent() == null ? shadow.peekNextStartedActivity().getAction()
+				: shadow.peekNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void withPermissionsGrantedTheLaunchingAppsCredentialsReachTheStudyList() throws Exception {
+		shadowOf(app).grantPermissions(ASKED);
+		LoginActivity login = launch("student01", server.data.user("student01").passwordHash());
+
+		// notices (the stand-in has none), version check 1.9.0, login with the handed-in password, version check
+		assertEquals(ListActivity.class.getName(), next(login));
+		assertTrue(login.isFinishing());
+		assertEquals("student01", Global.memId);
+		assertEquals("100001", Global.mCustomerNo);
+	}
+
+	@Test
+	public void theAskedPermissionsDeniedEndTheStartWithItsMessage() throws Exception {
+		LoginActivity login = launch("student01", server.data.user("student01").passwordHash());
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next(login));
+		ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+		assertArrayEquals(ASKED, asked.requestedPermissions);
+
+		login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+		assertEquals("권한 동의 후 사용가능합니다.", ShadowToast.getTextOfLatestToast());
+		assertTrue(TimedWait.until(login::isFinishing));
+		shadowOf(login).getNextStartedActivity();
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aWrongHandedInPasswordOpensTheLoginPopup() throws Exception {
+		shadowOf(app).grantPermissions(ASKED);
+		LoginActivity login = launch("student01", "wrong");
+		assertEquals(LoginPopup.class.getName(), next(login));
+		assertFalse(login.isFinishing());
+		assertEquals("", Global.memId);
+	}
+
+	@Test
+	public void theLoginAppsStudentGoesStraightToTheStudyList() throws Exception {
+		Robolectric.setupContentProvider(LoginInfoProvider.class, LoginInfoProvider.AUTHORITY);
+		shadowOf(app).grantPermissions(ASKED);
+		LoginActivity login = launch(null, null);
+		assertEquals(ListActivity.class.getName(), next(login));
+		assertEquals("student01", Global.memId);
+		assertEquals("100001", Global.mCustomerNo);
+	}
+
+	/** J3: accepting the update downloads the APK and hands it to the installer through the FileProvider. */
+	@Test
+	public void aNewerVersionBringsTheUpdatePopupAndTheApkGoesToTheInstaller() throws Exception {
+		server.appVersion = "2.0.0";
+		Robolectric.setupContentProvider(LoginInfoProvider.class, LoginInfoProvider.AUTHORITY);
+		shadowOf(app).grantPermissions(ASKED);
+		LoginActivity login = launch(null, null);
+		assertEquals(PopupYesNo.class.getName(), next(login));
+		Intent ask = shadowOf(login).getNextStartedActivity();
+		PopupYesNo popup = Robolectric.buildActivity(PopupYesNo.class, ask).setup().get();
+		popup.findViewById(R.id.text_yes).performClick();
+		assertTrue(popup.isFinishing());
+		shadowOf(login).receiveResult(ask, shadowOf(popup).getResultCode(), null);
+
+		assertTrue(TimedWait.until(() -> shadowOf(app).peekNextStartedActivity() != null));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		Uri apk = install.getData();
+		assertEquals("content", apk.getScheme());
+		assertEquals("com.zalravan.fourskillbefly.fileprovider", apk.getAuthority());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("/app_files/FSBEFLY/update/FourSkillBefly.apk", apk.getPath());
+		// the file it names, the stand-in's package of the version it was served as
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(Global.BEFLY_FULL_PATH + "update/FourSkillBefly.apk"))) {
+			assertEquals("version.txt", in.getNextEntry().getName());
+			assertEquals("2.0.0", new String(in.readAllBytes(), "UTF-8"));
+		}
+	}
+}
