@@ -1,0 +1,74 @@
+package com.zalravan.fourskillbefly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.zalravan.fourskillbefly.popup.PopupYesNo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import schoolserver.SchoolServer;
+
+/** J16: the settings screen from the study list's menu: version, storage, and what each button starts. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+	private SchoolServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SchoolServer.start(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void showsVersionAndStorageAndItsButtonsOpenWhatTheyName() throws Exception {
+		// the device's storage, mounted, under the app's folder: 1,000,000 blocks of 4 KB, a quarter free
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Global.BEFLY_PATH, 1000000, 250000, 250000);
+		ListActivity list = Robolectric.buildActivity(ListActivity.class).setup().get();
+		list.findViewById(R.id.btn_menu).performClick();
+		list.findViewById(R.id.btn_option).performClick();
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("v1.9.0", ((TextView) setting.findViewById(R.id.txt_version)).getText().toString());
+		assertEquals("사용가능한 메모리 : 976MB / 전체 메모리 :3,906MB", ((TextView) setting.findViewById(R.id.txt_data_chk)).getText().toString());
+
+		ShadowActivity shadow = shadowOf(setting);
+		setting.findViewById(R.id.btn_wifi).performClick();
+		ShadowActivity.IntentForResult wifi = shadow.getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, wifi.intent.getAction());
+		assertEquals("닫기", wifi.intent.getStringExtra("extra_prefs_set_back_text"));
+		String[][] settingsScreens = {{"btn_bluetooth", "com.android.settings.bluetooth.BluetoothSettings"},
+				{"btn_display", "com.android.settings.DisplaySettings"}, {"btn_date", "com.android.settings.DateTimeSettingsSetupWizard"}};
+		for (String[] button : settingsScreens) {
+			setting.findViewById(setting.getResources().getIdentifier(button[0], "id", setting.getPackageName())).performClick();
+			Intent next = shadow.getNextStartedActivity();
+			assertEquals(button[0], "com.android.settings", next.getComponent().getPackageName());
+			assertEquals(button[0], button[1], next.getComponent().getClassName());
+		}
+		setting.findViewById(R.id.btn_clear).performClick();
+		ShadowActivity.IntentForResult clear = shadow.getNextStartedActivityForResult();
+		assertEquals(PopupYesNo.class.getName(), clear.intent.getComponent().getClassName());
+		assertEquals("저장된 학습 데이타를 삭제하여 저장공간을 확보합니다. \r\n초기화를 하시겠습니까?", clear.intent.getStringExtra("message"));
+
+		setting.findViewById(R.id.btn_close).performClick();
+		assertTrue(setting.isFinishing());
+	}
+}
