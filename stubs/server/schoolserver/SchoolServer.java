@@ -220,6 +220,11 @@ public class SchoolServer {
 			u = data.user(r.get("MCode"));
 		if (name.equals("WasLogin"))
 			return u == null ? xml(el("LOGIN", "0")) : xml(el("LOGIN", "1") + el("ID", enc(u.id)) + el("PASSWD", u.passwordHash()));
+		// 검수(verify) 페이지: no student logged in; the page names the paper (iPCode) or the item (studyCode)
+		if (u == null && name.equals("QuestionXml"))
+			return paper(r.get("iPCode"), r, null, false);
+		if (u == null && name.equals("TodaysBefly") && !r.get("studyCode").isEmpty())
+			return item(r.get("studyCode"), r, null);
 		if (u == null)
 			return name.equals("DoneResult") || name.equals("WrongSave") ? "{\"iResult\":0,\"items\":[]}" : status0(name);
 		Study study = data.study(u, r.get("Study_Code"));

@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
 
         JavascriptInterface js = new JavascriptInterface(this, this.mPaper);
+        js.setMarker(mMarker);
         mWebView.addJavascriptInterface(js, "JSInterface");
 
         // With no paper or zero questions the activity shows a dialog and closes instead of

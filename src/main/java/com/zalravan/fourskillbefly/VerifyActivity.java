@@ -406,6 +406,16 @@ public class VerifyActivity extends Activity implements IRequestRawResult, IDown
 	public void downloadOnSuccess(String resultCode, String downloadTarget, String contentTitle)
 	{
 		DebugSet.d("TAG", "[VerifyActivity:downloadOnSuccess]" + resultCode + " | " + downloadTarget + " | " + contentTitle);
+		// 말하기/쓰기 문항은 그 화면으로 연다 (resultCode 는 요청의 content type)
+		if ("speaking".equals(resultCode) || "writing".equals(resultCode)) {
+			Intent intent = new Intent(this, "speaking".equals(resultCode) ? SpeakingActivity.class : WritingActivity.class);
+			intent.putExtra("NEAT_FILE", downloadTarget + "/" + contentTitle);
+			intent.putExtra("NEAT_TITLE", _neat.getEvalName());
+			intent.putExtra("content_type", resultCode);
+			intent.putExtra("content_verify", "verify");
+			startActivity(intent);
+			return;
+		}
 		
 		String str_date = _paper.getStudyName();
 		str_date += _paper.getStudyUnit().trim().equals("") ? "" : " - " + _paper.getStudyUnit();

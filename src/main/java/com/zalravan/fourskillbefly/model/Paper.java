@@ -284,6 +284,7 @@ public class Paper {
 		{ 
 			/* Get a SAXParser from the SAXPArserFactory. */ 
 			SAXParserFactory spf = SAXParserFactory.newInstance(); 
+			spf.setNamespaceAware(true); // PaperHandler matches localName, which only a namespace-aware reader fills
 			SAXParser sp = spf.newSAXParser(); 
 		
 			/* Get the XMLReader of the SAXParser we created. */ 
