@@ -42,8 +42,8 @@ import java.io.StringReader;
 import java.util.Calendar;
 
 /**
- * NEAT 쓰기 평가 화면. SpeakingActivity와 같은 흐름으로, 녹음 대신 웹뷰에서 입력한 답안을 올린다.
- * 저장 → 저장 확인 → popOpen('popCheck') → 답안 업로드 → 셀프체크(4항목) → FinalSave → NextNeatCheck.
+ * NEAT 쓰기 평가 화면. SpeakingActivity와 같은 흐름으로, 녹음 대신 웹뷰에서 입력한 답안을 저장한다.
+ * 저장 → 저장 확인 → popOpen('popCheck') → 페이지가 답안을 넘김 → 셀프체크(4항목) → FinalSave(답안과 점수) → NextNeatCheck.
  */
 public class WritingActivity extends BaseActivity
 		implements View.OnClickListener, IRequestRawResult, IAfterAction {
@@ -317,7 +317,7 @@ public class WritingActivity extends BaseActivity
 			Utility.hideKeyboard(this, mWebView);
 			NeatPopup.showPreviewPopup(this, jsinterface._param, jsinterface._word_count).show();
 		} else if (popup.equalsIgnoreCase("SelfCheck")) {
-			doAnswerUpload();
+			doAnswerSave();
 		}
 	}
 
@@ -348,30 +348,23 @@ public class WritingActivity extends BaseActivity
 		}
 	}
 
-	private void showSelfCheck() {
-		NeatPopup.showSelfCheckWriting(this, mNeat, this).show();
-		mTimer.stop();
-		isSelfCheck = true;
-	}
-
 	/**
-	 * 페이지가 openPopup('SelfCheck', true, 답안, 단어 수)로 넘긴 답안을 올린다. 쓰기용 요청이 따로 없어
-	 * SpeakingActivity처럼 setRecordUpload를 쓰고, 녹음 파일이 없으므로 recordList는 비어 있다.
-	 * 답안이 비어 있으면 올리지 않고 바로 셀프체크로 간다.
+	 * 페이지가 openPopup('SelfCheck', true, 답안, 단어 수)로 넘긴 답안을 Neat의 userAnswer에 담고 셀프체크를 연다.
+	 * 녹음 파일이 없으므로 따로 올리지 않고, 답안은 FinalSave(setSelfCheck)가 Neat에서 읽어 점수와 함께 보낸다.
 	 */
-	private void doAnswerUpload() {
+	private void doAnswerSave() {
 		Utility.stopLooping();
 		mTimer.stop();
 		Utility.hideKeyboard(this, mWebView);
-		if (jsinterface._param.length() <= 0) {
-			showSelfCheck();
-			return;
+		try {
+			JSONObject jo = mNeat.toJson();
+			jo.put("userAnswer", jsinterface._param);
+			mNeat = new Neat(jo);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		HttpRequest request = new HttpRequest(this);
-		request.setRecordUpload("RecordUpload", jsinterface._param, jsinterface._recordList);
-		RequestRawAsync requestRawAsync = new RequestRawAsync(this, this, "WRITING");
-		requestRawAsync.setHttpRequest(request);
-		requestRawAsync.execute("");
+		NeatPopup.showSelfCheckWriting(this, mNeat, this).show();
+		isSelfCheck = true;
 	}
 
 	@Override
@@ -380,15 +373,7 @@ public class WritingActivity extends BaseActivity
 		String resContent = content.replaceAll("\n", "");
 		String[] temp = resContent.split("=");
 
-		if ("RecordUpload".equalsIgnoreCase(subname)) {
-			if (resContent.contains("Result")) {
-				if (Integer.parseInt(temp[1]) > 0) {
-					showSelfCheck();
-				} else {
-					Utility.showPopup(this, 0, "", "네트워크 문제로 답안을 \n 저장하지 못했습니다.", "종료", "다시시도", 1);
-				}
-			}
-		} else if ("FinalSave".equalsIgnoreCase(subname)) {
+		if ("FinalSave".equalsIgnoreCase(subname)) {
 			if (Integer.parseInt(temp[1]) > 0) {
 				HttpRequest request = new HttpRequest(this);
 				request.setNextNeatCheck("NextNeatCheck", "neatWriting");
