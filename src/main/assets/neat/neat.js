@@ -45,21 +45,19 @@ function GetHtmlFromJSON() {
 	JSInterface.neatDrawingDone(document.documentElement.outerHTML);
 }
 
-/* 문제 조각 하나: 소리는 듣기 버튼, 그림은 img, 그 밖은 글 */
+/* 문제 조각 하나: 글(text)에 소리면 듣기 버튼, 그림이면 img를 붙인다 */
 function drawObject(o) {
-	var path = o.resourcePath || '', el;
+	var path = o.resourcePath || '';
+	var el = document.createElement('div');
+	if (o.text) el.innerHTML = o.text + ' ';
 	if (/\.mp3$/i.test(path)) {
-		el = document.createElement('div');
-		if (o.text) el.innerHTML = o.text + ' ';
 		el.appendChild(playButton('듣기', path, false));
 	} else if (/\.(png|jpe?g|gif)$/i.test(path)) {
-		el = document.createElement('div');
 		var img = document.createElement('img');
 		img.src = path.charAt(0) === '/' ? 'file://' + path : path;
 		el.appendChild(img);
-	} else if (o.text) {
-		el = document.createElement('div');
-		el.innerHTML = o.text;
+	} else if (!o.text) {
+		return null;
 	}
 	return el;
 }
