@@ -1,6 +1,7 @@
 package com.zalravan.fourskillbefly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.zalravan.fourskillbefly.model.BridgeInfo;
 import com.zalravan.fourskillbefly.model.ExamList;
@@ -92,6 +94,14 @@ public class WritingActivityTest {
 		assertEquals("javascript:GetHtmlFromJSON();", web.getLastLoadedUrl());
 		page.neatDrawingDone("<html></html>");
 		assertEquals("javascript:SetupViewer()", web.getLastLoadedUrl());
+
+		// the page's preview: the answer and its word count in the app's popup
+		page.openPopup("Preview", true, answer, answer.split(" ").length);
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertEquals(answer, ((TextView) preview.findViewById(R.id.tv_preview)).getText().toString());
+		assertEquals(answer.split(" ").length + " words", ((TextView) preview.findViewById(R.id.tv_words)).getText().toString());
+		click(preview, R.id.btn_skip);
+		assertFalse(preview.isShowing());
 
 		Button save = screen.findViewById(R.id.btn_next);
 		assertEquals("저장", save.getText().toString());
