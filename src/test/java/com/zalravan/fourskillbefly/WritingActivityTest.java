@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import schoolserver.SchoolData;
 import schoolserver.SchoolServer;
 
-/** Issue 8: a writing item from the stand-in server, typed, self-checked and saved; and its review. */
+/** Issue 8 and J11: a writing item from the stand-in server, typed, self-checked and saved; and its review. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingActivityTest {
 	private SchoolServer server;
@@ -81,9 +81,25 @@ public class WritingActivityTest {
 		return page;
 	}
 
+	/** The bridge's Start on the day's writing step (the unit and speaking steps are done), as the user reaches it. */
+	private Intent downFromBridge() throws Exception {
+		server.data.save("50011", "1", "_qst_01_1_2_qst_02_1_O_qst_03_1_cat_qst_", false);
+		server.data.save("50012", "1", null, false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeActivity.class).putExtra("exam_list_type", "D");
+		BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, intent).setup().get();
+		assertTrue(StandIns.await(() -> Global.bridgeInfo.getBridgeCnt() == 3));
+		assertEquals(13, Global.bridgeInfo.getCurrentBridge().getStudy_Kind());
+		bridge.findViewById(R.id.btn_Start).performClick();
+		ShadowActivity shadow = shadowOf(bridge);
+		assertTrue(StandIns.await(() -> shadow.peekNextStartedActivity() != null));
+		Intent down = shadow.getNextStartedActivity();
+		assertEquals("writing", down.getStringExtra("content_type"));
+		return down;
+	}
+
 	/** Types, saves, scores; returns the screen after the final save was sent. */
-	private WritingActivity writeAndSave(String answer, int... scores) throws Exception {
-		WritingActivity screen = open(down("writing"));
+	private WritingActivity writeAndSave(Intent down, String answer, int... scores) throws Exception {
+		WritingActivity screen = open(down);
 		JavascriptInterface page = startPage(screen);
 		ShadowWebView web = web(screen);
 		assertEquals("javascript:neatStart(false)", web.getLastLoadedUrl());
@@ -123,7 +139,7 @@ public class WritingActivityTest {
 
 	@Test
 	public void typedAnswerAndScoresReachTheFinalSaveAndTheDayGoesOnToItsResult() throws Exception {
-		WritingActivity screen = writeAndSave("My favourite food is rice.", 5, 4, 3, 2);
+		WritingActivity screen = writeAndSave(downFromBridge(), "My favourite food is rice.", 5, 4, 3, 2);
 		ShadowActivity shadow = shadowOf(screen);
 		assertTrue(StandIns.await(() -> shadow.peekNextStartedActivity() != null));
 
@@ -131,7 +147,7 @@ public class WritingActivityTest {
 		assertEquals("1", saved.status);
 		assertEquals("5,4,3,2", saved.scores);
 		assertEquals("My favourite food is rice.", saved.userAnswer);
-		// no other writing item is left and no other step of the day: the result screen
+		// no other writing item is left and it was the day's last step: the result screen
 		assertEquals(ResultActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
 	}
@@ -147,7 +163,7 @@ public class WritingActivityTest {
 		second.resultCode = "50014";
 		study.steps.add(second);
 
-		WritingActivity screen = writeAndSave("Rice.", 0, 1, 2, 3);
+		WritingActivity screen = writeAndSave(down("writing"), "Rice.", 0, 1, 2, 3);
 		ShadowActivity shadow = shadowOf(screen);
 		assertTrue(StandIns.await(() -> shadow.peekNextStartedActivity() != null));
 
