@@ -1,0 +1,83 @@
+package com.zalravan.fourskillbefly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import schoolserver.SchoolData;
+import schoolserver.SchoolServer;
+
+/**
+ * J9: the semester exam of list type S: its bridge goes straight to the semester start, DownActivity fetches
+ * the exam, SemesterActivity marks each group on Next, saves with SemeSave and opens ResultSemesterActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SemesterExamTest {
+	private SchoolServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SchoolServer.start(0);
+		Global.memId = "student01";
+		Global.mCustomerNo = "100001";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theExamIsMarkedGroupByGroupSavedAndReported() throws Exception {
+		BridgeActivity bridge = BridgeUnitTest.bridgeFromList("Semester Test 1 S1");
+		assertEquals("Test", ((TextView) bridge.findViewById(R.id.bridge_txt_title)).getText().toString());
+		Intent intent = BridgeUnitTest.start(bridge);
+		assertEquals(SemesterActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(intent.getStringExtra("PAPER_FILE"), Global.semesterFile);
+
+		SemesterActivity exam = Robolectric.buildActivity(SemesterActivity.class, intent).setup().get();
+		assertEquals("Semester Test 1", ((TextView) exam.findViewById(R.id.txt_title)).getText().toString());
+		ShadowWebView web = shadowOf((WebView) exam.findViewById(R.id.webView1));
+		JavascriptInterface page = (JavascriptInterface) web.getJavascriptInterface("JSInterface");
+		Button next = exam.findViewById(R.id.btn_next);
+		ShadowActivity shadow = shadowOf(exam);
+		TextView number = exam.findViewById(R.id.tv_question_cnt);
+
+		String[][] answers = {{"1", "401551", "3"}, {"2", "401552", "O"}, {"5", "401553", "red"}};
+		for (String[] a : answers) {
+			assertTrue(web.getLastLoadDataWithBaseURL().data.contains("qCode='" + a[1] + "'"));
+			assertEquals(a[1].substring(5), number.getText().toString());
+			page.onPageReady();
+			if (a[0].equals("1")) {
+				next.performClick();
+				assertEquals("문제를 풀지 않았네요.", shadow.getNextStartedActivity().getStringExtra("message"));
+				assertTrue(web.getLastLoadDataWithBaseURL().data.contains("qCode='401551'"));
+			}
+			page.selAnswer(a[0], a[1], "0", a[2]);
+			StandIns.await(() -> true);
+			next.performClick();
+		}
+
+		Intent report = BridgeUnitTest.next(exam);
+		assertEquals(ResultSemesterActivity.class.getName(), report.getComponent().getClassName());
+		SchoolData.Saved saved = server.data.saves.get("50031");
+		assertEquals("1", saved.status);
+		assertEquals("1=[1, 3] 2=[0, O] 3=[1, red]", BridgeUnitTest.answers(saved));
+		assertEquals(3, Global.examResult.getiAnswerCount());
+	}
+}
