@@ -24,7 +24,8 @@ import schoolserver.SchoolServer;
 
 /**
  * J9: the semester exam of list type S: its bridge goes straight to the semester start, DownActivity fetches
- * the exam, SemesterActivity marks each group on Next, saves with SemeSave and opens ResultSemesterActivity.
+ * the exam, SemesterActivity marks each group on Next, saves with SemeSave (a failed save keeps the exam for
+ * another Next) and opens ResultSemesterActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SemesterExamTest {
@@ -70,6 +71,13 @@ public class SemesterExamTest {
 			}
 			page.selAnswer(a[0], a[1], "0", a[2]);
 			StandIns.await(() -> true);
+			if (a[0].equals("5")) {
+				// the save fails while the server is down: the popup, and Next saves again once it is back
+				server.stop();
+				next.performClick();
+				assertEquals("네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", BridgeUnitTest.next(exam).getStringExtra("message"));
+				server = SchoolServer.start(0);
+			}
 			next.performClick();
 		}
 
