@@ -49,6 +49,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = SchoolServer.start(0);
+		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
 	}
 
 	@After

@@ -39,6 +39,7 @@ public class LoginCodeTest {
 	@Before
 	public void setUp() throws Exception {
 		server = SchoolServer.start(0);
+		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
@@ -47,6 +48,7 @@ public class LoginCodeTest {
 		server.stop();
 		Global.appRunMode = 1;
 		Global.isWooyongHybrid = false;
+		Global.isLoginPopup = false;
 		Global.mCenter = "0";
 		Global.mTeacherNo = "0";
 		Global.mLMSStatus = "0";
