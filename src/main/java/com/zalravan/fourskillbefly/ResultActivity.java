@@ -869,13 +869,14 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 		return studyCode;
 	}
 	/**
-	 * Kinds 9 and 2 are collected together, without telling per-volume and series tests apart.
+	 * One entry per test row (kinds 9 and 2), holding its kind, which getResultExam reads to pick
+	 * the per-volume or the series result.
 	 */
-	private ArrayList<String> getTestResultCode() {//권당 구분 없이 평가 결과 코드 수집
+	private ArrayList<String> getTestResultCode() {//권당, 연속 평가 종류 수집
 		ArrayList<String> studyCode = new ArrayList<String>();
 		for(int k = 0; k < mResults.resultList.size(); k++) {
 			if(mResults.resultList.get(k).STUDY_KIND == 9 || mResults.resultList.get(k).STUDY_KIND == 2 ) {
-				studyCode.add(Integer.toString(mResults.resultList.get(k).STUDY_RESULT_CODE));
+				studyCode.add(Integer.toString(mResults.resultList.get(k).STUDY_KIND));
 			}
 		}
 
@@ -906,7 +907,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 	}
 
 	/**
-	 * One ExamInfo request is sent per collected code. Each success leads on to a Report request,
+	 * One ExamInfo request is sent per collected test kind. Each success leads on to a Report request,
 	 * whose rows are appended to the shared mReport.
 	 */
 	private void getResultExam(ArrayList<String> exam) {

@@ -1,0 +1,151 @@
+package com.zalravan.fourskillbefly;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.zalravan.fourskillbefly.ResultSteps.bridgeStart;
+import static com.zalravan.fourskillbefly.ResultSteps.next;
+import static com.zalravan.fourskillbefly.ResultSteps.open;
+import static com.zalravan.fourskillbefly.ResultSteps.save;
+import static com.zalravan.fourskillbefly.ResultSteps.send;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalravan.fourskillbefly.http.HttpRequest;
+import com.zalravan.fourskillbefly.model.ExamList;
+import com.zalravan.fourskillbefly.model.Neat;
+import com.zalravan.fourskillbefly.model.ReportList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import schoolserver.SchoolServer;
+
+/** J12: today's result card from what the day's steps saved, and its review buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultActivityTest {
+	private SchoolServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = SchoolServer.start(0);
+		Global.memId = "student01";
+		Global.mCustomerNo = "100001";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theDaysStepsShowAndEachReviewOpensWithTheSavedAnswers() throws Exception {
+		Global.examList = new ExamList();
+		Global.examList.setStudy_Code("2416");
+		Global.examList.setPCode("6792");
+		Global.examList.setProgress_Name("Sample Reader 1 1B");
+
+		// the unit, saved by Marker as the unit screen saves it (one wrong answer)
+		Activity listening = save(bridgeStart("D", 3), "1", "2", "0", "X", "1", "cat");
+		assertEquals(BridgeActivity.class.getName(), next(listening).getComponent().getClassName());
+
+		// speaking and writing: their item, then the final save with the self-check, as their screens send it
+		for (String skill : new String[]{"Speaking", "Writing"}) {
+			HttpRequest r = new HttpRequest(listening);
+			r.setNeat(skill.toLowerCase(), "TodaysBefly", "neat" + skill + "Xml", "mobile", "0");
+			JSONObject item = new JSONObject(send(r));
+			if (skill.equals("Writing"))
+				item.put("userAnswer", "I like my dog.");
+			r.setSelfCheck("FinalSave", "selfCheckSave" + skill, skill.equals("Writing") ? new int[]{5, 4, 3, 2} : new int[]{5, 4, 3, 2, 1}, new Neat(item));
+			assertEquals("Result=1", send(r));
+		}
+
+		ResultActivity result = open(ResultActivity.class, new Intent(listening, ResultActivity.class));
+		ListView unitList = result.findViewById(R.id.lv_unit_report);
+		assertTrue(StandIns.await(() -> unitList.getAdapter() != null));
+		assertEquals(3, unitList.getAdapter().getCount());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rlt_listening).getVisibility());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rlt_speaking).getVisibility());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rlt_writing).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.rlt_testing).getVisibility());
+		ListView speaking = result.findViewById(R.id.lv_self_speaking);
+		assertEquals(5, speaking.getAdapter().getCount());
+		ListView writing = result.findViewById(R.id.lv_self_writeing);
+		assertEquals(4, writing.getAdapter().getCount());
+
+		result.findViewById(R.id.btn_review).performClick();
+		Intent review = next(result);
+		assertEquals("unit_review", review.getStringExtra("content_type"));
+		ListeningActivity listen = open(ListeningActivity.class, next(open(DownActivity.class, review)));
+		ShadowWebView web = shadowOf((WebView) listen.findViewById(R.id.webView1));
+		JavascriptInterface page = (JavascriptInterface) web.getJavascriptInterface("JSInterface");
+		page.onPageReady();
+		StandIns.await(() -> true);
+		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("\"marking\":\"R\",\"qCode\":\"301551\""));
+		assertTrue(web.getLastLoadedUrl().contains("\"selAnswer\":\"2\""));
+		listen.findViewById(R.id.ib_right).performClick();
+		page.onPageReady();
+		StandIns.await(() -> true);
+		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("\"marking\":\"W\",\"qCode\":\"301552\""));
+
+		result.findViewById(R.id.btn_rec).performClick();
+		review = next(result);
+		assertEquals("speaking_review", review.getStringExtra("content_type"));
+		SpeakingActivity speak = open(SpeakingActivity.class, next(open(DownActivity.class, review)));
+		assertEquals("닫기", ((TextView) speak.findViewById(R.id.btn_next)).getText().toString());
+
+		result.findViewById(R.id.btn_rewrite).performClick();
+		review = next(result);
+		assertEquals("writing_review", review.getStringExtra("content_type"));
+		Intent write = next(open(DownActivity.class, review));
+		assertEquals(WritingActivity.class.getName(), write.getComponent().getClassName());
+		assertEquals("writing_review", write.getStringExtra("content_type"));
+		assertEquals("I like my dog.", new JSONObject(new String(Files.readAllBytes(Paths.get(write.getStringExtra("NEAT_FILE"))), "UTF-8")).getString("userAnswer"));
+	}
+
+	@Test
+	public void aTestDaysReportListsBothTestsAndItsReviewOpensTheVolumeTestMarked() throws Exception {
+		Global.examList = new ExamList();
+		Global.examList.setStudy_Code("2500");
+		Global.examList.setPCode("6800");
+		Global.examList.setProgress_Name("Series Test 1 T1");
+		Activity series = save(bridgeStart("T", 2), "1", "3", "0", "O", "1", "red");
+		assertEquals(BridgeActivity.class.getName(), next(series).getComponent().getClassName());
+		Activity volume = save(bridgeStart("T", 2), "1", "3", "1", "X", "0", "blue");
+
+		ResultActivity result = open(ResultActivity.class, next(volume));
+		ListView report = result.findViewById(R.id.list_report_list);
+		assertTrue(StandIns.await(() -> report.getAdapter() != null && report.getAdapter().getCount() == 6));
+		assertEquals(View.VISIBLE, result.findViewById(R.id.rlt_testing).getVisibility());
+		assertEquals(View.GONE, result.findViewById(R.id.rlt_listening).getVisibility());
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < 6; i++)
+			marks.append(((ReportList) report.getAdapter().getItem(i)).getIs_Correct());
+		assertEquals("101110", marks.toString());
+
+		result.findViewById(R.id.btn_test_review).performClick();
+		Intent review = next(result);
+		assertEquals("kwon_review", review.getStringExtra("content_type"));
+		assertEquals("50022", review.getStringExtra("StudyResultCode"));
+		TestActivity test = open(TestActivity.class, next(open(DownActivity.class, review)));
+		int[] icons = new int[3];
+		for (int i = 0; i < 3; i++)
+			icons[i] = shadowOf(((ImageView) test.findViewById(20000 + i)).getDrawable()).getCreatedFromResId();
+		assertArrayEquals(new int[]{R.drawable.ico_test_ok, R.drawable.ico_test_ok, R.drawable.ico_test_no}, icons);
+	}
+}
