@@ -35,12 +35,12 @@ final class ResultSteps {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	/** The bridge of Global.examList after its reply, and what its Start opens. */
+	/** The bridge of Global.examList after its reply of steps, and what its Start opens. */
 	static Intent bridgeStart(String listType, int steps) throws Exception {
 		Global.bridgeInfo = new BridgeInfo();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BridgeActivity.class).putExtra("exam_list_type", listType);
 		BridgeActivity bridge = open(BridgeActivity.class, i);
-		assertTrue(StandIns.await(() -> Global.bridgeInfo.getBridgeCnt() == steps));
+		assertTrue(StandIns.await(() -> Global.bridgeInfo.getBridgeCnt() == steps)); // a semester (steps 0) asks for no bridge
 		bridge.findViewById(R.id.btn_Start).performClick();
 		return next(bridge);
 	}
