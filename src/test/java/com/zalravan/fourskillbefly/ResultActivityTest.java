@@ -22,6 +22,7 @@ import com.zalravan.fourskillbefly.http.HttpRequest;
 import com.zalravan.fourskillbefly.model.ExamList;
 import com.zalravan.fourskillbefly.model.Neat;
 import com.zalravan.fourskillbefly.model.ReportList;
+import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.file.Files;
@@ -147,5 +149,30 @@ public class ResultActivityTest {
 		for (int i = 0; i < 3; i++)
 			icons[i] = shadowOf(((ImageView) test.findViewById(20000 + i)).getDrawable()).getCreatedFromResId();
 		assertArrayEquals(new int[]{R.drawable.ico_test_ok, R.drawable.ico_test_ok, R.drawable.ico_test_no}, icons);
+	}
+
+	@Test
+	public void whenTheResultCantBeLoadedThePopupRetriesOrGoesBackToTheList() throws Exception {
+		Global.memId = "student02";
+		Global.mCustomerNo = "100002";
+		Global.examList = new ExamList();
+		Global.examList.setStudy_Code("3416");
+		Global.examList.setPCode("7792");
+		server.stop();
+		ResultActivity result = open(ResultActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class));
+		Intent popup = next(result);
+		assertEquals(PopupYesNo.class.getName(), popup.getComponent().getClassName());
+		assertTrue(popup.getStringExtra("message").startsWith("결과표를 불러오지 못하였습니다."));
+
+		// 확인: asked again, now answered (student02's finished unit)
+		server = SchoolServer.start(0);
+		shadowOf(result).receiveResult(popup, Activity.RESULT_OK, null);
+		ListView unitList = result.findViewById(R.id.lv_unit_report);
+		assertTrue(StandIns.await(() -> unitList.getAdapter() != null && unitList.getAdapter().getCount() == 3));
+
+		// 취소: the study list
+		shadowOf(result).receiveResult(popup, Activity.RESULT_CANCELED, null);
+		assertEquals(ListActivity.class.getName(), next(result).getComponent().getClassName());
+		assertTrue(result.isFinishing());
 	}
 }
