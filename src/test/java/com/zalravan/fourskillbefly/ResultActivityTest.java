@@ -110,6 +110,14 @@ public class ResultActivityTest {
 		assertEquals("speaking_review", review.getStringExtra("content_type"));
 		SpeakingActivity speak = open(SpeakingActivity.class, next(open(DownActivity.class, review)));
 		assertEquals("닫기", ((TextView) speak.findViewById(R.id.btn_next)).getText().toString());
+		ShadowWebView speakWeb = shadowOf((WebView) speak.findViewById(R.id.webView1));
+		JavascriptInterface speakPage = (JavascriptInterface) speakWeb.getJavascriptInterface("JSInterface");
+		speakPage.start();
+		StandIns.await(() -> true);
+		assertEquals("javascript:neatStart(true)", speakWeb.getLastLoadedUrl());
+		speakPage.getHtmlData();
+		StandIns.await(() -> true);
+		assertTrue(speakWeb.getLastLoadedUrl().startsWith("javascript:getHtmlData(") && speakWeb.getLastLoadedUrl().contains("\"paperNo\": \"2639\""));
 
 		result.findViewById(R.id.btn_rewrite).performClick();
 		review = next(result);
