@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import schoolserver.SchoolServer;
 
@@ -122,10 +120,13 @@ public class ResultActivityTest {
 		result.findViewById(R.id.btn_rewrite).performClick();
 		review = next(result);
 		assertEquals("writing_review", review.getStringExtra("content_type"));
-		Intent write = next(open(DownActivity.class, review));
-		assertEquals(WritingActivity.class.getName(), write.getComponent().getClassName());
-		assertEquals("writing_review", write.getStringExtra("content_type"));
-		assertEquals("I like my dog.", new JSONObject(new String(Files.readAllBytes(Paths.get(write.getStringExtra("NEAT_FILE"))), "UTF-8")).getString("userAnswer"));
+		WritingActivity write = open(WritingActivity.class, next(open(DownActivity.class, review)));
+		ShadowWebView writeWeb = shadowOf((WebView) write.findViewById(R.id.webView1));
+		JavascriptInterface writePage = (JavascriptInterface) writeWeb.getJavascriptInterface("JSInterface");
+		writePage.start();
+		writePage.getHtmlData();
+		StandIns.await(() -> true);
+		assertTrue(writeWeb.getLastLoadedUrl().contains("\"userAnswer\": \"I like my dog.\""));
 	}
 
 	@Test
