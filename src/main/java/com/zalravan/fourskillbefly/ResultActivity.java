@@ -841,6 +841,8 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 					int returnValue = parsingReport(resXML);
 					if(returnValue == 0) {
 						mTestReportAdapter.notifyDataSetChanged();
+						// 평가 점수 막대는 리포트 행이 온 뒤에 그린다 (the Result reply came before them).
+						setScoreGraph();
 					} else {
 						Toast.makeText(getApplicationContext(), "잘못된 성적표 정보입니다.", Toast.LENGTH_SHORT).show();
 					}

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -148,6 +149,7 @@ public class ResultActivityTest {
 		for (int i = 0; i < 6; i++)
 			marks.append(((ReportList) report.getAdapter().getItem(i)).getIs_Correct());
 		assertEquals("101110", marks.toString());
+		assertEquals(6, ((ViewGroup) result.findViewById(R.id.ll_score2)).getChildCount());
 
 		result.findViewById(R.id.btn_test_review).performClick();
 		Intent review = next(result);
