@@ -1209,6 +1209,7 @@ public class Marker implements IRequestRawResult
 							intent.putExtra("pCode", mPcode);
 							intent.putExtra("kind", 1);
 							intent.putExtra("btnShow", false);
+							intent.putExtra("title", Global.examList.getProgress_Name());
 							activity.startActivity(intent);
 							activity.finish();
 							return;

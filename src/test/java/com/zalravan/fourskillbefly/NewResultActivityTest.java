@@ -102,6 +102,7 @@ public class NewResultActivityTest {
 		assertEquals(false, done.getBooleanExtra("btnShow", true));
 		NewResultActivity result = open(NewResultActivity.class, done);
 		assertEquals("111", marks(result));
+		assertEquals("Sample Reader 1 1A", ((TextView) result.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(View.INVISIBLE, result.findViewById(R.id.btn_retest).getVisibility());
 	}
 }
