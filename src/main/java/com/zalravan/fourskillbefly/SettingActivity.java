@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalravan.fourskillbefly.http.HttpErrorType;
 import com.zalravan.fourskillbefly.http.HttpRequest;
@@ -76,6 +78,7 @@ public class SettingActivity extends Activity implements
         findViewById(R.id.btn_display).setOnClickListener(clickListener);
         findViewById(R.id.btn_date).setOnClickListener(clickListener);
         findViewById(R.id.btn_clear).setOnClickListener(clickListener);
+        findViewById(R.id.btn_update).setOnClickListener(clickListener);
 
         TextView initLog = (TextView) findViewById(R.id.txt_data_chk);
         initLog.setText("사용가능한 메모리 : " + formatSize(getExternalMemorySize())
@@ -291,8 +294,13 @@ public class SettingActivity extends Activity implements
             case RESULT_OK: // 확인버튼 클릭
                 switch (requestCode) {
                     case 100: // 업데이트 수행
-                        String sdPath = Environment.getExternalStorageDirectory() + "/Download";
+                        // LoginActivity와 같이 앱 폴더에 받아 FileProvider로 설치 화면에 넘긴다
+                        String sdPath = Global.BEFLY_FULL_PATH + "update";
+                        new File(sdPath).mkdirs();
                         new UpdateAsync(this, mUpdateUrl, sdPath, this).execute("");
+                        break;
+                    case 1000: // 학습 데이터 초기화
+                        Utility.deleteDir(new File(Global.BEFLY_FULL_PATH));
                         break;
                 }
                 break;
@@ -418,10 +426,11 @@ public class SettingActivity extends Activity implements
     private void ExecuteApk(String path, String apkfile) {
         try {
             File f = new File(path + "/" + apkfile);
-            Uri apkURI = Uri.fromFile(f);    //Uri generation from file
+            Uri apkURI = FileProvider.getUriForFile(this, "com.zalravan.fourskillbefly.fileprovider", f);
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(apkURI, "application/vnd.android.package-archive");
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(i);
             finish();
         } catch (Exception e) {

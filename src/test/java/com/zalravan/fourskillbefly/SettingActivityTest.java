@@ -1,15 +1,19 @@
 package com.zalravan.fourskillbefly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,5 +74,28 @@ public class SettingActivityTest {
 
 		setting.findViewById(R.id.btn_close).performClick();
 		assertTrue(setting.isFinishing());
+	}
+
+	/** J3 from the settings: the version check names a newer version, the APK goes to the installer; "clear" empties the study folder. */
+	@Test
+	public void updateCheckAndDataClear() throws Exception {
+		server.appVersion = "2.0.0";
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ShadowActivity shadow = shadowOf(setting);
+		setting.findViewById(R.id.btn_update).performClick();
+		assertTrue(StandIns.await(() -> shadow.peekNextStartedActivityForResult() != null));
+		ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
+		assertEquals(100, ask.requestCode);
+		shadow.receiveResult(ask.intent, Activity.RESULT_OK, null);
+		assertTrue(StandIns.await(() -> shadow.peekNextStartedActivity() != null));
+		Intent install = shadow.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("content://com.zalravan.fourskillbefly.fileprovider/app_files/FSBEFLY/update/FourSkillBefly.apk", install.getData().toString());
+		assertTrue(new File(Global.BEFLY_FULL_PATH + "update/FourSkillBefly.apk").exists());
+
+		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.btn_clear).performClick();
+		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		assertFalse(new File(Global.BEFLY_FULL_PATH).exists());
 	}
 }
