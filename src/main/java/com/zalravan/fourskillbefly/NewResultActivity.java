@@ -133,10 +133,18 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("min", "ActivityResult : 0");
-        // Only a confirmed popup (RESULT_OK) with request code 99998 ends the app.
+        // A confirmed popup (RESULT_OK) with request code 99998 ends the app.
         if (resultCode == RESULT_OK) {
             if (requestCode == 99998) {
                 sendExamResult("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
+            }
+        }
+        // 결과표 재접속 팝업: 확인은 다시 요청하고, 취소는 결과표를 닫는다.
+        if (requestCode == RESULT_REQUEST_ERROR) {
+            if (resultCode == RESULT_OK) {
+                requestDoneResult();
+            } else {
+                finish();
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import schoolserver.SchoolServer;
@@ -104,5 +107,19 @@ public class NewResultActivityTest {
 		assertEquals("111", marks(result));
 		assertEquals("Sample Reader 1 1A", ((TextView) result.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(View.INVISIBLE, result.findViewById(R.id.btn_retest).getVisibility());
+	}
+
+	/** A result that can't be fetched asks to reconnect; confirming asks again and shows it. */
+	@Test
+	public void aFailedFetchAsksToReconnect() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewResultActivity.class);
+		intent.putExtra("eCode", "3416");
+		server.stop();
+		NewResultActivity result = Robolectric.buildActivity(NewResultActivity.class, intent).setup().get();
+		assertTrue(StandIns.await(() -> shadowOf(result).peekNextStartedActivityForResult() != null));
+		ShadowActivity.IntentForResult ask = shadowOf(result).getNextStartedActivityForResult();
+		server = SchoolServer.start(0);
+		shadowOf(result).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		assertEquals("101", marks(result));
 	}
 }
