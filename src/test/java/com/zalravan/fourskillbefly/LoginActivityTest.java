@@ -128,6 +128,7 @@ public class LoginActivityTest {
 	/** J3: accepting the update downloads the APK and hands it to the installer through the FileProvider. */
 	@Test
 	public void aNewerVersionBringsTheUpdatePopupAndTheApkGoesToTheInstaller() throws Exception {
+		StandIns.forgetFileProviderRoots();
 		server.appVersion = "2.0.0";
 		Robolectric.setupContentProvider(LoginInfoProvider.class, LoginInfoProvider.AUTHORITY);
 		shadowOf(app).grantPermissions(ASKED);

@@ -79,6 +79,7 @@ public class SettingActivityTest {
 	/** J3 from the settings: the version check names a newer version, the APK goes to the installer; "clear" empties the study folder. */
 	@Test
 	public void updateCheckAndDataClear() throws Exception {
+		StandIns.forgetFileProviderRoots();
 		server.appVersion = "2.0.0";
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(setting);
@@ -87,10 +88,9 @@ public class SettingActivityTest {
 		ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
 		assertEquals(100, ask.requestCode);
 		shadow.receiveResult(ask.intent, Activity.RESULT_OK, null);
-		assertTrue(StandIns.await(() -> shadow.peekNextStartedActivity() != null));
-		Intent install = shadow.getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("content://com.zalravan.fourskillbefly.fileprovider/app_files/FSBEFLY/update/FourSkillBefly.apk", install.getData().toString());
+		Intent[] install = new Intent[1];
+		assertTrue(StandIns.await(() -> (install[0] = shadow.getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction())));
+		assertEquals("content://com.zalravan.fourskillbefly.fileprovider/app_files/FSBEFLY/update/FourSkillBefly.apk", install[0].getData().toString());
 		assertTrue(new File(Global.BEFLY_FULL_PATH + "update/FourSkillBefly.apk").exists());
 
 		setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,5 +27,16 @@ public final class StandIns {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/**
+	 * FileProvider keeps the folders of the first app it served in a static cache, while each
+	 * Robolectric test has an app with folders of its own: a test that hands a file through it
+	 * starts with an empty cache.
+	 */
+	public static void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 }
