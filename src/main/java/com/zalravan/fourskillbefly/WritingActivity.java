@@ -172,7 +172,7 @@ public class WritingActivity extends BaseActivity
 					sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				} else {
 					Utility.showPopup(this, 99998,
-							"그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
+							"그만하기", "평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
 				}
 				break;
 			case R.id.btn_option:
