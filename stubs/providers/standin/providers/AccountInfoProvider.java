@@ -1,17 +1,15 @@
 // Stand-in for the account app's content provider (authority com.awesomeit.account.provider, path
 // userinfo) that utils/UserInfoContact queries: one row for LoginInfoProvider.userId of the stand-in
-// server's data. Tests register it with Robolectric: Robolectric.setupContentProvider(AccountInfoProvider.class, AUTHORITY).
+// server's data (the other methods as LoginInfoProvider's). Tests register it with Robolectric: Robolectric.setupContentProvider(AccountInfoProvider.class, AUTHORITY).
 package standin.providers;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
 import schoolserver.SchoolData;
 
-public class AccountInfoProvider extends ContentProvider {
+public class AccountInfoProvider extends LoginInfoProvider {
 	public static final String AUTHORITY = "com.awesomeit.account.provider";
 
 	@Override
@@ -22,30 +20,5 @@ public class AccountInfoProvider extends ContentProvider {
 		if ("userinfo".equals(uri.getLastPathSegment()) && u != null)
 			c.addRow(new Object[]{u.teacherNo, "학생", u.agencyNo, u.id, u.customerNo, "Center " + u.agencyNo, "0", "1", "0"});
 		return c;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
 	}
 }
