@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import schoolserver.SchoolServer;
 
-/** J4: the logged-in user's studies, one row per list type; a row opens its bridge, a finished one its result. */
+/** J4: the logged-in user's studies, one row per list type; a row opens its bridge (NewResultActivityTest opens a finished one). */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 	private SchoolServer server;
@@ -56,23 +56,5 @@ public class ListActivityTest {
 		assertEquals("D", next.getStringExtra("exam_list_type"));
 		assertEquals("2416", Global.examList.getStudy_Code());
 		assertEquals(((TextView) row.findViewById(R.id.txt_d_title)).getText(), Global.examList.getProgress_Name());
-	}
-
-	@Test
-	public void aFinishedStudyWithWrongAnswersOffersItsResultAndTheRetry() throws Exception {
-		ListActivity list = open("student02", "100002");
-		View row = ((ViewGroup) list.findViewById(R.id.lin_exam_d_list)).getChildAt(0);
-		assertEquals(View.GONE, row.findViewById(R.id.todo_btn).getVisibility());
-
-		row.findViewById(R.id.done_btn).performClick();
-		Intent result = shadowOf(list).getNextStartedActivity();
-		assertEquals(NewResultActivity.class.getName(), result.getComponent().getClassName());
-		assertEquals("3416", result.getStringExtra("eCode"));
-
-		row.findViewById(R.id.oxcheck_btn).performClick();
-		Intent wrong = shadowOf(list).getNextStartedActivity();
-		assertEquals(DownActivity.class.getName(), wrong.getComponent().getClassName());
-		assertEquals("unit_wrong", wrong.getStringExtra("content_type"));
-		assertEquals("3416", wrong.getStringExtra("StudyResultCode"));
 	}
 }
