@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import schoolserver.SchoolData;
-import schoolserver.SchoolServer;
 
 /**
  * J5 and J7: the daily study's bridge shows its steps; Start downloads the unit's paper; the unit is answered
@@ -32,19 +30,11 @@ import schoolserver.SchoolServer;
  * Marker.sendResult, and the next screen is the bridge of the next step (or the results after the last).
  */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeUnitTest {
-	private SchoolServer server;
-
+public class BridgeUnitTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The activity the screen started next, once the stand-in server has answered. */

@@ -14,7 +14,6 @@ import com.zalravan.fourskillbefly.model.QObject;
 import com.zalravan.fourskillbefly.parser.SAXHelper;
 import com.zalravan.fourskillbefly.popup.PopupYes;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +26,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileInputStream;
 
-import schoolserver.SchoolServer;
-
 /** Issue 4: DownActivity fetches a paper and its files through the http package from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class DownActivityTest {
-	private SchoolServer server;
-
+public class DownActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
 		Global.examList = new ExamList();
@@ -47,11 +41,6 @@ public class DownActivityTest {
 		Global.exam.setiPCode("20990");
 		Global.exam.setiP_Code("20990");
 		Global.exam.setiECode("50011");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private DownActivity startDown() {

@@ -9,30 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import schoolserver.SchoolServer;
-
 /** J4: the logged-in user's studies, one row per list type; a row opens its bridge (NewResultActivityTest opens a finished one). */
 @RunWith(RobolectricTestRunner.class)
-public class ListActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ListActivityTest extends StandInServerTest {
 	private ListActivity open(String id, String customerNo) throws Exception {
 		Global.memId = id;
 		Global.mCustomerNo = customerNo;

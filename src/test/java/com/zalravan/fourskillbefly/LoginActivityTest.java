@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileInputStream;
 import java.util.zip.ZipInputStream;
 
-import schoolserver.SchoolServer;
 import standin.providers.LoginInfoProvider;
 
 /**
@@ -41,20 +40,17 @@ import standin.providers.LoginInfoProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidCallShadow.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends StandInServerTest {
 	private static final String[] ASKED = {Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS};
-	private SchoolServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		Global.memId = "";
 		Global.memPw = "";
 		Global.mCustomerNo = "";

@@ -10,31 +10,15 @@ import android.widget.EditText;
 
 import com.zalravan.fourskillbefly.popup.LoginPopup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SchoolServer;
-
 /** Issue 5: the stand-in server refuses a wrong password (a saved unit result in the next bridge: BridgeUnitTest). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginAndBridgeTest {
-	private SchoolServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class LoginAndBridgeTest extends StandInServerTest {
 	@Test
 	public void loginPopupRefusesAWrongPasswordAndLogsInWithTheRightOne() throws Exception {
 		LoginPopup popup = Robolectric.buildActivity(LoginPopup.class).setup().get();

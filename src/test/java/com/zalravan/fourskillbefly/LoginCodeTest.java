@@ -26,26 +26,22 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SchoolServer;
 import standin.providers.AccountInfoProvider;
 
 /** J2: the forest code on LoginForestActivity and the center password on WYHybridLoginPopup, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidCallShadow.class)
-public class LoginCodeTest {
-	private SchoolServer server;
+public class LoginCodeTest extends StandInServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		Global.appRunMode = 1;
 		Global.isWooyongHybrid = false;
 		Global.isLoginPopup = false;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.zalravan.fourskillbefly.model.ReportList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +29,11 @@ import schoolserver.SchoolServer;
 
 /** J13: a finished study's done result, opened from the study list or after the wrong answers are retried, and its retest. */
 @RunWith(RobolectricTestRunner.class)
-public class NewResultActivityTest {
-	private SchoolServer server;
-
+public class NewResultActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student02";
 		Global.mCustomerNo = "100002";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** student02's finished daily study in the study list. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zalravan.fourskillbefly.model.BridgeInfo;
 import com.zalravan.fourskillbefly.model.ExamList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import schoolserver.SchoolServer;
-
 /** J15: the test report and the series report, started by intent (nothing in the app starts them). */
 @RunWith(RobolectricTestRunner.class)
-public class ReportActivitiesTest {
-	private SchoolServer server;
-
+public class ReportActivitiesTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
 		Global.examList = new ExamList();
 		Global.examList.setStudy_Code("2500");
 		Global.examList.setPCode("6800");
 		Global.examList.setProgress_Name("Series Test 1 T1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

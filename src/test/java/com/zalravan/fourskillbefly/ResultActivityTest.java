@@ -26,7 +26,6 @@ import com.zalravan.fourskillbefly.model.ReportList;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-
 import schoolserver.SchoolServer;
 
 /** J12: today's result card from what the day's steps saved, and its review buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultActivityTest {
-	private SchoolServer server;
-
+public class ResultActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

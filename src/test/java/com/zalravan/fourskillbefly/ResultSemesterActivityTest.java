@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.zalravan.fourskillbefly.model.ExamList;
 import com.zalravan.fourskillbefly.parser.SAXHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +26,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileInputStream;
 
-import schoolserver.SchoolServer;
-
 /** J14: the semester report card after the semester exam is saved, and the review of one question. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultSemesterActivityTest {
-	private SchoolServer server;
-
+public class ResultSemesterActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
 		Global.examList = new ExamList();
@@ -45,11 +39,6 @@ public class ResultSemesterActivityTest {
 		Global.examList.setStudy_Kind("3");
 		Global.examList.setStudy_Name("Semester Test 1");
 		Global.examList.setProgress_Name("Semester Test 1 S1");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

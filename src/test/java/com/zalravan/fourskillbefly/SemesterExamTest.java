@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +27,11 @@ import schoolserver.SchoolServer;
  * another Next) and opens ResultSemesterActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SemesterExamTest {
-	private SchoolServer server;
-
+public class SemesterExamTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

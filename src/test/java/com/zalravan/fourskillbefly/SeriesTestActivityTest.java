@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-import schoolserver.SchoolServer;
 
 /**
  * J8: the series test of the T study (steps of kinds 9 and 2) from its bridge: TestActivity's question
@@ -30,22 +28,15 @@ import schoolserver.SchoolServer;
  * the navigator shows the marks, and the results follow. Answers come through JSInterface as viewer.js gives them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SeriesTestActivityTest {
-	private SchoolServer server;
+public class SeriesTestActivityTest extends StandInServerTest {
 	private TestActivity test;
 	private ShadowWebView web;
 	private JavascriptInterface page;
 
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The page is drawn: it reports ready, and (the test running) gives each endQuestion back unmarked. */

@@ -15,8 +15,6 @@ import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import schoolserver.SchoolServer;
-
 /** J16: the settings screen from the study list's menu: version, storage, and what each button starts. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-	private SchoolServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class SettingActivityTest extends StandInServerTest {
 	@Test
 	public void showsVersionAndStorageAndItsButtonsOpenWhatTheyName() throws Exception {
 		// the device's storage, mounted, under the app's folder: 1,000,000 blocks of 4 KB, a quarter free

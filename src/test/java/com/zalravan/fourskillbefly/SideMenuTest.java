@@ -14,27 +14,19 @@ import android.view.ViewGroup;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import schoolserver.SchoolServer;
 
 /**
  * J17: the side menu of the BaseActivity screens: on the bridge (opened from the study list) settings and
  * the study list; close on a result screen opened over the study list ends both.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SideMenuTest {
-	private SchoolServer server;
+public class SideMenuTest extends StandInServerTest {
 	private ListActivity list;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
-	}
 
 	/** The study list of the student, with its daily row. */
 	private View dailyRow(String id, String customerNo) throws Exception {
@@ -48,7 +40,6 @@ public class SideMenuTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		Global.memId = "";
 		Global.mCustomerNo = "";
 	}

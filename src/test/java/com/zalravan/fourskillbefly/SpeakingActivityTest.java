@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.zalravan.fourskillbefly.model.ExamList;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import schoolserver.SchoolData.Saved;
-import schoolserver.SchoolServer;
 
 /** J10: the speaking step of student01's daily study, from the bridge's Start to the next bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class SpeakingActivityTest {
-	private SchoolServer server;
-
+public class SpeakingActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		// the unit step (50011) is finished, so the bridge's next step is the speaking item 2639 (50012)
 		server.data.save("50011", "1", "_qst_01_1_2_qst_02_1_O_qst_03_1_cat_qst_", false);
 		Global.memId = "student01";
@@ -51,11 +46,6 @@ public class SpeakingActivityTest {
 				return size & ~1;
 			}
 		});
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static Intent next(ShadowActivity from) throws Exception {

@@ -27,16 +27,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 
-import schoolserver.SchoolServer;
-
 /** J18: the screens LoginActivity offers in test mode (Global.TEST): bundled papers, the verify page; and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class TestToolsTest {
-	private SchoolServer server;
-
+public class TestToolsTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.TEST = true;
 		Global.memId = null;
 		Global.mCustomerNo = null;
@@ -45,7 +40,6 @@ public class TestToolsTest {
 	@After
 	public void tearDown() {
 		Global.TEST = false;
-		server.stop();
 	}
 
 	/** The launcher with permissions granted, past its notices, with the test buttons shown. */

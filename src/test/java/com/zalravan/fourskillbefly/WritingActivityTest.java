@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zalravan.fourskillbefly.model.BridgeInfo;
 import com.zalravan.fourskillbefly.model.ExamList;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,26 +25,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import schoolserver.SchoolData;
-import schoolserver.SchoolServer;
 
 /** Issue 8 and J11: a writing item from the stand-in server, typed, self-checked and saved; and its review. */
 @RunWith(RobolectricTestRunner.class)
-public class WritingActivityTest {
-	private SchoolServer server;
-
+public class WritingActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
-		server = SchoolServer.start(0);
 		Global.memId = "student01";
 		Global.mCustomerNo = "100001";
 		Global.examList = new ExamList();
 		Global.examList.setStudy_Code("2416");
 		Global.bridgeInfo = new BridgeInfo(); // the writing step is the day's last
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** DownActivity fetches the item as the bridge or the result screen asks, then the writing screen opens on it. */
