@@ -191,6 +191,8 @@ public class SchoolServer {
 			return resource(path);
 		if (path.equals(APK_PATH))
 			return apk();
+		if (path.equals("/"))
+			return verifyPage();
 		switch (name) {
 			case "mb_GcheckVersion":
 			case "mb_checkVersion":
@@ -611,6 +613,30 @@ public class SchoolServer {
 			return null;
 		text = text.replace("\"resourcePath\":\"/res/", "\"resourcePath\":\"http://" + r.host + "/res/");
 		return saved == null ? text : text.replace("\"userAnswer\":\"\"", "\"userAnswer\":" + js(saved.userAnswer));
+	}
+
+	/**
+	 * 검수(verify) 페이지 (Globals.VERFIY_BASE_URL): an id field and a link per paper and per speaking/writing item that the
+	 * studies name, with the first step's kind, calling VerifyActivity's JSInterface with what the verify requests above answer.
+	 * XHTML, so that it is served as XML (the reply type goes by the first character) and still shown as a page.
+	 */
+	private String verifyPage() {
+		StringBuilder links = new StringBuilder();
+		Set<String> seen = new java.util.HashSet<>();
+		String damn = "" + System.currentTimeMillis() / 1000;
+		for (Study s : data.studies)
+			for (Step st : s.steps) {
+				if (!seen.add(st.content))
+					continue;
+				String progress = s.name + " " + s.unit;
+				String call = st.isItem()
+						? "getVerifyNeat('TodaysBefly','" + (st.kind == 13 ? "neatWritingXml" : "neatSpeakingXml") + "','" + st.content + "','" + (st.kind == 13 ? "2" : "1") + "','" + progress.replace("'", "\\'") + "')"
+						: "getVerifyXml('QuestionXml','" + st.content + "','" + st.kind + "','" + st.resultCode + "','" + damn + "')";
+				links.append("<li><a href=\"javascript:JSInterface.").append(call.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\">")
+						.append(st.content + " (" + st.kind + ") " + progress.replace("&", "&amp;").replace("<", "&lt;")).append("</a></li>");
+			}
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>검수</title></head><body>"
+				+ "<p>ID <input type=\"text\" name=\"id\" /></p><ul>" + links + "</ul></body></html>";
 	}
 
 	private int questionCount(Step st) throws IOException {

@@ -33,6 +33,7 @@ import com.zalravan.fourskillbefly.model.Neat;
 import com.zalravan.fourskillbefly.model.Paper;
 import com.zalravan.fourskillbefly.parser.SAXHelper;
 import com.zalravan.fourskillbefly.utils.DebugSet;
+import com.zalravan.fourskillbefly.utils.Globals;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +80,8 @@ public class VerifyActivity extends Activity implements IRequestRawResult, IDown
 		mWebView.clearFormData();
 		mWebView.getSettings().setAllowFileAccess(true);
 		mWebView.addJavascriptInterface(new MyJavascriptInterface(), "JSInterface");
+		findViewById(R.id.btn_input).setOnClickListener(this);
+		mWebView.loadUrl(Globals.VERFIY_BASE_URL);
 	}
 
 	@Override

@@ -22,10 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.zalravan.fourskillbefly.utils.Globals;
+
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J18: the screens LoginActivity offers in test mode (Global.TEST): bundled papers, the verify page; and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,21 +92,40 @@ public class TestToolsTest extends StandInServerTest {
 		assertTrue(html.contains("file://" + dir + "/pic1.jpg"));
 	}
 
+	/** The arguments of the verify page's link that calls JSInterface.method for that paper or item. */
+	private static String[] link(String page, String method, String content) {
+		Matcher m = Pattern.compile("JSInterface\\." + method + "\\('([^)]*)'\\)").matcher(page);
+		while (m.find()) {
+			String[] args = m.group(1).split("','");
+			if (args[method.equals("getVerifyXml") ? 1 : 2].equals(content))
+				return args;
+		}
+		throw new AssertionError("no " + method + " link for " + content + " in " + page);
+	}
+
 	@Test
 	public void theVerifyPageOpensThePaperAndTheSpeakingItemItNames() throws Exception {
 		LoginActivity login = login();
 		login.findViewById(R.id.btn_verify).performClick();
 		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, started(login, VerifyActivity.class)).setup().get();
-		VerifyActivity.MyJavascriptInterface page = (VerifyActivity.MyJavascriptInterface)
-				shadowOf((WebView) verify.findViewById(R.id.webView1)).getJavascriptInterface("JSInterface");
+		ShadowWebView web = shadowOf((WebView) verify.findViewById(R.id.webView1));
+		assertEquals(Globals.VERFIY_BASE_URL, web.getLastLoadedUrl());
+		verify.findViewById(R.id.btn_input).performClick();
+		assertTrue(web.getLastLoadedUrl().startsWith("javascript:var id = document.getElementsByName('id')"));
 
-		page.getVerifyXml("QuestionXml", "20990", "1", "0", "1");
+		// the page the WebView gets there (its root, /), through the proxy; its links call the JSInterface
+		String html = new String(new URL(Globals.VERFIY_BASE_URL + "/").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html.contains("name=\"id\""));
+		VerifyActivity.MyJavascriptInterface page = (VerifyActivity.MyJavascriptInterface) web.getJavascriptInterface("JSInterface");
+		String[] a = link(html, "getVerifyXml", "20990");
+		page.getVerifyXml(a[0], a[1], a[2], a[3], a[4]);
 		Intent paper = started(verify, ListeningActivity.class);
 		assertEquals(Global.BEFLY_FULL_PATH + "20990/20990.xml", paper.getStringExtra("PAPER_FILE"));
 		assertEquals("Sample Reader - 1B", paper.getStringExtra("PAPER_TITLE"));
 		assertEquals("verify", paper.getStringExtra("content_verify"));
 
-		page.getVerifyNeat("TodaysBefly", "neatSpeakingXml", "2639", "1", "Sample Reader 1 Speaking");
+		a = link(html, "getVerifyNeat", "2639");
+		page.getVerifyNeat(a[0], a[1], a[2], a[3], a[4]);
 		Intent item = started(verify, SpeakingActivity.class);
 		assertEquals(Global.BEFLY_FULL_PATH + "2639/2639.json", item.getStringExtra("NEAT_FILE"));
 		assertEquals("verify", item.getStringExtra("content_verify"));
