@@ -21,10 +21,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A speaking answer recorded through the page's recodingStart/recodingStop (JavascriptInterface → CustomMp3Recorder). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,20 @@ public class SpeakingRecordTest {
 		waitFor(Global.MSG_REC_ERROR_CREATE_FILE);
 
 		assertFalse(codes.contains(Global.MSG_REC_START));
+	}
+
+	@Test
+	public void recorderNeedsNoJavaxSound() throws Exception {
+		// Android's runtime has no javax.sound: neither the recorder nor a jump3r class it names may use it.
+		String all = classText("com/zalravan/fourskillbefly/utils/CustomMp3Recorder");
+		Matcher m = Pattern.compile("de/sciss/jump3r/[\\w/$]+").matcher(all);
+		while (m.find())
+			all += classText(m.group());
+		assertFalse(all.contains("javax/sound"));
+	}
+
+	private String classText(String name) throws Exception {
+		return new String(getClass().getClassLoader().getResourceAsStream(name + ".class").readAllBytes(), StandardCharsets.ISO_8859_1);
 	}
 
 	/** Builds the interface as the speaking screen does, with a handler that keeps the recorder's codes. */

@@ -8,7 +8,17 @@ import android.os.Process;
 
 import com.zalravan.fourskillbefly.Global;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.MPEGMode;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -87,11 +97,11 @@ public class CustomMp3Recorder {
 			return;
 		}
 
-		// little-endian signed 16bit mono, AudioRecord.read(byte[])가 주는 그대로
-		LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(mSampleRate, 16, 1, true, false),
-				MP3_BITRATE, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
-		byte[] pcmBuffer = new byte[Math.min(minBufferSize, encoder.getPCMBufferSize()) & ~1];
-		byte[] mp3Buffer = new byte[encoder.getMP3BufferSize()];
+		Lame lame = new Lame();
+		LameGlobalFlags flags = initLame(lame, mSampleRate);
+		byte[] pcmBuffer = new byte[Math.min(minBufferSize, 32768) & ~1];
+		int[] samples = new int[pcmBuffer.length / 2];
+		byte[] mp3Buffer = new byte[samples.length * 5 / 4 + 7200];	// LAME 이 권하는 크기
 
 		AudioRecord audioRecord = null;
 		int error = 0;
@@ -122,7 +132,11 @@ public class CustomMp3Recorder {
 
 				int encResult;
 				try {
-					encResult = encoder.encodeBuffer(pcmBuffer, 0, readSize, mp3Buffer);
+					// little-endian signed 16bit, AudioRecord.read(byte[])가 주는 그대로; LAME 의 int 표본은 32bit 폭
+					for (int i = 0; i < readSize / 2; i++) {
+						samples[i] = (pcmBuffer[2 * i] & 0xff | pcmBuffer[2 * i + 1] << 8) << 16;
+					}
+					encResult = lame.lame_encode_buffer_int(flags, samples, samples, readSize / 2, mp3Buffer, 0, mp3Buffer.length);
 				} catch (RuntimeException e) {
 					encResult = -1;
 				}
@@ -141,7 +155,7 @@ public class CustomMp3Recorder {
 
 			// 멈춘 뒤 인코더에 남은 프레임을 쓴다.
 			if (error == 0) {
-				int flushResult = encoder.encodeFinish(mp3Buffer);
+				int flushResult = lame.lame_encode_flush(flags, mp3Buffer, 0, mp3Buffer.length);
 				if (flushResult > 0) {
 					try {
 						output.write(mp3Buffer, 0, flushResult);
@@ -156,7 +170,7 @@ public class CustomMp3Recorder {
 		if (audioRecord != null) {
 			audioRecord.release();
 		}
-		encoder.close();
+		lame.lame_close(flags);
 
 		try {
 			output.close();
@@ -172,6 +186,39 @@ public class CustomMp3Recorder {
 		} else {
 			sendMessage(Global.MSG_REC_END);
 		}
+	}
+
+	/**
+	 * jump3r 의 LAME 을 lowlevel.LameEncoder 가 하듯 묶되 javax.sound 없이(Android 에는 없다): mono, MP3_BITRATE CBR,
+	 * 중간 품질(5). 디코더, ReplayGain, ID3 는 쓰지 않는다.
+	 */
+	private static LameGlobalFlags initLame(Lame lame, int sampleRate) {
+		BitStream bs = new BitStream();
+		Presets p = new Presets();
+		QuantizePVT qupvt = new QuantizePVT();
+		Quantize qu = new Quantize();
+		Reservoir rv = new Reservoir();
+		Takehiro tak = new Takehiro();
+		Version ver = new Version();
+		VBRTag vbr = new VBRTag();
+		lame.setModules(null, bs, p, qupvt, qu, vbr, ver, null, null);
+		bs.setModules(null, null, ver, vbr);
+		p.setModules(lame);
+		qu.setModules(bs, rv, qupvt, tak);
+		qupvt.setModules(tak, rv, lame.enc.psy);
+		rv.setModules(bs);
+		tak.setModules(qupvt);
+		vbr.setModules(lame, bs, ver);
+
+		LameGlobalFlags flags = lame.lame_init();
+		flags.num_channels = 1;
+		flags.in_samplerate = sampleRate;
+		flags.mode = MPEGMode.MONO;
+		flags.brate = MP3_BITRATE;
+		flags.quality = 5;
+		flags.write_id3tag_automatic = false;
+		lame.lame_init_params(flags);
+		return flags;
 	}
 
 	private void sendMessage(int code) {
