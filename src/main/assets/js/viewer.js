@@ -89,12 +89,14 @@ Viewer.setParts = function (qCode, groupId, parts, send) {
 	}
 };
 
-Viewer.setPart = function (qCode, groupId, index, value) {
+// one part of a key of several: every part is sent, a blank one too ("big^"), so a half-filled answer is not whole
+Viewer.setPart = function (qCode, groupId, index, value, answer) {
 	var q = Viewer.question(qCode);
 	if (!q) {
 		return;
 	}
 	var parts = Viewer.parts(q.getAttribute('qcode'), Viewer.slotId(q, groupId)).slice(0);
+	parts.length = Math.max(parts.length, Viewer.keyParts(answer, q.getAttribute('groupcount'), groupId).length);
 	parts[index] = value;
 	Viewer.setParts(qCode, groupId, parts);
 };
@@ -288,7 +290,7 @@ var DragDrop = {
 		var content = DragDrop.content(src);
 		DragDrop.fill(zone, content);
 		var index = Math.max(1, parseInt(zone.getAttribute('answerindex'), 10) || 1) - 1;
-		Viewer.setPart(code, zone.getAttribute('groupid'), index, DragDrop.valueOf(content, zone));
+		Viewer.setPart(code, zone.getAttribute('groupid'), index, DragDrop.valueOf(content, zone), zone.getAttribute('answer'));
 	},
 	restore: function (code, groupId, parts) {
 		var zones = document.querySelectorAll('.dropzone[qcode="' + code + '"]');
@@ -401,7 +403,7 @@ var Input = {
 		if (Viewer.done[code]) {
 			return;
 		}
-		Viewer.setPart(code, groupId, Math.max(1, parseInt(answerIndex, 10) || 1) - 1, value);
+		Viewer.setPart(code, groupId, Math.max(1, parseInt(answerIndex, 10) || 1) - 1, value, Viewer.decode(answer));
 	},
 	moveOffset: function (qCode, groupId, el, answer) {
 		el.focus();
