@@ -568,7 +568,8 @@ Exchange.endQuestion = function (str) { Marking.end(Exchange, str); };
 
 /*
  * 소리: <p class="sound_button" onclick=onSoundClick(...)> holds <audio class="sound…"> with <embed src> parts,
- * played one after another. Java hears soundPlaying(true/false) and addPlayInfo(qCode, groupId, objSeq, count).
+ * played one after another. A part that is a plain path (the downloaded file) is opened as file:// as Img writes it.
+ * Once play() has started, Java hears soundPlaying(true) and addPlayInfo(qCode, groupId, objSeq, count); soundPlaying(false) at the end.
  */
 var audioPlayer = {
 	sounds: [],
@@ -583,7 +584,8 @@ var audioPlayer = {
 		var embeds = audio.getElementsByTagName('embed');
 		var srcs = [];
 		for (var i = 0; i < embeds.length; i++) {
-			srcs.push(embeds[i].getAttribute('src'));
+			var src = embeds[i].getAttribute('src');
+			srcs.push(src.charAt(0) === '/' ? 'file://' + src : src);
 		}
 		if (srcs.length === 0) {
 			return;
@@ -602,15 +604,13 @@ var audioPlayer = {
 		audioPlayer.button = button;
 		button.classList.add('playing');
 		audio.src = srcs[0];
-		var played = audio.play();
-		if (played && played['catch']) {
-			played['catch'](function () {
-				audioPlayer.Stop();
-			});
-		}
-		audioPlayer.counts[atk] = (audioPlayer.counts[atk] || 0) + 1;
-		Viewer.call('soundPlaying', [true]);
-		Viewer.call('addPlayInfo', [Viewer.code(qCode), String(groupId), String(objSeq), audioPlayer.counts[atk]]);
+		Promise.resolve(audio.play()).then(function () {
+			audioPlayer.counts[atk] = (audioPlayer.counts[atk] || 0) + 1;
+			Viewer.call('soundPlaying', [true]);
+			Viewer.call('addPlayInfo', [Viewer.code(qCode), String(groupId), String(objSeq), audioPlayer.counts[atk]]);
+		}, function () {
+			audioPlayer.Stop();
+		});
 	},
 	Stop: function () {
 		var audio = audioPlayer.current;
