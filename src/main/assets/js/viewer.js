@@ -89,12 +89,14 @@ Viewer.setParts = function (qCode, groupId, parts, send) {
 	}
 };
 
-Viewer.setPart = function (qCode, groupId, index, value) {
+// one part of a key of several: every part is sent, a blank one too ("big^"), so a half-filled answer is not whole
+Viewer.setPart = function (qCode, groupId, index, value, answer) {
 	var q = Viewer.question(qCode);
 	if (!q) {
 		return;
 	}
 	var parts = Viewer.parts(q.getAttribute('qcode'), Viewer.slotId(q, groupId)).slice(0);
+	parts.length = Math.max(parts.length, Viewer.keyParts(answer, q.getAttribute('groupcount'), groupId).length);
 	parts[index] = value;
 	Viewer.setParts(qCode, groupId, parts);
 };
@@ -288,7 +290,7 @@ var DragDrop = {
 		var content = DragDrop.content(src);
 		DragDrop.fill(zone, content);
 		var index = Math.max(1, parseInt(zone.getAttribute('answerindex'), 10) || 1) - 1;
-		Viewer.setPart(code, zone.getAttribute('groupid'), index, DragDrop.valueOf(content, zone));
+		Viewer.setPart(code, zone.getAttribute('groupid'), index, DragDrop.valueOf(content, zone), zone.getAttribute('answer'));
 	},
 	restore: function (code, groupId, parts) {
 		var zones = document.querySelectorAll('.dropzone[qcode="' + code + '"]');
@@ -401,7 +403,7 @@ var Input = {
 		if (Viewer.done[code]) {
 			return;
 		}
-		Viewer.setPart(code, groupId, Math.max(1, parseInt(answerIndex, 10) || 1) - 1, value);
+		Viewer.setPart(code, groupId, Math.max(1, parseInt(answerIndex, 10) || 1) - 1, value, Viewer.decode(answer));
 	},
 	moveOffset: function (qCode, groupId, el, answer) {
 		el.focus();
@@ -566,7 +568,8 @@ Exchange.endQuestion = function (str) { Marking.end(Exchange, str); };
 
 /*
  * 소리: <p class="sound_button" onclick=onSoundClick(...)> holds <audio class="sound…"> with <embed src> parts,
- * played one after another. Java hears soundPlaying(true/false) and addPlayInfo(qCode, groupId, objSeq, count).
+ * played one after another. A part that is a plain path (the downloaded file) is opened as file:// as Img writes it.
+ * Once play() has started, Java hears soundPlaying(true) and addPlayInfo(qCode, groupId, objSeq, count); soundPlaying(false) at the end.
  */
 var audioPlayer = {
 	sounds: [],
@@ -581,7 +584,8 @@ var audioPlayer = {
 		var embeds = audio.getElementsByTagName('embed');
 		var srcs = [];
 		for (var i = 0; i < embeds.length; i++) {
-			srcs.push(embeds[i].getAttribute('src'));
+			var src = embeds[i].getAttribute('src');
+			srcs.push(src.charAt(0) === '/' ? 'file://' + src : src);
 		}
 		if (srcs.length === 0) {
 			return;
@@ -600,15 +604,13 @@ var audioPlayer = {
 		audioPlayer.button = button;
 		button.classList.add('playing');
 		audio.src = srcs[0];
-		var played = audio.play();
-		if (played && played['catch']) {
-			played['catch'](function () {
-				audioPlayer.Stop();
-			});
-		}
-		audioPlayer.counts[atk] = (audioPlayer.counts[atk] || 0) + 1;
-		Viewer.call('soundPlaying', [true]);
-		Viewer.call('addPlayInfo', [Viewer.code(qCode), String(groupId), String(objSeq), audioPlayer.counts[atk]]);
+		Promise.resolve(audio.play()).then(function () {
+			audioPlayer.counts[atk] = (audioPlayer.counts[atk] || 0) + 1;
+			Viewer.call('soundPlaying', [true]);
+			Viewer.call('addPlayInfo', [Viewer.code(qCode), String(groupId), String(objSeq), audioPlayer.counts[atk]]);
+		}, function () {
+			audioPlayer.Stop();
+		});
 	},
 	Stop: function () {
 		var audio = audioPlayer.current;
