@@ -1,14 +1,20 @@
 // Stand-in for the school's servers: a small HTTP server on the JDK's com.sun.net.httpserver that
 // answers every request of the table in com.zalravan.fourskillbefly.http.HttpRequest, the version
 // checks LoginActivity builds, the APK an update names, the resource files papers and items name,
-// and the notice pages (404). It answers by path, whatever host the request names: the app reaches it
-// through the JVM's HTTP proxy (http.proxyHost/http.proxyPort), so request targets come in absolute
-// form. Replies are built from SchoolData (stubs/server/data) and from what the app has saved.
+// and the notice pages (data/notice/NAME, else 404). It answers by path, whatever host the request names:
+// the app reaches it through the JVM's HTTP proxy (http.proxyHost/http.proxyPort), so request targets
+// come in absolute form. HTTPS comes through its own proxy port (https.proxyPort): a CONNECT is answered
+// 200 and its tunnel served over TLS by the same handler, with the certificate of data/server.p12 (PKCS12,
+// password "standin", keytool EC key, CN and DNS name app.company.example, valid 2020-2119), which start()
+// makes the JVM's HttpsURLConnection trust.
+// Replies are built from SchoolData (stubs/server/data) and from what the app has saved.
 // In-process: SchoolServer.start(0) ... stop(). Alone: java -cp target/classes schoolserver.SchoolServer [port [dataDir]].
 package schoolserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -19,14 +25,21 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,6 +53,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -58,25 +75,91 @@ public class SchoolServer {
 
 	public final SchoolData data;
 	private final HttpServer http;
+	/** HTTPS: the proxy port that takes CONNECT, and the TLS server its tunnels are piped to. */
+	private final ServerSocket tunnels;
+	private final HttpsServer tls;
+	private final SSLContext ssl;
 	/** The version the version checks name (1.9.0 = the app's own: no update) and whether it is forced. */
 	public volatile String appVersion = "1.9.0";
 	public volatile boolean forceUpdate = false;
 
-	private SchoolServer(int port, Path dataDir) throws IOException {
+	private SchoolServer(int port, Path dataDir) throws IOException, GeneralSecurityException {
 		data = new SchoolData(dataDir);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
+		char[] password = "standin".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(dataDir.resolve("server.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(keys, password);
+		TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tm.init(keys);
+		ssl = SSLContext.getInstance("TLS");
+		ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tls.createContext("/", this::handle);
+		tunnels = new ServerSocket(port == 0 ? 0 : port + 1, 0, InetAddress.getLoopbackAddress());
 	}
 
-	/** Starts on the port (0 = a free one) with the default data, and aims the JVM's HTTP(S) proxy at it. */
-	public static SchoolServer start(int port) throws IOException {
+	/**
+	 * Starts on the port (0 = a free one) with the default data, aims the JVM's HTTP(S) proxy at it, and has
+	 * HttpsURLConnection trust its certificate.
+	 */
+	public static SchoolServer start(int port) throws IOException, GeneralSecurityException {
 		SchoolServer s = new SchoolServer(port, Paths.get(DEFAULT_DATA));
-		s.http.start();
+		s.run();
 		for (String scheme : new String[]{"http", "https"}) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", "" + s.port());
+			System.setProperty(scheme + ".proxyPort", "" + (scheme.equals("http") ? s.port() : s.tunnels.getLocalPort()));
 		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(s.ssl.getSocketFactory());
 		return s;
+	}
+
+	private void run() {
+		http.start();
+		tls.start();
+		Thread accept = new Thread(() -> {
+			try {
+				while (true)
+					connect(tunnels.accept());
+			} catch (IOException stopped) {
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	/** CONNECT host:port: its head read up to the empty line and answered 200, then the tunnel piped to the TLS server. */
+	private void connect(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			StringBuilder head = new StringBuilder();
+			for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0; )
+				head.append((char) c);
+			System.out.println("[school] " + head.toString().split("\r\n")[0] + " -> 200");
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			Socket server = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+			pipe(client, server);
+			pipe(server, client);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Copies one way until either side ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		Thread t = new Thread(() -> {
+			try (from; to) {
+				from.getInputStream().transferTo(to.getOutputStream());
+			} catch (IOException closed) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public int port() {
@@ -86,13 +169,20 @@ public class SchoolServer {
 	/** Stops; the proxy properties stay on its port, so a later request fails at once rather than going out. */
 	public void stop() {
 		http.stop(0);
+		tls.stop(0);
+		try {
+			tunnels.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		SchoolServer s = new SchoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
 				Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA));
-		s.http.start();
-		System.out.println("school stand-in on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy), data " + s.data.dir);
+		s.run();
+		System.out.println("school stand-in on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy; HTTPS proxy :" + s.tunnels.getLocalPort()
+				+ "), data " + s.data.dir);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -136,7 +226,7 @@ public class SchoolServer {
 				type = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".mp3") ? "audio/mpeg" : "application/vnd.android.package-archive";
 			} else {
 				String text = (String) reply;
-				type = text.startsWith("<") ? "text/xml; charset=UTF-8" : text.startsWith("{") ? "application/json; charset=UTF-8" : type;
+				type = path.endsWith(".html") ? "text/html; charset=UTF-8" : text.startsWith("<") ? "text/xml; charset=UTF-8" : text.startsWith("{") ? "application/json; charset=UTF-8" : type;
 				body = text.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
@@ -191,6 +281,8 @@ public class SchoolServer {
 			return resource(path);
 		if (path.equals(APK_PATH))
 			return apk();
+		if (path.startsWith("/mobile/notice/"))
+			return data.text("notice/" + name);
 		switch (name) {
 			case "mb_GcheckVersion":
 			case "mb_checkVersion":

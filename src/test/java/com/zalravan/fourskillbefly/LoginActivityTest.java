@@ -13,9 +13,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.zalravan.fourskillbefly.popup.LoginPopup;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
+import com.zalravan.fourskillbefly.utils.Preferences;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,7 @@ public class LoginActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
 		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
+		Preferences.setShowNoti(app, Utility.getCurrentDate()); // 공지의 "3일간 보지 않기" ticked today: no notice (the first test clears it)
 	}
 
 	@After
@@ -76,11 +81,18 @@ public class LoginActivityTest extends StandInServerTest {
 	}
 
 	@Test
-	public void withPermissionsGrantedTheLaunchingAppsCredentialsReachTheStudyList() throws Exception {
+	public void withPermissionsGrantedTheNoticeShowsAndThenTheLaunchingAppsCredentialsReachTheStudyList() throws Exception {
+		Preferences.setShowNoti(app, "");
 		shadowOf(app).grantPermissions(ASKED);
 		LoginActivity login = launch("student01", server.data.user("student01").passwordHash());
 
-		// notices (the stand-in has none), version check 1.9.0, login with the handed-in password, version check
+		// notices over https: no urgent one (uc.html), the regular one (n.html) shown until 닫기
+		View notice = login.findViewById(R.id.intro_notification_layout);
+		assertTrue(TimedWait.until(() -> notice.getVisibility() == View.VISIBLE));
+		assertEquals("https://app.company.example/mobile/notice/m4sb/n.html",
+				shadowOf((WebView) login.findViewById(R.id.intro_notification_webview)).getLastLoadedUrl());
+		login.findViewById(R.id.intro_notification_btn_close).performClick();
+		// version check 1.9.0, login with the handed-in password, version check
 		assertEquals(ListActivity.class.getName(), next(login));
 		assertTrue(login.isFinishing());
 		assertEquals("student01", Global.memId);

@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.zalravan.fourskillbefly.popup.PopupYes;
 import com.zalravan.fourskillbefly.popup.WYHybridLoginPopup;
+import com.zalravan.fourskillbefly.utils.Preferences;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ public class LoginCodeTest extends StandInServerTest {
 	public void setUp() throws Exception {
 		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+		Preferences.setShowNoti(app, Utility.getCurrentDate()); // 공지의 "3일간 보지 않기" ticked today: no notice
 	}
 
 	@After

@@ -35,8 +35,8 @@ import schoolserver.SchoolServer;
 /**
  * The start (not part of the test run; README: mvn -q test -Pstart): the stand-in school server, and the
  * app's launcher LoginActivity started in Robolectric as a launching app starts it, with the mId and
- * mPassword extras of student01 of the server's data. The permissions it asks for are granted, and it
- * goes its own way to the study list (ListActivity). Each screen reached is printed (activity and visible
+ * mPassword extras of student01 of the server's data. The permissions it asks for are granted, its notice is
+ * closed with 닫기, and it goes its own way to the study list (ListActivity). Each screen reached is printed (activity and visible
  * texts) and drawn to target/start-N-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +59,17 @@ public class StartApp {
 			show(screen);
 			while (!(screen instanceof ListActivity)) {
 				ShadowActivity shadow = shadowOf(screen);
-				if (!TimedWait.until(() -> shadow.peekNextStartedActivity() != null)) {
+				View notice = screen.findViewById(R.id.intro_notification_layout);
+				if (!TimedWait.until(() -> shadow.peekNextStartedActivity() != null || notice != null && notice.isShown())) {
 					System.out.println("[start] stopped: " + screen.getClass().getSimpleName() + " starts no further screen");
 					return;
+				}
+				if (notice != null && notice.isShown()) {
+					// 공지: drawn, then closed with 닫기
+					show(screen);
+					screen.findViewById(R.id.intro_notification_btn_close).performClick();
+					System.out.println("[start] notice closed (닫기)");
+					continue;
 				}
 				Intent next = shadow.getNextStartedActivity();
 				if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {

@@ -12,6 +12,9 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalravan.fourskillbefly.utils.Preferences;
+import com.zalravan.fourskillbefly.utils.Utility;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,7 @@ public class TestToolsTest extends StandInServerTest {
 	/** The launcher with permissions granted, past its notices, with the test buttons shown. */
 	private static LoginActivity login() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+		Preferences.setShowNoti(RuntimeEnvironment.getApplication(), Utility.getCurrentDate()); // 공지의 "3일간 보지 않기" ticked today: no notice
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(StandIns.await(() -> login.findViewById(R.id.btn_verify).getVisibility() == View.VISIBLE));
