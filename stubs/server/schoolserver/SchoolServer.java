@@ -356,14 +356,16 @@ public class SchoolServer {
 				return "{\"iResult\":1}";
 			}
 			case "RecordUpload": {
-				Step st = neatStep(u, study, r, 12);
+				Req param = new Req();
+				form(param, r.get("param"));
+				Step st = neatStep(u, study, param.get("paperNo"), 12);
 				if (st == null)
 					return "Result=0";
 				data.save(st.resultCode, null, null, true).uploads.addAll(r.files);
 				return "Result=1";
 			}
 			case "FinalSave": {
-				Step st = neatStep(u, study, r, tStep.endsWith("Writing") ? 13 : 12);
+				Step st = neatStep(u, study, r.get("paperNo"), tStep.endsWith("Writing") ? 13 : 12);
 				if (st == null)
 					return "Result=0";
 				Saved s = data.save(st.resultCode, "1", null, true);
@@ -473,7 +475,7 @@ public class SchoolServer {
 				return study == null ? status0(tStep) : xml("");
 			case "neatSpeakingXml":
 			case "neatWritingXml": {
-				Step st = neatStep(u, study, r, tStep.equals("neatWritingXml") ? 13 : 12);
+				Step st = stepOfKind(study, tStep.equals("neatWritingXml") ? 13 : 12, false);
 				return st == null ? null : item(st.content, r, null);
 			}
 			case "neatReview": {
@@ -509,17 +511,15 @@ public class SchoolServer {
 		return found;
 	}
 
-	/** The speaking (12) or writing (13) step asked for: the current bridge, else by item number, else of the study. */
-	private Step neatStep(User u, Study study, Req r, int kind) {
-		Step st = data.step(u, r.get("Bridge_Result_Code"));
-		if (st != null && st.kind == kind)
-			return st;
+	/** The speaking (12) or writing (13) step of the item paperNo (an unfinished one first), else the study's first unfinished of that kind. */
+	private Step neatStep(User u, Study study, String paperNo, int kind) {
+		Step found = null;
 		for (Study s : data.studies)
 			if (s.user == u && (study == null || s == study))
 				for (Step x : s.steps)
-					if (x.kind == kind && x.content.equals(r.get("paperNo")))
-						return x;
-		return stepOfKind(study, kind, false);
+					if (x.kind == kind && x.content.equals(paperNo) && (found == null || found.done() && !x.done()))
+						found = x;
+		return found != null ? found : stepOfKind(study, kind, false);
 	}
 
 	private String exam(Step st) throws Exception {

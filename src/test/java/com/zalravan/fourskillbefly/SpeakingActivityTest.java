@@ -3,6 +3,8 @@ package com.zalravan.fourskillbefly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zalravan.fourskillbefly.ResultSteps.bridgeStart;
+import static com.zalravan.fourskillbefly.ResultSteps.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import schoolserver.SchoolData.Saved;
 
@@ -152,5 +155,35 @@ public class SpeakingActivityTest extends StandInServerTest {
 		assertEquals(PopupYesNo.class.getName(), popup.getComponent().getClassName());
 		assertTrue(popup.getStringExtra("message").endsWith("- 잠시후 다시 시도해 주세요."));
 		assertFalse(speaking.isFinishing());
+	}
+
+	/** student03's day of two speaking items: the second is downloaded after the first is saved, and each is kept under its own step. */
+	@Test
+	public void aDayOfTwoSpeakingItemsGoesOnToTheSecondAndSavesEachUnderItsStep() throws Exception {
+		Global.memId = "student03";
+		Global.mCustomerNo = "100003";
+		Global.examList.setStudy_Code("4416");
+		Intent down = bridgeStart("D", 2);
+		new File(Global.RECORDED_DIR).mkdirs();
+		for (String[] item : new String[][]{{"2650", "35"}, {"2639", "33"}}) {
+			Intent si = next(shadowOf(open(DownActivity.class, down)));
+			assertEquals(Global.BEFLY_FULL_PATH + item[0] + "/" + item[0] + ".json", si.getStringExtra("NEAT_FILE"));
+			SpeakingActivity speaking = open(SpeakingActivity.class, si);
+			File mp3 = new File(Global.RECORDED_DIR, item[0] + "_" + item[1] + "_1.mp3");
+			Files.write(mp3.toPath(), item[0].getBytes());
+			speaking.jsinterface.openPopup("SelfCheck", true, "paperNo=" + item[0] + "&questionNo=" + item[1] + "&questionOrder=1", mp3.getName(), false);
+			Dialog old = ShadowDialog.getLatestDialog();
+			assertTrue(StandIns.await(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().findViewById(R.id.radio05) != null));
+			Dialog check = ShadowDialog.getLatestDialog();
+			for (int id : new int[]{R.id.radio05, R.id.radio15, R.id.radio25, R.id.radio35, R.id.radio45})
+				check.findViewById(id).performClick();
+			check.findViewById(R.id.btn_skip).performClick();
+			down = next(shadowOf(speaking));
+		}
+		assertEquals(BridgeActivity.class.getName(), down.getComponent().getClassName());
+		for (String[] step : new String[][]{{"70011", "[2650_35_1.mp3]"}, {"70012", "[2639_33_1.mp3]"}}) {
+			assertEquals("1", server.data.saves.get(step[0]).status);
+			assertEquals(step[1], server.data.saves.get(step[0]).uploads.toString());
+		}
 	}
 }
