@@ -63,12 +63,12 @@ public class SchoolData {
 		}
 	}
 
-	/** What the app saved for a step: answers by question order {right "1"/"0", answer}, self-check, uploads. */
+	/** What the app saved for a step: answers by question order {right "1"/"0", answer}, self-check, uploaded files by name. */
 	public static class Saved {
 		public String status = "0";
 		public Map<Integer, String[]> answers = new LinkedHashMap<>();
 		public String scores = "", userAnswer = "";
-		public List<String> uploads = new ArrayList<>();
+		public Map<String, byte[]> uploads = new LinkedHashMap<>();
 	}
 
 	public final Path dir;

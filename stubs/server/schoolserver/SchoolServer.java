@@ -191,7 +191,7 @@ public class SchoolServer {
 	/** One request: its parameters (query, form or multipart), the host it named, what it sends back. */
 	private static class Req {
 		Map<String, String> p = new LinkedHashMap<>();
-		List<String> files = new ArrayList<>();
+		Map<String, byte[]> files = new LinkedHashMap<>();
 		String host;
 
 		String get(String name) {
@@ -252,7 +252,7 @@ public class SchoolServer {
 		}
 	}
 
-	/** multipart/form-data: fields into p, file parts' names into files. */
+	/** multipart/form-data: fields into p, file parts by name into files. */
 	private static void multipart(Req r, byte[] in, String boundary) {
 		String all = new String(in, StandardCharsets.ISO_8859_1);
 		for (String part : all.split("--" + Pattern.quote(boundary))) {
@@ -264,7 +264,7 @@ public class SchoolServer {
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
 			Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
 			if (file.find())
-				r.files.add(file.group(1));
+				r.files.put(file.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
 			else if (name.find())
 				r.p.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
@@ -279,6 +279,12 @@ public class SchoolServer {
 		String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.(jsp|php)$", "");
 		if (path.startsWith("/res/"))
 			return resource(path);
+		if (path.startsWith("/upload/")) {
+			// /upload/RESULT_CODE/NAME: a recording RecordUpload kept for that step
+			String[] p = path.split("/");
+			Saved sv = p.length == 4 ? data.saves.get(p[2]) : null;
+			return sv == null ? null : sv.uploads.get(p[3]);
+		}
 		if (path.equals(APK_PATH))
 			return apk();
 		if (path.startsWith("/mobile/notice/"))
@@ -361,7 +367,7 @@ public class SchoolServer {
 				Step st = neatStep(u, study, param.get("paperNo"), 12);
 				if (st == null)
 					return "Result=0";
-				data.save(st.resultCode, null, null, true).uploads.addAll(r.files);
+				data.save(st.resultCode, null, null, true).uploads.putAll(r.files);
 				return "Result=1";
 			}
 			case "FinalSave": {
@@ -480,7 +486,12 @@ public class SchoolServer {
 			}
 			case "neatReview": {
 				Step st = data.step(u, r.get("studyResultCode"));
-				return item(r.get("studyCode"), r, st == null ? null : st.saved());
+				Saved sv = st == null ? null : st.saved();
+				String text = item(r.get("studyCode"), r, sv);
+				// 말하기: the answer is the first recording it uploaded, at its address here
+				if (text == null || sv == null || sv.uploads.isEmpty())
+					return text;
+				return text.replace("\"userAnswer\":\"\"", "\"userAnswer\":" + js("http://" + r.host + "/upload/" + st.resultCode + "/" + sv.uploads.keySet().iterator().next()));
 			}
 			case "result":
 				return study == null ? status0(tStep) : result(study);

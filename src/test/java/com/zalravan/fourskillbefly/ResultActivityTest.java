@@ -33,6 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
 import schoolserver.SchoolServer;
 
 /** J12: today's result card from what the day's steps saved, and its review buttons. */
@@ -62,6 +67,15 @@ public class ResultActivityTest extends StandInServerTest {
 			JSONObject item = new JSONObject(send(r));
 			if (skill.equals("Writing"))
 				item.put("userAnswer", "I like my dog.");
+			else {
+				// its recording, uploaded as the speaking screen uploads it
+				File mp3 = new File(Global.RECORDED_DIR, "2639_33_1.mp3");
+				mp3.getParentFile().mkdirs();
+				Files.write(mp3.toPath(), new byte[]{(byte) 0xFF, (byte) 0xFB, 0x00, 0x0D, 0x0A, (byte) 0x90});
+				HttpRequest upload = new HttpRequest(listening);
+				upload.setRecordUpload("RecordUpload", "paperNo=2639&questionNo=33&questionOrder=1", mp3.getName());
+				assertEquals("Result=1", send(upload));
+			}
 			r.setSelfCheck("FinalSave", "selfCheckSave" + skill, skill.equals("Writing") ? new int[]{5, 4, 3, 2} : new int[]{5, 4, 3, 2, 1}, new Neat(item));
 			assertEquals("Result=1", send(r));
 		}
@@ -106,7 +120,13 @@ public class ResultActivityTest extends StandInServerTest {
 		assertEquals("javascript:neatStart(true)", speakWeb.getLastLoadedUrl());
 		speakPage.getHtmlData();
 		StandIns.await(() -> true);
-		assertTrue(speakWeb.getLastLoadedUrl().startsWith("javascript:getHtmlData(") && speakWeb.getLastLoadedUrl().contains("\"paperNo\": \"2639\""));
+		String shown = speakWeb.getLastLoadedUrl();
+		assertTrue(shown.startsWith("javascript:getHtmlData(") && shown.contains("\"paperNo\": \"2639\""));
+		// 내 답 듣기: the address the page plays is the uploaded recording
+		URL answer = new URL(new JSONObject(shown.substring(shown.indexOf('(') + 1, shown.lastIndexOf(')'))).getString("userAnswer"));
+		try (InputStream in = answer.openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(Global.RECORDED_DIR, "2639_33_1.mp3").toPath()), in.readAllBytes());
+		}
 
 		result.findViewById(R.id.btn_rewrite).performClick();
 		review = next(result);

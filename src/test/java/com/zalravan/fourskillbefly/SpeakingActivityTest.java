@@ -112,7 +112,7 @@ public class SpeakingActivityTest extends StandInServerTest {
 		assertTrue(StandIns.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.radio05) != null));
 		Dialog check = ShadowDialog.getLatestDialog();
 		Saved saved = server.data.saves.get("50012");
-		assertEquals("[2639_33_1.mp3]", saved.uploads.toString());
+		assertEquals("[2639_33_1.mp3]", saved.uploads.keySet().toString());
 
 		// a row left without a score keeps the self-check open and saves nothing
 		int[] scores = {R.id.radio05, R.id.radio14, R.id.radio23, R.id.radio32, R.id.radio41};
@@ -183,7 +183,7 @@ public class SpeakingActivityTest extends StandInServerTest {
 		assertEquals(BridgeActivity.class.getName(), down.getComponent().getClassName());
 		for (String[] step : new String[][]{{"70011", "[2650_35_1.mp3]"}, {"70012", "[2639_33_1.mp3]"}}) {
 			assertEquals("1", server.data.saves.get(step[0]).status);
-			assertEquals(step[1], server.data.saves.get(step[0]).uploads.toString());
+			assertEquals(step[1], server.data.saves.get(step[0]).uploads.keySet().toString());
 		}
 	}
 }
