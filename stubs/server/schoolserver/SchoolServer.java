@@ -545,16 +545,18 @@ public class SchoolServer {
 	// ---------------------------------------------------------------------------------------------
 	// 결과
 
-	/** Per answered question of a saved step: {order, right "1"/"0", Class1, Substance, Source} from the paper. */
+	/** Per answered question order of a saved step: {order, right "1"/"0", Class1, Substance, Source} of the question it is an item of. */
 	private List<String[]> rows(Step st) throws Exception {
 		List<String[]> rows = new ArrayList<>();
 		Document paper = st.isItem() ? null : doc(data.text("papers/" + st.content + ".xml"));
 		for (Map.Entry<Integer, String[]> a : st.saved().answers.entrySet()) {
 			Element q = null;
 			NodeList qs = paper == null ? null : paper.getElementsByTagName("Question");
-			for (int i = 0; qs != null && i < qs.getLength(); i++)
-				if (("" + a.getKey()).equals(((Element) qs.item(i)).getAttribute("Qorder")))
+			for (int i = 0; qs != null && i < qs.getLength(); i++) {
+				int order = Integer.parseInt(((Element) qs.item(i)).getAttribute("Qorder"));
+				if (order <= a.getKey() && a.getKey() < order + items((Element) qs.item(i)))
 					q = (Element) qs.item(i);
+			}
 			rows.add(new String[]{"" + a.getKey(), a.getValue()[0], q == null ? "-" : q.getAttribute("Class1"),
 					q == null ? "-" : q.getAttribute("Substance"), q == null ? "-" : q.getAttribute("Source")});
 		}
@@ -674,11 +676,18 @@ public class SchoolServer {
 					continue;
 				Element question = (Element) q;
 				fill(question, QUESTION_DEFAULTS);
-				String[] answer = saved == null ? null : saved.answers.get(Integer.valueOf(question.getAttribute("Qorder")));
-				if (answer != null) {
-					question.setAttribute("UserAnswer", answer[1]);
-					wrong |= "0".equals(answer[0]);
+				// the answers of its items (orders Qorder … Qorder+GroupCount-1) joined with "||"; wrong when any item is
+				int order = Integer.parseInt(question.getAttribute("Qorder"));
+				List<String> answers = new ArrayList<>();
+				boolean answered = false;
+				for (int i = order; saved != null && i < order + items(question); i++) {
+					String[] answer = saved.answers.get(i);
+					answers.add(answer == null ? "" : answer[1]);
+					answered |= answer != null;
+					wrong |= answer != null && "0".equals(answer[0]);
 				}
+				if (answered)
+					question.setAttribute("UserAnswer", String.join("||", answers));
 				for (Node o = question.getFirstChild(); o != null; o = o.getNextSibling()) {
 					if (o instanceof Element) {
 						fill((Element) o, OBJECT_DEFAULTS);
@@ -695,6 +704,11 @@ public class SchoolServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		t.transform(new DOMSource(d), new StreamResult(out));
 		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	/** How many items (answers, question orders) a question has: its GroupCount, at least 1. */
+	private static int items(Element question) {
+		return question.getAttribute("GroupCount").isEmpty() ? 1 : Math.max(1, Integer.parseInt(question.getAttribute("GroupCount")));
 	}
 
 	private static void fill(Element e, String[] defaults) {

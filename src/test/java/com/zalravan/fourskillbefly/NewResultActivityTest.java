@@ -113,4 +113,33 @@ public class NewResultActivityTest extends StandInServerTest {
 		shadowOf(result).receiveResult(ask.intent, Activity.RESULT_OK, null);
 		assertEquals("101", marks(result));
 	}
+
+	/** student04's unit has a question of two O/X items (orders 2 and 3), the second answered wrongly. */
+	@Test
+	public void aQuestionOfTwoItemsGivesEachItemItsRowAndItsReviewAndRetryTakeBothAnswers() throws Exception {
+		Global.memId = "student04";
+		Global.mCustomerNo = "100004";
+		ListActivity[] list = new ListActivity[1];
+		dailyRow(list).findViewById(R.id.done_btn).performClick();
+		NewResultActivity result = open(NewResultActivity.class, next(list[0]));
+		assertEquals("110", marks(result));
+		ListView rows = result.findViewById(R.id.list_report_list);
+		assertEquals("True or false", ((ReportList) rows.getAdapter().getItem(2)).getSubstance()); // order 3: the question's topic
+
+		// its review marks both items, and the retry offers it (and not the right question 1)
+		result.findViewById(R.id.btn_retest).performClick();
+		ListeningActivity listen = open(ListeningActivity.class, next(open(DownActivity.class, next(result))));
+		ShadowWebView web = shadowOf((WebView) listen.findViewById(R.id.webView1));
+		JavascriptInterface page = (JavascriptInterface) web.getJavascriptInterface("JSInterface");
+		page.onPageReady();
+		listen.findViewById(R.id.ib_right).performClick();
+		page.onPageReady();
+		StandIns.await(() -> true);
+		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("\"marking\":\"R||W\",\"qCode\":\"301562\""));
+
+		dailyRow(list).findViewById(R.id.oxcheck_btn).performClick();
+		ListeningActivity retry = open(ListeningActivity.class, next(open(DownActivity.class, next(list[0]))));
+		String html = shadowOf((WebView) retry.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("qCode='301562'") && !html.contains("qCode='301561'"));
+	}
 }
