@@ -1,4 +1,4 @@
-// Stand-in for the school's backend data (users, studies, papers, items, saved results): read from
+// Stand-in for the school's backend data (users, studies, papers, items, saved results, the device's centre): read from
 // the plain files of stubs/server/data; what the app saves is kept in memory while the server runs.
 package schoolserver;
 
@@ -75,6 +75,8 @@ public class SchoolData {
 	public final List<User> users = new ArrayList<>();
 	public final List<Study> studies = new ArrayList<>();
 	public final Map<String, Saved> saves = new LinkedHashMap<>();
+	/** The dedicated device's centre: device.txt, agency_no|teacher_no. */
+	public final String[] device;
 
 	public SchoolData(Path dir) throws IOException {
 		this.dir = dir;
@@ -99,6 +101,7 @@ public class SchoolData {
 		}
 		for (String[] f : rows("saves.txt"))
 			save(f[0], f[1], f[2], false);
+		device = rows("device.txt").get(0);
 	}
 
 	private List<String[]> rows(String name) throws IOException {

@@ -307,8 +307,7 @@ public class SchoolServer {
 						return "{\"out1\":[{\"user_id\":" + js(u.id) + ",\"password\":" + js(u.passwordHash()) + "}]}";
 				return "{\"out1\":[]}";
 			case "api":
-				User first = data.users.get(0);
-				return "{\"ret_code\":\"0000\",\"i_forestcode\":" + js(first.agencyNo) + ",\"i_teachercode\":" + js(first.teacherNo)
+				return "{\"ret_code\":\"0000\",\"i_forestcode\":" + js(data.device[0]) + ",\"i_teachercode\":" + js(data.device[1])
 						+ ",\"i_lmsstatus\":\"0\",\"centralization\":\"0\"}";
 		}
 		if (!STUDY_NAMES.contains(name))

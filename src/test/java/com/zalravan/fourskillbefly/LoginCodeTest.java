@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.zalravan.fourskillbefly.http.RequestSBMPhpPost;
 import com.zalravan.fourskillbefly.popup.PopupYes;
 import com.zalravan.fourskillbefly.popup.WYHybridLoginPopup;
 import com.zalravan.fourskillbefly.utils.Preferences;
@@ -27,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.providers.AccountInfoProvider;
 
@@ -137,5 +141,20 @@ public class LoginCodeTest extends StandInServerTest {
 		assertEquals("100001", Global.mCustomerNo);
 		shadowOf(login).receiveResult(ask, shadowOf(popup).getResultCode(), null);
 		next(login, ListActivity.class);
+	}
+
+	/** A dedicated device asks for its centre (RequestSBMPhpPost, before WYHybridLoginPopup's centre password): the one the server's data names for it. */
+	@Test
+	public void theDedicatedDeviceIsToldItsCentre() throws Exception {
+		AtomicReference<Map<String, String>> reply = new AtomicReference<>();
+		new RequestSBMPhpPost(app) {
+			@Override
+			protected void onPostExecute(Map<String, String> result) {
+				reply.set(result);
+			}
+		}.getServerInfo();
+		assertTrue(StandIns.await(() -> reply.get() != null));
+		assertEquals("0000", reply.get().get("ret_code"));
+		assertEquals("6680333", reply.get().get("i_forestcode"));
 	}
 }
