@@ -1,14 +1,20 @@
 // Stand-in for the school's servers: a small HTTP server on the JDK's com.sun.net.httpserver that
 // answers every request of the table in com.zalravan.fourskillbefly.http.HttpRequest, the version
 // checks LoginActivity builds, the APK an update names, the resource files papers and items name,
-// and the notice pages (404). It answers by path, whatever host the request names: the app reaches it
-// through the JVM's HTTP proxy (http.proxyHost/http.proxyPort), so request targets come in absolute
-// form. Replies are built from SchoolData (stubs/server/data) and from what the app has saved.
+// the notice pages (data/notice/NAME, else 404) and the verify page (/). It answers by path, whatever host the request names:
+// the app reaches it through the JVM's HTTP proxy (http.proxyHost/http.proxyPort), so request targets
+// come in absolute form. HTTPS comes through its own proxy port (https.proxyPort): a CONNECT is answered
+// 200 and its tunnel served over TLS by the same handler, with the certificate of data/server.p12 (PKCS12,
+// password "standin", keytool EC key, CN and DNS name app.company.example, valid 2020-2119), which start()
+// makes the JVM's HttpsURLConnection trust.
+// Replies are built from SchoolData (stubs/server/data) and from what the app has saved.
 // In-process: SchoolServer.start(0) ... stop(). Alone: java -cp target/classes schoolserver.SchoolServer [port [dataDir]].
 package schoolserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -19,14 +25,21 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,6 +53,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -58,25 +75,91 @@ public class SchoolServer {
 
 	public final SchoolData data;
 	private final HttpServer http;
+	/** HTTPS: the proxy port that takes CONNECT, and the TLS server its tunnels are piped to. */
+	private final ServerSocket tunnels;
+	private final HttpsServer tls;
+	private final SSLContext ssl;
 	/** The version the version checks name (1.9.0 = the app's own: no update) and whether it is forced. */
 	public volatile String appVersion = "1.9.0";
 	public volatile boolean forceUpdate = false;
 
-	private SchoolServer(int port, Path dataDir) throws IOException {
+	private SchoolServer(int port, Path dataDir) throws IOException, GeneralSecurityException {
 		data = new SchoolData(dataDir);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
+		char[] password = "standin".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(dataDir.resolve("server.p12"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(keys, password);
+		TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tm.init(keys);
+		ssl = SSLContext.getInstance("TLS");
+		ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		tls.createContext("/", this::handle);
+		tunnels = new ServerSocket(port == 0 ? 0 : port + 1, 0, InetAddress.getLoopbackAddress());
 	}
 
-	/** Starts on the port (0 = a free one) with the default data, and aims the JVM's HTTP(S) proxy at it. */
-	public static SchoolServer start(int port) throws IOException {
+	/**
+	 * Starts on the port (0 = a free one) with the default data, aims the JVM's HTTP(S) proxy at it, and has
+	 * HttpsURLConnection trust its certificate.
+	 */
+	public static SchoolServer start(int port) throws IOException, GeneralSecurityException {
 		SchoolServer s = new SchoolServer(port, Paths.get(DEFAULT_DATA));
-		s.http.start();
+		s.run();
 		for (String scheme : new String[]{"http", "https"}) {
 			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", "" + s.port());
+			System.setProperty(scheme + ".proxyPort", "" + (scheme.equals("http") ? s.port() : s.tunnels.getLocalPort()));
 		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(s.ssl.getSocketFactory());
 		return s;
+	}
+
+	private void run() {
+		http.start();
+		tls.start();
+		Thread accept = new Thread(() -> {
+			try {
+				while (true)
+					connect(tunnels.accept());
+			} catch (IOException stopped) {
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	/** CONNECT host:port: its head read up to the empty line and answered 200, then the tunnel piped to the TLS server. */
+	private void connect(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			StringBuilder head = new StringBuilder();
+			for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0; )
+				head.append((char) c);
+			System.out.println("[school] " + head.toString().split("\r\n")[0] + " -> 200");
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			Socket server = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+			pipe(client, server);
+			pipe(server, client);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Copies one way until either side ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		Thread t = new Thread(() -> {
+			try (from; to) {
+				from.getInputStream().transferTo(to.getOutputStream());
+			} catch (IOException closed) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public int port() {
@@ -86,13 +169,20 @@ public class SchoolServer {
 	/** Stops; the proxy properties stay on its port, so a later request fails at once rather than going out. */
 	public void stop() {
 		http.stop(0);
+		tls.stop(0);
+		try {
+			tunnels.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		SchoolServer s = new SchoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
 				Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA));
-		s.http.start();
-		System.out.println("school stand-in on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy), data " + s.data.dir);
+		s.run();
+		System.out.println("school stand-in on 127.0.0.1:" + s.port() + " (use it as the HTTP proxy; HTTPS proxy :" + s.tunnels.getLocalPort()
+				+ "), data " + s.data.dir);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -101,7 +191,7 @@ public class SchoolServer {
 	/** One request: its parameters (query, form or multipart), the host it named, what it sends back. */
 	private static class Req {
 		Map<String, String> p = new LinkedHashMap<>();
-		List<String> files = new ArrayList<>();
+		Map<String, byte[]> files = new LinkedHashMap<>();
 		String host;
 
 		String get(String name) {
@@ -136,7 +226,7 @@ public class SchoolServer {
 				type = path.endsWith(".jpg") ? "image/jpeg" : path.endsWith(".mp3") ? "audio/mpeg" : "application/vnd.android.package-archive";
 			} else {
 				String text = (String) reply;
-				type = text.startsWith("<") ? "text/xml; charset=UTF-8" : text.startsWith("{") ? "application/json; charset=UTF-8" : type;
+				type = path.endsWith(".html") || path.equals("/") ? "text/html; charset=UTF-8" : text.startsWith("<") ? "text/xml; charset=UTF-8" : text.startsWith("{") ? "application/json; charset=UTF-8" : type;
 				body = text.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
@@ -162,7 +252,7 @@ public class SchoolServer {
 		}
 	}
 
-	/** multipart/form-data: fields into p, file parts' names into files. */
+	/** multipart/form-data: fields into p, file parts by name into files. */
 	private static void multipart(Req r, byte[] in, String boundary) {
 		String all = new String(in, StandardCharsets.ISO_8859_1);
 		for (String part : all.split("--" + Pattern.quote(boundary))) {
@@ -174,7 +264,7 @@ public class SchoolServer {
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
 			Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
 			if (file.find())
-				r.files.add(file.group(1));
+				r.files.put(file.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
 			else if (name.find())
 				r.p.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
@@ -189,10 +279,18 @@ public class SchoolServer {
 		String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\.(jsp|php)$", "");
 		if (path.startsWith("/res/"))
 			return resource(path);
+		if (path.startsWith("/upload/")) {
+			// /upload/RESULT_CODE/NAME: a recording RecordUpload kept for that step
+			String[] p = path.split("/");
+			Saved sv = p.length == 4 ? data.saves.get(p[2]) : null;
+			return sv == null ? null : sv.uploads.get(p[3]);
+		}
 		if (path.equals(APK_PATH))
 			return apk();
 		if (path.equals("/"))
 			return verifyPage();
+		if (path.startsWith("/mobile/notice/"))
+			return data.text("notice/" + name);
 		switch (name) {
 			case "mb_GcheckVersion":
 			case "mb_checkVersion":
@@ -211,8 +309,7 @@ public class SchoolServer {
 						return "{\"out1\":[{\"user_id\":" + js(u.id) + ",\"password\":" + js(u.passwordHash()) + "}]}";
 				return "{\"out1\":[]}";
 			case "api":
-				User first = data.users.get(0);
-				return "{\"ret_code\":\"0000\",\"i_forestcode\":" + js(first.agencyNo) + ",\"i_teachercode\":" + js(first.teacherNo)
+				return "{\"ret_code\":\"0000\",\"i_forestcode\":" + js(data.device[0]) + ",\"i_teachercode\":" + js(data.device[1])
 						+ ",\"i_lmsstatus\":\"0\",\"centralization\":\"0\"}";
 		}
 		if (!STUDY_NAMES.contains(name))
@@ -266,14 +363,16 @@ public class SchoolServer {
 				return "{\"iResult\":1}";
 			}
 			case "RecordUpload": {
-				Step st = neatStep(u, study, r, 12);
+				Req param = new Req();
+				form(param, r.get("param"));
+				Step st = neatStep(u, study, param.get("paperNo"), 12);
 				if (st == null)
 					return "Result=0";
-				data.save(st.resultCode, null, null, true).uploads.addAll(r.files);
+				data.save(st.resultCode, null, null, true).uploads.putAll(r.files);
 				return "Result=1";
 			}
 			case "FinalSave": {
-				Step st = neatStep(u, study, r, tStep.endsWith("Writing") ? 13 : 12);
+				Step st = neatStep(u, study, r.get("paperNo"), tStep.endsWith("Writing") ? 13 : 12);
 				if (st == null)
 					return "Result=0";
 				Saved s = data.save(st.resultCode, "1", null, true);
@@ -383,12 +482,17 @@ public class SchoolServer {
 				return study == null ? status0(tStep) : xml("");
 			case "neatSpeakingXml":
 			case "neatWritingXml": {
-				Step st = neatStep(u, study, r, tStep.equals("neatWritingXml") ? 13 : 12);
+				Step st = stepOfKind(study, tStep.equals("neatWritingXml") ? 13 : 12, false);
 				return st == null ? null : item(st.content, r, null);
 			}
 			case "neatReview": {
 				Step st = data.step(u, r.get("studyResultCode"));
-				return item(r.get("studyCode"), r, st == null ? null : st.saved());
+				Saved sv = st == null ? null : st.saved();
+				String text = item(r.get("studyCode"), r, sv);
+				// 말하기: the answer is the first recording it uploaded, at its address here
+				if (text == null || sv == null || sv.uploads.isEmpty())
+					return text;
+				return text.replace("\"userAnswer\":\"\"", "\"userAnswer\":" + js("http://" + r.host + "/upload/" + st.resultCode + "/" + sv.uploads.keySet().iterator().next()));
 			}
 			case "result":
 				return study == null ? status0(tStep) : result(study);
@@ -419,17 +523,15 @@ public class SchoolServer {
 		return found;
 	}
 
-	/** The speaking (12) or writing (13) step asked for: the current bridge, else by item number, else of the study. */
-	private Step neatStep(User u, Study study, Req r, int kind) {
-		Step st = data.step(u, r.get("Bridge_Result_Code"));
-		if (st != null && st.kind == kind)
-			return st;
+	/** The speaking (12) or writing (13) step of the item paperNo (an unfinished one first), else the study's first unfinished of that kind. */
+	private Step neatStep(User u, Study study, String paperNo, int kind) {
+		Step found = null;
 		for (Study s : data.studies)
 			if (s.user == u && (study == null || s == study))
 				for (Step x : s.steps)
-					if (x.kind == kind && x.content.equals(r.get("paperNo")))
-						return x;
-		return stepOfKind(study, kind, false);
+					if (x.kind == kind && x.content.equals(paperNo) && (found == null || found.done() && !x.done()))
+						found = x;
+		return found != null ? found : stepOfKind(study, kind, false);
 	}
 
 	private String exam(Step st) throws Exception {
@@ -444,16 +546,18 @@ public class SchoolServer {
 	// ---------------------------------------------------------------------------------------------
 	// 결과
 
-	/** Per answered question of a saved step: {order, right "1"/"0", Class1, Substance, Source} from the paper. */
+	/** Per answered question order of a saved step: {order, right "1"/"0", Class1, Substance, Source} of the question it is an item of. */
 	private List<String[]> rows(Step st) throws Exception {
 		List<String[]> rows = new ArrayList<>();
 		Document paper = st.isItem() ? null : doc(data.text("papers/" + st.content + ".xml"));
 		for (Map.Entry<Integer, String[]> a : st.saved().answers.entrySet()) {
 			Element q = null;
 			NodeList qs = paper == null ? null : paper.getElementsByTagName("Question");
-			for (int i = 0; qs != null && i < qs.getLength(); i++)
-				if (("" + a.getKey()).equals(((Element) qs.item(i)).getAttribute("Qorder")))
+			for (int i = 0; qs != null && i < qs.getLength(); i++) {
+				int order = Integer.parseInt(((Element) qs.item(i)).getAttribute("Qorder"));
+				if (order <= a.getKey() && a.getKey() < order + items((Element) qs.item(i)))
 					q = (Element) qs.item(i);
+			}
 			rows.add(new String[]{"" + a.getKey(), a.getValue()[0], q == null ? "-" : q.getAttribute("Class1"),
 					q == null ? "-" : q.getAttribute("Substance"), q == null ? "-" : q.getAttribute("Source")});
 		}
@@ -573,11 +677,18 @@ public class SchoolServer {
 					continue;
 				Element question = (Element) q;
 				fill(question, QUESTION_DEFAULTS);
-				String[] answer = saved == null ? null : saved.answers.get(Integer.valueOf(question.getAttribute("Qorder")));
-				if (answer != null) {
-					question.setAttribute("UserAnswer", answer[1]);
-					wrong |= "0".equals(answer[0]);
+				// the answers of its items (orders Qorder … Qorder+GroupCount-1) joined with "||"; wrong when any item is
+				int order = Integer.parseInt(question.getAttribute("Qorder"));
+				List<String> answers = new ArrayList<>();
+				boolean answered = false;
+				for (int i = order; saved != null && i < order + items(question); i++) {
+					String[] answer = saved.answers.get(i);
+					answers.add(answer == null ? "" : answer[1]);
+					answered |= answer != null;
+					wrong |= answer != null && "0".equals(answer[0]);
 				}
+				if (answered)
+					question.setAttribute("UserAnswer", String.join("||", answers));
 				for (Node o = question.getFirstChild(); o != null; o = o.getNextSibling()) {
 					if (o instanceof Element) {
 						fill((Element) o, OBJECT_DEFAULTS);
@@ -594,6 +705,11 @@ public class SchoolServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		t.transform(new DOMSource(d), new StreamResult(out));
 		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	/** How many items (answers, question orders) a question has: its GroupCount, at least 1. */
+	private static int items(Element question) {
+		return question.getAttribute("GroupCount").isEmpty() ? 1 : Math.max(1, Integer.parseInt(question.getAttribute("GroupCount")));
 	}
 
 	private static void fill(Element e, String[] defaults) {
@@ -618,7 +734,6 @@ public class SchoolServer {
 	/**
 	 * 검수(verify) 페이지 (Globals.VERFIY_BASE_URL): an id field and a link per paper and per speaking/writing item that the
 	 * studies name, with the first step's kind, calling VerifyActivity's JSInterface with what the verify requests above answer.
-	 * XHTML, so that it is served as XML (the reply type goes by the first character) and still shown as a page.
 	 */
 	private String verifyPage() {
 		StringBuilder links = new StringBuilder();
@@ -635,7 +750,7 @@ public class SchoolServer {
 				links.append("<li><a href=\"javascript:JSInterface.").append(call.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\">")
 						.append(st.content + " (" + st.kind + ") " + progress.replace("&", "&amp;").replace("<", "&lt;")).append("</a></li>");
 			}
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>검수</title></head><body>"
+		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\" /><title>검수</title></head><body>"
 				+ "<p>ID <input type=\"text\" name=\"id\" /></p><ul>" + links + "</ul></body></html>";
 	}
 

@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.zalravan.fourskillbefly.http.RequestSBMPhpPost;
 import com.zalravan.fourskillbefly.popup.PopupYes;
 import com.zalravan.fourskillbefly.popup.WYHybridLoginPopup;
+import com.zalravan.fourskillbefly.utils.Preferences;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.providers.AccountInfoProvider;
 
@@ -38,6 +44,7 @@ public class LoginCodeTest extends StandInServerTest {
 	public void setUp() throws Exception {
 		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+		Preferences.setShowNoti(app, Utility.getCurrentDate()); // 공지의 "3일간 보지 않기" ticked today: no notice
 	}
 
 	@After
@@ -134,5 +141,20 @@ public class LoginCodeTest extends StandInServerTest {
 		assertEquals("100001", Global.mCustomerNo);
 		shadowOf(login).receiveResult(ask, shadowOf(popup).getResultCode(), null);
 		next(login, ListActivity.class);
+	}
+
+	/** A dedicated device asks for its centre (RequestSBMPhpPost, before WYHybridLoginPopup's centre password): the one the server's data names for it. */
+	@Test
+	public void theDedicatedDeviceIsToldItsCentre() throws Exception {
+		AtomicReference<Map<String, String>> reply = new AtomicReference<>();
+		new RequestSBMPhpPost(app) {
+			@Override
+			protected void onPostExecute(Map<String, String> result) {
+				reply.set(result);
+			}
+		}.getServerInfo();
+		assertTrue(StandIns.await(() -> reply.get() != null));
+		assertEquals("0000", reply.get().get("ret_code"));
+		assertEquals("6680333", reply.get().get("i_forestcode"));
 	}
 }
