@@ -268,8 +268,8 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Parse errors are only logged, so a missing or bad file yields an empty Paper rather than
-	 * null. In review mode the group cursor is moved to the 1-based start index, so index "3"
-	 * selects group 2.
+	 * null. In review mode the group cursor is moved to just before the group holding the question
+	 * of the start index (0-based, "3" is question 4), which is the group shown next.
 	 */
 	private Paper loadXML(String fileObj) {
 		DebugSet.e("TAG", "############## SIZE ####################");
@@ -285,7 +285,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		if (mContentType.equals("semester_review")) {
-			paper.getQGroupBy(mStartIndex - 1);
+			paper.getQGroupBy(paper.getQGroupByQuestionIndex(mStartIndex) - 1);
 		}
 		return paper;
 	}

@@ -22,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** J14: the semester report card after the semester exam is saved, and the review of one question. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +83,15 @@ public class ResultSemesterActivityTest extends StandInServerTest {
 		StandIns.await(() -> true);
 		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("\"marking\":\"W\",\"qCode\":\"401552\""));
 		assertTrue(web.getLastLoadedUrl().contains("\"selAnswer\":\"O\",\"isReview\":true"));
+	}
+
+	@Test
+	public void aNumberReviewedOpensTheGroupHoldingIt() throws Exception {
+		// viewer_paper's first group holds numbers 1 and 2, its second number 3, which the card hands as index "2"
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "viewer_paper.xml");
+		Files.copy(getClass().getResourceAsStream("/paper/viewer_paper.xml"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SemesterActivity reviewed = Robolectric.buildActivity(SemesterActivity.class,
+				new Intent().putExtra("index", "2").putExtra("PAPER_FILE", file.getPath())).setup().get();
+		assertTrue(shadowOf((WebView) reviewed.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data.contains("qCode='7003'"));
 	}
 }
