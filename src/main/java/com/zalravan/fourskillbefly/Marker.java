@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -719,7 +720,17 @@ public class Marker implements IRequestRawResult
 				String marking_str = "0";
 				try
 				{
-					boolean isTemp = Utility.answerRuleChk(applyAnsRule, answers[k].trim(), selAnswers[k].trim());
+					String answer = answers[k].trim(), selAnswer = selAnswers[k].trim();
+					if (question.getIsAnswerSeq().equals("0")) // 순서 상관없다면 정렬 후 비교
+					{
+						String[] dap_data = answer.split("\\^");
+						String[] selAnswer_data = selAnswer.split("\\^");
+						Arrays.sort(dap_data);
+						Arrays.sort(selAnswer_data);
+						answer = TextUtils.join("^", dap_data);
+						selAnswer = TextUtils.join("^", selAnswer_data);
+					}
+					boolean isTemp = Utility.answerRuleChk(applyAnsRule, answer, selAnswer);
 					if (isTemp)
 					{
 						marking_str = "1";

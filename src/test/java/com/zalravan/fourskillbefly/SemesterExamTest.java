@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.zalravan.fourskillbefly.model.Paper;
+import com.zalravan.fourskillbefly.parser.SAXHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayInputStream;
 
 import schoolserver.SchoolData;
 import schoolserver.SchoolServer;
@@ -78,5 +84,19 @@ public class SemesterExamTest extends StandInServerTest {
 		assertEquals("1", saved.status);
 		assertEquals("1=[1, 3] 2=[0, O] 3=[1, red]", BridgeUnitTest.answers(saved));
 		assertEquals(3, Global.examResult.getiAnswerCount());
+	}
+
+	@Test
+	public void anAnswerOfPartsInAnyOrderIsMarkedRight() throws Exception {
+		// viewer_paper's first question takes its parts in any order (IsAnswerSeq 0); its key made 1^3
+		String xml = new String(getClass().getResourceAsStream("/paper/viewer_paper.xml").readAllBytes(), "UTF-8");
+		SAXHelper.parsePaper(new ByteArrayInputStream(xml.replace("Answer=\"2\"", "Answer=\"1^3\"").getBytes("UTF-8")));
+		Paper paper = SAXHelper.getPaper();
+		paper.getQGroupBy(0).getQuestion(0).setSelAnswer("3^1 ");
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		Marker marker = new Marker(screen, paper, null, null, new Button(screen));
+		marker.setContentType("semester");
+		marker.markingSemesterAnswer();
+		assertEquals("1", marker.getExamResult().getAnswerData()[0].getAnswerChk());
 	}
 }
