@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.zalravan.fourskillbefly.http.HttpRequest;
 import com.zalravan.fourskillbefly.model.Exam;
 import com.zalravan.fourskillbefly.model.ExamList;
 import com.zalravan.fourskillbefly.model.Paper;
 import com.zalravan.fourskillbefly.model.QObject;
 import com.zalravan.fourskillbefly.parser.SAXHelper;
 import com.zalravan.fourskillbefly.popup.PopupYes;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,5 +87,22 @@ public class DownActivityTest extends StandInServerTest {
 		assertEquals(PopupYes.class.getName(), popup.getComponent().getClassName());
 		assertTrue(popup.getStringExtra("message").startsWith("학습 데이터 다운로드를 실패하였습니다."));
 		assertEquals("errCode : 00443, message : 서버 요청 오류", ShadowLog.getLogsForTag("requestRaw error").get(0).msg);
+	}
+
+	@Test
+	public void aFileThatFailedIsNotKeptForTheNextDownload() throws Exception {
+		// the paper as DownActivity asks for it; the server stops before its files
+		HttpRequest hr = new HttpRequest(RuntimeEnvironment.getApplication());
+		hr.setEncoder("utf-8");
+		hr.setXml("xml", "QuestionXml", Global.exam, Utility.getDamn());
+		String paper = ResultSteps.send(hr);
+		server.stop();
+		DownActivity screen = startDown();
+		ShadowActivity down = shadowOf(screen);
+		assertTrue(StandIns.await(() -> down.getNextStartedActivity() != null)); // the paper request fails
+		screen.requestRawOnSuccess("00200", "xml", paper);
+		assertTrue(StandIns.await(() -> down.peekNextStartedActivity() != null));
+		assertEquals(PopupYes.class.getName(), down.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, new File(Global.BEFLY_FULL_PATH + "20990").list().length);
 	}
 }

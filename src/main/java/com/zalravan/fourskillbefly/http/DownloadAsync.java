@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +144,16 @@ public class DownloadAsync extends AsyncTask<String, Integer, String> {
 			String ref = refs.get(i);
 			if (!local.containsKey(ref)) {
 				String url = ref.startsWith("http") ? ref : Global.url + (ref.startsWith("/") ? "" : "/") + ref;
-				local.put(ref, Utility.doDownload(url, mHttpRequest.mTarget, mWithoutCheck));
+				List<String> before = Arrays.asList(new File(mHttpRequest.mTarget).list());
+				try {
+					local.put(ref, Utility.doDownload(url, mHttpRequest.mTarget, mWithoutCheck));
+				} catch (IOException e) {
+					// 받다 실패한 파일은 지운다: 남겨 두면 다음 다운로드가 있는 파일로 보고 다시 받지 않는다.
+					for (File f : new File(mHttpRequest.mTarget).listFiles())
+						if (!before.contains(f.getName()))
+							f.delete();
+					throw e;
+				}
 			}
 			publishProgress((i + 1) * 100 / (refs.size() + 1));
 		}
