@@ -35,6 +35,7 @@ public class ListActivity extends BaseActivity implements IRequestRawResult, Vie
 	private LinearLayout mSTList;
 	private View mNoData;
 	private int mRowCount = 0;
+	private boolean mErrorShown = false; // 목록 요청이 셋이라 오류 팝업은 한 번만 띄운다.
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,9 @@ public class ListActivity extends BaseActivity implements IRequestRawResult, Vie
 
 	@Override
 	public void requestRawOnError(String resultCode, String message) {
+		if (mErrorShown)
+			return;
+		mErrorShown = true;
 		Utility.showPopup(this, LIST_REQUEST_ERROR, "학습 목록", "학습 목록을 가져오지 못했습니다.\n" + message, "확인", "", 0);
 	}
 

@@ -1,6 +1,8 @@
 package com.zalravan.fourskillbefly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /** J4: the logged-in user's studies, one row per list type; a row opens its bridge (NewResultActivityTest opens a finished one). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +44,16 @@ public class ListActivityTest extends StandInServerTest {
 		assertEquals("D", next.getStringExtra("exam_list_type"));
 		assertEquals("2416", Global.examList.getStudy_Code());
 		assertEquals(((TextView) row.findViewById(R.id.txt_d_title)).getText(), Global.examList.getProgress_Name());
+	}
+
+	@Test
+	public void aServerThatIsDownGivesOneErrorPopup() throws Exception {
+		server.stop();
+		ShadowActivity list = shadowOf(Robolectric.buildActivity(ListActivity.class).setup().get());
+		assertTrue(StandIns.await(() -> ShadowLog.getLogsForTag("RequestRawAsync").size() == 3)); // the three list requests fail
+		Thread.sleep(100); // and come back
+		StandIns.await(() -> true);
+		assertNotNull(list.getNextStartedActivity());
+		assertNull(list.getNextStartedActivity());
 	}
 }
