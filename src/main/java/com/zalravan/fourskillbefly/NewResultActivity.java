@@ -126,6 +126,13 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
                 studyFinish();
 
                 break;
+            case R.id.btn_option:
+                closeMenu();
+                Intent intent = new Intent(NewResultActivity.this, SettingActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                overridePendingTransition(R.anim.open_enter_anim, R.anim.open_exit_anim); //Animation Setting
+                break;
         }
     }
 

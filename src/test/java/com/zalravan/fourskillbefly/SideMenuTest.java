@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17: the side menu of the BaseActivity screens: on the bridge (opened from the study list) settings and
- * the study list; close on a result screen opened over the study list ends both.
+ * the study list; on a result screen opened over the study list settings, and close ends both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest extends StandInServerTest {
@@ -81,10 +81,12 @@ public class SideMenuTest extends StandInServerTest {
 	}
 
 	@Test
-	public void closeEndsEveryOpenScreen() throws Exception {
+	public void theResultsMenuOpensTheSettingsAndCloseEndsEveryOpenScreen() throws Exception {
 		dailyRow("student02", "100002").findViewById(R.id.done_btn).performClick();
 		NewResultActivity result = Robolectric.buildActivity(NewResultActivity.class, next(list, NewResultActivity.class)).setup().get();
 		assertFalse(list.isFinishing());
+		menu(result, R.id.btn_option, false);
+		next(result, SettingActivity.class);
 
 		menu(result, R.id.btn_close, true);
 		assertTrue(result.isFinishing());
