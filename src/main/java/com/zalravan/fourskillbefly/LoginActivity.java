@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -1227,7 +1228,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     } else { // 통합로그인 런칭
                         // 업데이트부터 하고 넘어간다.
                         doGetUserInfo(); // 고객번호 데이터를 가져와야 함.
-                        if ("".equals(Global.memId) && "".equals(Global.memPw)) {
+                        if (TextUtils.isEmpty(Global.memId) && TextUtils.isEmpty(Global.memPw)) { // 로그인앱에 사용자가 없으면 null
                             Utility.showPopup(this, 102, "", getString(R.string.string_no_login), "확인", "다음에", 0);
                         } else {
                             doVersionCheck();

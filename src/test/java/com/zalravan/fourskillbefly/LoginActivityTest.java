@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.zalravan.fourskillbefly.popup.LoginPopup;
+import com.zalravan.fourskillbefly.popup.PopupYes;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
 import org.junit.After;
@@ -55,6 +56,7 @@ public class LoginActivityTest extends StandInServerTest {
 		Global.memPw = "";
 		Global.mCustomerNo = "";
 		Global.mAgencyNo = "";
+		LoginInfoProvider.userId = "student01";
 	}
 
 	/** LoginActivity as a launching app starts it, with the credentials it hands on (null: none). */
@@ -119,6 +121,16 @@ public class LoginActivityTest extends StandInServerTest {
 		assertEquals(ListActivity.class.getName(), next(login));
 		assertEquals("student01", Global.memId);
 		assertEquals("100001", Global.mCustomerNo);
+	}
+
+	@Test
+	public void theLoginAppWithNobodySignedInGivesItsPopup() throws Exception {
+		LoginInfoProvider.userId = "nobody";
+		Robolectric.setupContentProvider(LoginInfoProvider.class, LoginInfoProvider.AUTHORITY);
+		shadowOf(app).grantPermissions(ASKED);
+		LoginActivity login = launch(null, null);
+		assertEquals(PopupYes.class.getName(), next(login));
+		assertEquals(login.getString(R.string.string_no_login), shadowOf(login).getNextStartedActivity().getStringExtra("message"));
 	}
 
 	/** J3: accepting the update downloads the APK and hands it to the installer through the FileProvider. */
