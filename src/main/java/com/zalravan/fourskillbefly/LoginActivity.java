@@ -288,7 +288,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
             switch (msg.what) {
                 case 100002: // NOTI WEBVIEW 닫기.
 
-                    if (Utility.isDiffOfDate(Preferences.getIsShowNoti(mContext), 3)) {
+                    if (Utility.isDiffOfDate(Preferences.getIsShowNoti(mContext), 0)) { // 저장된 값은 기한(체크한 날 + 3일)
                         if (!chk_noti) {
                             chk_noti = true;
                             findViewById(R.id.intro_notification_btn_layout).setVisibility(View.VISIBLE);

@@ -13,10 +13,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.View;
 
 import com.zalravan.fourskillbefly.popup.LoginPopup;
 import com.zalravan.fourskillbefly.popup.PopupYes;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
+import com.zalravan.fourskillbefly.utils.Preferences;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,15 @@ public class LoginActivityTest extends StandInServerTest {
 		assertTrue(login.isFinishing());
 		assertEquals("student01", Global.memId);
 		assertEquals("100001", Global.mCustomerNo);
+	}
+
+	@Test
+	public void theNoticeTickedAwayThreeDaysAgoIsShownAgain() throws Exception {
+		Preferences.setShowNoti(app, Utility.getCurrentDate()); // "3일간 보지 않기" three days ago stored that day + 3
+		shadowOf(app).grantPermissions(ASKED);
+		LoginActivity login = launch("student01", server.data.user("student01").passwordHash());
+		assertEquals(ListActivity.class.getName(), next(login));
+		assertEquals(View.VISIBLE, login.findViewById(R.id.intro_notification_btn_layout).getVisibility());
 	}
 
 	@Test
