@@ -58,7 +58,7 @@ import java.util.Map;
  * speaking/writing_review | setNeatReview         | GET   {url}/mb/{page}.jsp                   | tStep=neatReview, studyCode, questionKind, studyResultCode, progressName, questionOrder, Damn | NEAT JSON with userAnswer
  * (kept)               | sendResult(job, result)  | POST  {url}/mb/{job}.jsp (Result, SemeSave) | bIsKwon, iAttendBery, iRestudyCnt, iStudyBery, fScore, start_num, iAnswerCount, TotalCount, estkind, iECode, iStatus, iPCode, AnswerData | text iResult=1 (0 failed)
  * study_finish         | setWrongSave             | POST  {url}/mb/WrongSave.jsp                | iPCode, iECode, TotalCount, AnswerData                 | JSON {"iResult":1}
- * FinalSave            | setSelfCheck             | POST  {url}/mb/{tag}.jsp (FinalSave)        | tStep (selfCheckSaveSpeaking/Writing), paperNo, questionNo, questionOrder, Scores (a,b,c,…), userAnswer | text Result=1
+ * FinalSave            | setSelfCheck             | POST  {url}/mb/{tag}.jsp (FinalSave)        | tStep (selfCheckSaveSpeaking/Writing), paperNo, questionOrder, Scores (a,b,c,…), userAnswer | text Result=1
  * RecordUpload         | setRecordUpload          | POST  {url}/mb/RecordUpload.jsp multipart   | param, recordList, file parts "record" (recordList names in Global.RECORDED_DIR) | text Result=1
  * NextNeatCheck        | setNextNeatCheck         | GET   {url}/mb/{tag}.jsp (NextNeatCheck)    | tStep (neatSpeaking)                                   | XML hasNextQuestion true/false
  * Result               | setResult                | GET   {url}/mb/{page}.jsp                   | tStep (result)                                         | result XML RESULT_LIST / RESULT_WRONG_LIST / SELF_CHECK_LIST
