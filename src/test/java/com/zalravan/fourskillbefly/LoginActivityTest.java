@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.zalravan.fourskillbefly.popup.LoginPopup;
+import com.zalravan.fourskillbefly.popup.PopupYes;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
 import com.zalravan.fourskillbefly.utils.Preferences;
 import com.zalravan.fourskillbefly.utils.Utility;
@@ -51,7 +52,7 @@ public class LoginActivityTest extends StandInServerTest {
 	@Before
 	public void setUp() throws Exception {
 		Global.isLoginPopup = false; // a login popup left open by an earlier test would keep Utility.loginPopup from opening one
-		Preferences.setShowNoti(app, Utility.getCurrentDate()); // 공지의 "3일간 보지 않기" ticked today: no notice (the first test clears it)
+		StandIns.tickNoticeAway(app); // no notice (the first test has it shown)
 	}
 
 	@After
@@ -60,6 +61,7 @@ public class LoginActivityTest extends StandInServerTest {
 		Global.memPw = "";
 		Global.mCustomerNo = "";
 		Global.mAgencyNo = "";
+		LoginInfoProvider.userId = "student01";
 	}
 
 	/** LoginActivity as a launching app starts it, with the credentials it hands on (null: none). */
@@ -81,8 +83,8 @@ public class LoginActivityTest extends StandInServerTest {
 	}
 
 	@Test
-	public void withPermissionsGrantedTheNoticeShowsAndThenTheLaunchingAppsCredentialsReachTheStudyList() throws Exception {
-		Preferences.setShowNoti(app, "");
+	public void withPermissionsGrantedTheNoticeTickedAwayThreeDaysAgoShowsAndThenTheLaunchingAppsCredentialsReachTheStudyList() throws Exception {
+		Preferences.setShowNoti(app, Utility.getCurrentDate()); // "3일간 보지 않기" three days ago stored that day + 3: today
 		shadowOf(app).grantPermissions(ASKED);
 		LoginActivity login = launch("student01", server.data.user("student01").passwordHash());
 
@@ -131,6 +133,16 @@ public class LoginActivityTest extends StandInServerTest {
 		assertEquals(ListActivity.class.getName(), next(login));
 		assertEquals("student01", Global.memId);
 		assertEquals("100001", Global.mCustomerNo);
+	}
+
+	@Test
+	public void theLoginAppWithNobodySignedInGivesItsPopup() throws Exception {
+		LoginInfoProvider.userId = "nobody";
+		Robolectric.setupContentProvider(LoginInfoProvider.class, LoginInfoProvider.AUTHORITY);
+		shadowOf(app).grantPermissions(ASKED);
+		LoginActivity login = launch(null, null);
+		assertEquals(PopupYes.class.getName(), next(login));
+		assertEquals(login.getString(R.string.string_no_login), shadowOf(login).getNextStartedActivity().getStringExtra("message"));
 	}
 
 	/** J3: accepting the update downloads the APK and hands it to the installer through the FileProvider. */

@@ -2,11 +2,16 @@ package com.zalravan.fourskillbefly;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.zalravan.fourskillbefly.utils.Preferences;
+import com.zalravan.fourskillbefly.utils.Utility;
+
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,5 +43,12 @@ public final class StandIns {
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+	}
+
+	/** The notice's "3일간 보지 않기" ticked today: what LoginActivity.setConfig stores, the deadline today + 3, so no notice shows. */
+	public static void tickNoticeAway(Context context) {
+		Calendar deadline = Calendar.getInstance();
+		deadline.add(Calendar.DATE, 3);
+		Preferences.setShowNoti(context, Utility.getCurrentYYYYMMDD2(deadline));
 	}
 }
