@@ -144,12 +144,14 @@ public class DownloadAsync extends AsyncTask<String, Integer, String> {
 			String ref = refs.get(i);
 			if (!local.containsKey(ref)) {
 				String url = ref.startsWith("http") ? ref : Global.url + (ref.startsWith("/") ? "" : "/") + ref;
-				List<String> before = Arrays.asList(new File(mHttpRequest.mTarget).list());
+				File dir = new File(mHttpRequest.mTarget);
+				dir.mkdirs();
+				List<String> before = Arrays.asList(dir.list());
 				try {
 					local.put(ref, Utility.doDownload(url, mHttpRequest.mTarget, mWithoutCheck));
 				} catch (IOException e) {
 					// 받다 실패한 파일은 지운다: 남겨 두면 다음 다운로드가 있는 파일로 보고 다시 받지 않는다.
-					for (File f : new File(mHttpRequest.mTarget).listFiles())
+					for (File f : dir.listFiles())
 						if (!before.contains(f.getName()))
 							f.delete();
 					throw e;
