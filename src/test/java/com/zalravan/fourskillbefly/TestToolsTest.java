@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalravan.fourskillbefly.utils.Globals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
-
-import com.zalravan.fourskillbefly.utils.Globals;
 
 import java.io.File;
 import java.net.URL;
