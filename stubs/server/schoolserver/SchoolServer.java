@@ -488,11 +488,9 @@ public class SchoolServer {
 			case "neatReview": {
 				Step st = data.step(u, r.get("studyResultCode"));
 				Saved sv = st == null ? null : st.saved();
-				String text = item(r.get("studyCode"), r, sv);
 				// 말하기: the answer is the first recording it uploaded, at its address here
-				if (text == null || sv == null || sv.uploads.isEmpty())
-					return text;
-				return text.replace("\"userAnswer\":\"\"", "\"userAnswer\":" + js("http://" + r.host + "/upload/" + st.resultCode + "/" + sv.uploads.keySet().iterator().next()));
+				return item(r.get("studyCode"), r, sv == null ? null : sv.uploads.isEmpty() ? sv.userAnswer
+						: "http://" + r.host + "/upload/" + st.resultCode + "/" + sv.uploads.keySet().iterator().next());
 			}
 			case "result":
 				return study == null ? status0(tStep) : result(study);
@@ -722,13 +720,13 @@ public class SchoolServer {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** A speaking or writing item of the data, files named by absolute address, with the saved answer if any. */
-	private String item(String no, Req r, Saved saved) throws IOException {
+	/** A speaking or writing item of the data, files named by absolute address, with the given answer if any. */
+	private String item(String no, Req r, String userAnswer) throws IOException {
 		String text = data.text("items/" + no + ".json");
 		if (text == null)
 			return null;
 		text = text.replace("\"resourcePath\":\"/res/", "\"resourcePath\":\"http://" + r.host + "/res/");
-		return saved == null ? text : text.replace("\"userAnswer\":\"\"", "\"userAnswer\":" + js(saved.userAnswer));
+		return userAnswer == null ? text : text.replace("\"userAnswer\":\"\"", "\"userAnswer\":" + js(userAnswer));
 	}
 
 	/**
