@@ -140,12 +140,11 @@ public class DownloadAsync extends AsyncTask<String, Integer, String> {
 	/** 파일을 받아 원래 이름 → 로컬 경로. A name without host is taken from Global.url. */
 	protected Map<String, String> fetch(List<String> refs) throws IOException {
 		Map<String, String> local = new HashMap<String, String>();
+		File dir = new File(mHttpRequest.mTarget); // doInBackground made it
 		for (int i = 0; i < refs.size(); i++) {
 			String ref = refs.get(i);
 			if (!local.containsKey(ref)) {
 				String url = ref.startsWith("http") ? ref : Global.url + (ref.startsWith("/") ? "" : "/") + ref;
-				File dir = new File(mHttpRequest.mTarget);
-				dir.mkdirs();
 				List<String> before = Arrays.asList(dir.list());
 				try {
 					local.put(ref, Utility.doDownload(url, mHttpRequest.mTarget, mWithoutCheck));
