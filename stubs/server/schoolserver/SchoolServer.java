@@ -547,10 +547,9 @@ public class SchoolServer {
 	/** Per answered question order of a saved step: {order, right "1"/"0", Class1, Substance, Source} of the question it is an item of. */
 	private List<String[]> rows(Step st) throws Exception {
 		List<String[]> rows = new ArrayList<>();
-		Document paper = st.isItem() ? null : doc(data.text("papers/" + st.content + ".xml"));
+		NodeList qs = st.isItem() ? null : doc(data.text("papers/" + st.content + ".xml")).getElementsByTagName("Question");
 		for (Map.Entry<Integer, String[]> a : st.saved().answers.entrySet()) {
 			Element q = null;
-			NodeList qs = paper == null ? null : paper.getElementsByTagName("Question");
 			for (int i = 0; qs != null && i < qs.getLength(); i++) {
 				int order = Integer.parseInt(((Element) qs.item(i)).getAttribute("Qorder"));
 				if (order <= a.getKey() && a.getKey() < order + items((Element) qs.item(i)))
