@@ -450,15 +450,26 @@ public class SchoolServer {
 		return kind == 1 ? "eval_studyunit" : kind == 9 ? "eval_series" : kind == 2 ? "eval_kwon" : kind == 3 ? "semester" : "neatChannel";
 	}
 
+	/**
+	 * One row per step, but consecutive speaking (12) or writing (13) steps make one row, as the app takes a part of several
+	 * items: done when all are, with the codes of its first unfinished step (else its first) and a count of its items.
+	 */
 	private String bridge(Study s) throws Exception {
 		String next = "result";
 		StringBuilder rows = new StringBuilder();
-		for (Step st : s.steps) {
+		for (int i = 0; i < s.steps.size(); ) {
+			Step first = s.steps.get(i);
+			int end = i + 1;
+			while (first.isItem() && end < s.steps.size() && s.steps.get(end).kind == first.kind)
+				end++;
+			List<Step> part = s.steps.subList(i, end);
+			i = end;
+			Step st = part.stream().filter(x -> !x.done()).findFirst().orElse(first);
 			if (!st.done() && next.equals("result"))
 				next = tStep(st.kind);
 			rows.append("<bridgeInfoList_1>").append(el("Study_Kind", "" + st.kind)).append(el("IS_OPTION", "0")).append(el("SKILL_STATUS", st.done() ? "1" : "0"))
 					.append(el("Study_Status", st.done() ? "1" : "0")).append(el("Study_Result_Code", st.resultCode))
-					.append(el("Question_Cnt", "" + questionCount(st))).append(el("Study_Time", "20")).append(el("Study_Code", st.content))
+					.append(el("Question_Cnt", "" + (first.isItem() ? part.size() : questionCount(first)))).append(el("Study_Time", "20")).append(el("Study_Code", st.content))
 					.append(el("Study_Order", "" + st.order)).append(el("SKILL_KIND", st.kind == 12 ? "3" : st.kind == 13 ? "4" : "1"))
 					.append("</bridgeInfoList_1>");
 		}

@@ -157,13 +157,16 @@ public class SpeakingActivityTest extends StandInServerTest {
 		assertFalse(speaking.isFinishing());
 	}
 
-	/** student03's day of two speaking items: the second is downloaded after the first is saved, and each is kept under its own step. */
+	/**
+	 * student03's day of two speaking items, one bridge row: the second is downloaded after the first is saved, each is kept
+	 * under its own step, and the day ends on the result screen.
+	 */
 	@Test
-	public void aDayOfTwoSpeakingItemsGoesOnToTheSecondAndSavesEachUnderItsStep() throws Exception {
+	public void aDayOfTwoSpeakingItemsGoesOnToTheSecondSavesEachUnderItsStepAndEndsOnTheResult() throws Exception {
 		Global.memId = "student03";
 		Global.mCustomerNo = "100003";
 		Global.examList.setStudy_Code("4416");
-		Intent down = bridgeStart("D", 2);
+		Intent down = bridgeStart("D", 1);
 		new File(Global.RECORDED_DIR).mkdirs();
 		for (String[] item : new String[][]{{"2650", "35"}, {"2639", "33"}}) {
 			Intent si = next(shadowOf(open(DownActivity.class, down)));
@@ -180,7 +183,7 @@ public class SpeakingActivityTest extends StandInServerTest {
 			check.findViewById(R.id.btn_skip).performClick();
 			down = next(shadowOf(speaking));
 		}
-		assertEquals(BridgeActivity.class.getName(), down.getComponent().getClassName());
+		assertEquals(ResultActivity.class.getName(), down.getComponent().getClassName());
 		for (String[] step : new String[][]{{"70011", "[2650_35_1.mp3]"}, {"70012", "[2639_33_1.mp3]"}}) {
 			assertEquals("1", server.data.saves.get(step[0]).status);
 			assertEquals(step[1], server.data.saves.get(step[0]).uploads.keySet().toString());
