@@ -682,7 +682,7 @@ public class SpeakingActivity extends BaseActivity
      * Returns the text of the first hasNextQuestion element, compared to "true"
      * case-insensitively. A missing tag or a parse failure gives false.
      */
-    private boolean resultChkXml(String responseXml) {
+    static boolean resultChkXml(String responseXml) {
         boolean result = false;
         try {
             XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();

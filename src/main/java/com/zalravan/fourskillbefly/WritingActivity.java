@@ -34,11 +34,8 @@ import com.zalravan.fourskillbefly.utils.UITimer;
 import com.zalravan.fourskillbefly.utils.Utility;
 
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.File;
-import java.io.StringReader;
 import java.util.Calendar;
 
 /**
@@ -385,7 +382,7 @@ public class WritingActivity extends BaseActivity
 			}
 		} else if ("NextNeatCheck".equalsIgnoreCase(subname)) {
 			// 다음 쓰기 문제가 있으면 내려받기 화면으로, 없으면 브릿지나 결과 화면으로 간다.
-			if (hasNextQuestion(resContent)) {
+			if (SpeakingActivity.resultChkXml(resContent)) {
 				intent = new Intent(getApplicationContext(), DownActivity.class);
 				intent.putExtra("content_type", "writing");
 				intent.putExtra("exam_list_type", mExamListType);
@@ -404,22 +401,6 @@ public class WritingActivity extends BaseActivity
 				finish();
 			}
 		}
-	}
-
-	/** 첫 hasNextQuestion 값이 "true"이면 true. 없거나 읽지 못하면 false */
-	private boolean hasNextQuestion(String responseXml) {
-		try {
-			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-			parser.setInput(new StringReader(responseXml));
-			for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
-				if (ev == XmlPullParser.START_TAG && "hasNextQuestion".equals(parser.getName())) {
-					return "true".equalsIgnoreCase(Utility.getTagText(parser));
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return false;
 	}
 
 	@Override
