@@ -151,9 +151,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 		
 		// 수신자(바구니: 리시버)를 지정 + 관제탑(인텐트 필터) 설정
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-		    // From Android 13 a flag is required; EXPORTED lets the custom finish action, and
-		    // broadcasts from other apps, reach this receiver.
-		    this.registerReceiver(mBasecReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+		    // From Android 13 a flag is required; NOT_EXPORTED takes the custom finish action from
+		    // this app and the system's broadcasts, not other apps' broadcasts.
+		    this.registerReceiver(mBasecReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}else{
 		    this.registerReceiver(mBasecReceiver,intentFilter);
 		}

@@ -107,8 +107,8 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     NewPackageReceiver mReceiver;
 
     /**
-     * 다국 패지지로부터 이벤트 받기위한 리시버
-     * (다국 메뉴에서 finish 이벤트가 있을때 값을 받기 위함)
+     * 이 앱이 보내는 종료 이벤트를 받기위한 리시버
+     * (메뉴에서 finish 이벤트가 있을때 값을 받기 위함)
      */
     private MyBaseReciver mBaseReceiver = new MyBaseReciver();
     private boolean isBaseReceiverRegistered = false;
@@ -1171,14 +1171,14 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     /**
-     * 다국 패지지로부터 이벤트 받기위한 리시버를 등록
+     * 이 앱의 종료 이벤트를 받기위한 리시버를 등록 (다른 앱의 브로드캐스트는 받지 않는다)
      */
     private void registerBaseReceiver() {
         if (this.mBaseReceiver != null) {
             if (isBaseReceiverRegistered == false) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        registerReceiver(this.mBaseReceiver, new IntentFilter("com.zalravan.fourskillbefly.ACTION_APP_FINISH"), RECEIVER_EXPORTED);
+                        registerReceiver(this.mBaseReceiver, new IntentFilter("com.zalravan.fourskillbefly.ACTION_APP_FINISH"), RECEIVER_NOT_EXPORTED);
                     } else {
                         registerReceiver(this.mBaseReceiver, new IntentFilter("com.zalravan.fourskillbefly.ACTION_APP_FINISH"));
                     }
@@ -1192,7 +1192,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     /**
-     * 다국 패지지로부터 이벤트 받기위한 리시버를 해제
+     * 이 앱의 종료 이벤트를 받기위한 리시버를 해제
      */
     private void unregisterBaseReceiver() {
         if (this.mBaseReceiver != null) {

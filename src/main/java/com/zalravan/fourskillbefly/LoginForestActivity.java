@@ -116,7 +116,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 		// an implicit intent before API 34.
 		if(android.os.Build.VERSION.SDK_INT >= 33){
 			registerReceiver(mBasecReceiver, intent_filter,
-					Context.RECEIVER_EXPORTED);
+					Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mBasecReceiver, intent_filter);
 		}
