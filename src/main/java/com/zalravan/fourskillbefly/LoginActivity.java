@@ -727,7 +727,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
      */
     private void ExecuteApk(String path, String name) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), "com.zalravan.fourskillbefly.fileprovider", new File(path + "/" + name));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
