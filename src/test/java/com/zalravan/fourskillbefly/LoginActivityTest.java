@@ -149,7 +149,7 @@ public class LoginActivityTest extends StandInServerTest {
 	@Test
 	public void aNewerVersionBringsTheUpdatePopupAndTheApkGoesToTheInstaller() throws Exception {
 		StandIns.forgetFileProviderRoots();
-		server.appVersion = "2.0.0";
+		server.appVersion = "1.10.0"; // newer than the app's 1.9.0, component by component
 		Robolectric.setupContentProvider(LoginInfoProvider.class, LoginInfoProvider.AUTHORITY);
 		shadowOf(app).grantPermissions(ASKED);
 		LoginActivity login = launch(null, null);
@@ -172,7 +172,7 @@ public class LoginActivityTest extends StandInServerTest {
 		// the file it names, the stand-in's package of the version it was served as
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(Global.BEFLY_FULL_PATH + "update/FourSkillBefly.apk"))) {
 			assertEquals("version.txt", in.getNextEntry().getName());
-			assertEquals("2.0.0", new String(in.readAllBytes(), "UTF-8"));
+			assertEquals("1.10.0", new String(in.readAllBytes(), "UTF-8"));
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class SettingActivityTest extends StandInServerTest {
 	@Test
 	public void updateCheckAndDataClear() throws Exception {
 		StandIns.forgetFileProviderRoots();
-		server.appVersion = "2.0.0";
+		server.appVersion = "1.10.0"; // newer than the app's 1.9.0, component by component
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(setting);
 		setting.findViewById(R.id.btn_update).performClick();
