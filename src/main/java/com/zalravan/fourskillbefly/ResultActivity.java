@@ -1137,8 +1137,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 					strTagName = xpp.getName();
 
 					if (strTagName.equals("REQUEST_STATUS")) {
-						// getTagText is called a second time when the first value is not "0".
-						if ("0".equals(Utility.getTagText(xpp)) || "2".equals(Utility.getTagText(xpp))) {
+						if (Utility.getTagText(xpp).matches("0|2")) {
 							return -1;
 						}
 					} else if(strTagName.equals("Eval_Kind"))  {
@@ -1255,7 +1254,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 					strTagName = xpp.getName();
 
 					if (strTagName.equals("REQUEST_STATUS")) {
-						if ("0".equals(Utility.getTagText(xpp)) || "2".equals(Utility.getTagText(xpp))) {
+						if (Utility.getTagText(xpp).matches("0|2")) {
 							return -1;
 						}
 					} else if(strTagName.equalsIgnoreCase("Is_Correct"))  {

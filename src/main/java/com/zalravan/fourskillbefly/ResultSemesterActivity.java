@@ -289,10 +289,8 @@ public class ResultSemesterActivity extends BaseActivity implements
 
 					beginTag = xmlPullParser.getName();
 
-					// The status text is read once in each half of the "or". The second read
-					// happens only when the first is not "0".
 					if (beginTag.equals("REQUEST_STATUS")
-							&& ("0".equals(Utility.getTagText(xmlPullParser)) || "2".equals(Utility.getTagText(xmlPullParser)))) {
+							&& Utility.getTagText(xmlPullParser).matches("0|2")) {
 						return -1;
 					}
 					if(beginTag.equals("SCORE_RATIO")) {
@@ -373,7 +371,7 @@ public class ResultSemesterActivity extends BaseActivity implements
 					beginTag = xmlPullParser.getName();
 
 					if (beginTag.equals("REQUEST_STATUS")
-							&& ("0".equals(Utility.getTagText(xmlPullParser)) || "2".equals(Utility.getTagText(xmlPullParser)))) {
+							&& Utility.getTagText(xmlPullParser).matches("0|2")) {
 						return -1;
 					}
 					if (beginTag.equals("QUESTION_ORDER")) {
@@ -435,7 +433,7 @@ public class ResultSemesterActivity extends BaseActivity implements
 					beginTag = xmlPullParser.getName();
 
 					if (beginTag.equals("REQUEST_STATUS")
-							&& ("0".equals(Utility.getTagText(xmlPullParser)) || "2".equals(Utility.getTagText(xmlPullParser)))) {
+							&& Utility.getTagText(xmlPullParser).matches("0|2")) {
 						return -1;
 					}
 					if (beginTag.equals("iRECode")) {
@@ -491,7 +489,7 @@ public class ResultSemesterActivity extends BaseActivity implements
 					beginTag = xmlPullParser.getName();
 
 					if (beginTag.equals("REQUEST_STATUS")
-							&& ("0".equals(Utility.getTagText(xmlPullParser)) || "2".equals(Utility.getTagText(xmlPullParser)))) {
+							&& Utility.getTagText(xmlPullParser).matches("0|2")) {
 						return -1;
 					}
 					if (beginTag.equals("iRECode")) {
