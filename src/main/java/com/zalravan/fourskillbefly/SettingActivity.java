@@ -455,7 +455,7 @@ public class SettingActivity extends Activity implements
                 if (eventType == XmlPullParser.START_TAG) {
                     String tag_name = parser.getName();
                     if (tag_name.equals("REQUEST_STATUS") &&
-                            ("0".equals(parser.getText()) || "2".equals(parser.getText()))) {
+                            Utility.getTagText(parser).matches("0|2")) {
                         return -1;
                     } else if (tag_name.equalsIgnoreCase("APP_VERSION")) {
                         eventType = parser.next();
