@@ -428,6 +428,9 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             HttpsURLConnection connection = (HttpsURLConnection) u.openConnection();
+            // 화면 스레드에서 기다리므로 응답 없는 공지 서버는 몇 초 뒤 건너뛴다
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
 
             Log.e("ResponseCode", "" + connection.getResponseCode());
 

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.zip.ZipInputStream;
 
 import standin.providers.LoginInfoProvider;
@@ -99,6 +101,24 @@ public class LoginActivityTest extends StandInServerTest {
 		assertTrue(login.isFinishing());
 		assertEquals("student01", Global.memId);
 		assertEquals("100001", Global.mCustomerNo);
+	}
+
+	/** J1 with a notice server that takes the connection and never answers (it drops it after 20 s): the start waits a few seconds, then goes on. */
+	@Test
+	public void aNoticeServerThatNeverAnswersHoldsTheStartOnlyAFewSeconds() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("https.proxyPort", "" + silent.getLocalPort());
+		new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+				silent.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		shadowOf(app).grantPermissions(ASKED);
+		long start = System.currentTimeMillis();
+		assertEquals(ListActivity.class.getName(), next(launch("student01", server.data.user("student01").passwordHash())));
+		assertTrue(System.currentTimeMillis() - start < 15000);
 	}
 
 	@Test
