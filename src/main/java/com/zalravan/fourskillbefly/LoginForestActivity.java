@@ -500,6 +500,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		guideStop();
 		try {
 			// Catches IllegalArgumentException so that a receiver that is not registered does not
 			// crash onDestroy.

@@ -227,11 +227,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             // getIsBery must hold an integer string; a non-numeric value throws
-            // NumberFormatException. finish() does not return, so the question counter and page
-            // load below still run for this group.
+            // NumberFormatException.
             if (Integer.parseInt(paper.getCurrentQGroup().getQuestion(0).getIsBery()) > 0) {
                 // 베리 문항이면 화면을 닫는다.
                 finish();
+                return;
             }
 
             // 문항 현재 / 전체

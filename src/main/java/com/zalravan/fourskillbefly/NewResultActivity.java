@@ -208,8 +208,8 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
 
                 JSONObject jsonObj = new JSONObject(rawData);
 
-                // A missing "items" array throws and shows nothing. Each item with an absent key
-                // gets "" for that field, so the adapter never gets null from a missing field.
+                // A missing "items" array throws and gives the reconnect popup. Each item with an
+                // absent key gets "" for that field, so the adapter never gets null from a missing field.
                 JSONArray items = jsonObj.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
                     ReportList reportList = new ReportList();
@@ -249,6 +249,7 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
             }
         } catch (Exception e) {
             e.printStackTrace();
+            requestRawOnError("", e.toString());
         }
     }
 

@@ -344,14 +344,14 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 		}
 		isBery = paper.getCurrentQGroup().getQuestion(0).getIsBery();
 
-		// getIsBery must hold an integer string. A positive value hands off to BridgeActivity, yet
-		// the code below still runs and loads the group into this finishing activity.
+		// getIsBery must hold an integer string. A positive value hands off to BridgeActivity.
 		if (Integer.parseInt(isBery) > 0) {
 			Intent intent = new Intent(getApplicationContext(), BridgeActivity.class);
 			intent.putExtra("ACTIVITY_TITLE", mTitle);
 			intent.putExtra("exam_list_type", "S");
 			startActivity(intent);
 			finish();
+			return;
 		}
 		mTvQuestionCnt.setText(Utility.getOrderText(paper));
 		mTvQuestionTotal.setText(paper.getQuestionCnt() + "");
