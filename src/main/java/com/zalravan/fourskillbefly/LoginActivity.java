@@ -107,8 +107,8 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     NewPackageReceiver mReceiver;
 
     /**
-     * 다국 패지지로부터 이벤트 받기위한 리시버
-     * (다국 메뉴에서 finish 이벤트가 있을때 값을 받기 위함)
+     * 이 앱이 보내는 종료 이벤트를 받기위한 리시버
+     * (메뉴에서 finish 이벤트가 있을때 값을 받기 위함)
      */
     private MyBaseReciver mBaseReceiver = new MyBaseReciver();
     private boolean isBaseReceiverRegistered = false;
@@ -144,6 +144,16 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    // 버전을 점으로 나눈 자리마다 숫자로 비교한다 (1.10.0 > 1.9.0). a가 새 버전이면 양수
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     @Override
@@ -418,6 +428,9 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             HttpsURLConnection connection = (HttpsURLConnection) u.openConnection();
+            // 화면 스레드에서 기다리므로 응답 없는 공지 서버는 몇 초 뒤 건너뛴다
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
 
             Log.e("ResponseCode", "" + connection.getResponseCode());
 
@@ -727,7 +740,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
      */
     private void ExecuteApk(String path, String name) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), "com.zalravan.fourskillbefly.fileprovider", new File(path + "/" + name));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -761,7 +774,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     // 업데이트가 필요한 경우
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
-                        if (mNewVersion.compareTo(curVer) > 0 && isAutoLogin == false)
+                        if (compareVersion(mNewVersion, curVer) > 0 && isAutoLogin == false)
                             Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
                         else {
                             handlerMenu.sendEmptyMessageDelayed(0, 1500);
@@ -805,7 +818,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
 
-                        if (mNewVersion.compareTo(curVer) > 0)
+                        if (compareVersion(mNewVersion, curVer) > 0)
                             Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
                         else {
                             if (Global.isWooyongHybrid) {
@@ -830,7 +843,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     // 업데이트가 필요한 경우
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
-                        if (mNewVersion.compareTo(curVer) > 0) {
+                        if (compareVersion(mNewVersion, curVer) > 0) {
                             // 업데이트를 해야 하는 경우에
                             if (isForce) {
                                 // 업데이트 필수
@@ -1171,14 +1184,14 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     /**
-     * 다국 패지지로부터 이벤트 받기위한 리시버를 등록
+     * 이 앱의 종료 이벤트를 받기위한 리시버를 등록 (다른 앱의 브로드캐스트는 받지 않는다)
      */
     private void registerBaseReceiver() {
         if (this.mBaseReceiver != null) {
             if (isBaseReceiverRegistered == false) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                        registerReceiver(this.mBaseReceiver, new IntentFilter("com.zalravan.fourskillbefly.ACTION_APP_FINISH"), RECEIVER_EXPORTED);
+                        registerReceiver(this.mBaseReceiver, new IntentFilter("com.zalravan.fourskillbefly.ACTION_APP_FINISH"), RECEIVER_NOT_EXPORTED);
                     } else {
                         registerReceiver(this.mBaseReceiver, new IntentFilter("com.zalravan.fourskillbefly.ACTION_APP_FINISH"));
                     }
@@ -1192,7 +1205,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     /**
-     * 다국 패지지로부터 이벤트 받기위한 리시버를 해제
+     * 이 앱의 종료 이벤트를 받기위한 리시버를 해제
      */
     private void unregisterBaseReceiver() {
         if (this.mBaseReceiver != null) {

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.zip.ZipInputStream;
 
 import standin.providers.LoginInfoProvider;
@@ -101,6 +103,24 @@ public class LoginActivityTest extends StandInServerTest {
 		assertEquals("100001", Global.mCustomerNo);
 	}
 
+	/** J1 with a notice server that takes the connection and never answers (it drops it after 20 s): the start waits a few seconds, then goes on. */
+	@Test
+	public void aNoticeServerThatNeverAnswersHoldsTheStartOnlyAFewSeconds() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		System.setProperty("https.proxyPort", "" + silent.getLocalPort());
+		new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+				silent.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		shadowOf(app).grantPermissions(ASKED);
+		long start = System.currentTimeMillis();
+		assertEquals(ListActivity.class.getName(), next(launch("student01", server.data.user("student01").passwordHash())));
+		assertTrue(System.currentTimeMillis() - start < 15000);
+	}
+
 	@Test
 	public void theAskedPermissionsDeniedEndTheStartWithItsMessage() throws Exception {
 		LoginActivity login = launch("student01", server.data.user("student01").passwordHash());
@@ -149,7 +169,7 @@ public class LoginActivityTest extends StandInServerTest {
 	@Test
 	public void aNewerVersionBringsTheUpdatePopupAndTheApkGoesToTheInstaller() throws Exception {
 		StandIns.forgetFileProviderRoots();
-		server.appVersion = "2.0.0";
+		server.appVersion = "1.10.0"; // newer than the app's 1.9.0, component by component
 		Robolectric.setupContentProvider(LoginInfoProvider.class, LoginInfoProvider.AUTHORITY);
 		shadowOf(app).grantPermissions(ASKED);
 		LoginActivity login = launch(null, null);
@@ -172,7 +192,7 @@ public class LoginActivityTest extends StandInServerTest {
 		// the file it names, the stand-in's package of the version it was served as
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(Global.BEFLY_FULL_PATH + "update/FourSkillBefly.apk"))) {
 			assertEquals("version.txt", in.getNextEntry().getName());
-			assertEquals("2.0.0", new String(in.readAllBytes(), "UTF-8"));
+			assertEquals("1.10.0", new String(in.readAllBytes(), "UTF-8"));
 		}
 	}
 }
