@@ -187,8 +187,8 @@ public class Marker implements IRequestRawResult
 							Question question = new Question();
 							question = paper.getQGroupBy(j).getQuestion(k);
 							// The group count sets how many sub-answers this question holds. Each
-							// one is stored under an order number offset by k + z from the
-							// question's own order.
+							// one is stored under an order number offset by z from the question's
+							// own order; a sub-answer not selected is stored blank.
 							int questionCnt = Integer.parseInt(question.getGroupCount());
 							String marking = "0";
 							String[] selAnswers = question.getSelAnswer().split("\\|\\|");
@@ -213,8 +213,8 @@ public class Marker implements IRequestRawResult
 									marking = "0";
 								}
 
-								String tempQorder = Utility.strAdd(question.getQOrder(), k + z);
-								ExamAnswer examAnswer = new ExamAnswer(Utility.zeroAdd(tempQorder, 2), marking, selAnswers[z].trim(),question.getQType());
+								String tempQorder = Utility.strAdd(question.getQOrder(), z);
+								ExamAnswer examAnswer = new ExamAnswer(Utility.zeroAdd(tempQorder, 2), marking, (z < selAnswers.length) ? selAnswers[z].trim() : "",question.getQType());
 
 								mExamResult.addExamAnswer(Integer.parseInt(tempQorder), examAnswer);
 							}

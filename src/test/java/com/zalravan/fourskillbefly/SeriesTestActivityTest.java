@@ -19,7 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 
 /**
@@ -60,6 +66,34 @@ public class SeriesTestActivityTest extends StandInServerTest {
 
 	private int background(int n) {
 		return shadowOf(number(n).getBackground()).getCreatedFromResId();
+	}
+
+	/**
+	 * The time running out saves every item under its own order: on the test's paper with questions 2 and 3 made one
+	 * group and 3 a question of two items (orders 3 and 4, key red||blue), of which the page gives only the first.
+	 */
+	@Test
+	public void whenTheTimeRunsOutEachItemIsSavedUnderItsOwnOrder() throws Exception {
+		Intent intent = BridgeUnitTest.start(BridgeUnitTest.bridgeFromList("Series Test 1 T1"));
+		Path file = Paths.get(intent.getStringExtra("PAPER_FILE"));
+		Files.writeString(file, Files.readString(file).replaceFirst("</QGroup>\\s*<QGroup>(\\s*<Question AnsRule=\"1\") Answer=\"red\"(.*?) GroupCount=\"1\"",
+				"$1 Answer=\"red||blue\"$2 GroupCount=\"2\""));
+		test = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+		web = shadowOf((WebView) test.findViewById(R.id.webView1));
+		page = (JavascriptInterface) web.getJavascriptInterface("JSInterface");
+		assertEquals("4", number(4).getText().toString());
+		pageReady("401551");
+		answer("1", "401551", "3");
+		test.findViewById(R.id.btn_save).performClick();
+		pageReady("401552");
+		answer("5", "401553", "red");
+
+		// the test's 600 s go by
+		assertTrue(StandIns.await(() -> {
+			ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+			return server.data.saves.containsKey("50021");
+		}));
+		assertEquals("1=[1, 3] 2=[0, ] 3=[1, red] 4=[0, ]", BridgeUnitTest.answers(server.data.saves.get("50021")));
 	}
 
 	@Test
