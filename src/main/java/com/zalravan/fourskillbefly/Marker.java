@@ -1021,9 +1021,11 @@ public class Marker implements IRequestRawResult
 	public void requestRawOnSuccess(String URI, String result, String result2)
 	{
 		Log.i("로그 (서버결과 저장 후 리턴값) + " + result, result2);
-		// The server reply is expected in a "name=value" form. getResultData[1] is "1" on success.
-		// A reply without "=" makes index 1 throw, which only the last branch below catches.
+		// The server reply is expected in a "name=value" form. Its value is "1" on success; a reply
+		// without "=" has none and counts as not saved. Only the last branch below reads
+		// getResultData[1] itself, where a reply without "=" throws into its JSON reading.
 		String[] getResultData = result2.trim().split("=");
+		String resultValue = (getResultData.length > 1) ? getResultData[1] : "";
 
 		// isFalse: 다음 화면으로 이동, isTrue: 저장 실패 팝업
 		boolean isFalse = false;
@@ -1035,7 +1037,7 @@ public class Marker implements IRequestRawResult
 		// bridge branches below rather than here again.
 		if (contentType.equals("app_finish") || contentType.equals("com.zalravan.fourskillbefly.ACTION_APP_FINISH"))
 		{
-			if (getResultData[1].equals("1")) // 결과저장에 성공
+			if (resultValue.equals("1")) // 결과저장에 성공
 			{
 				Log.i("로그", "결과저장 완료(APP_FINISH");
 				if (mExamResult.isAllAnswerChk())
@@ -1082,7 +1084,7 @@ public class Marker implements IRequestRawResult
 		else
 		/* 결과 저장 끝나면 코드 */if (contentType.equals("study_finish"))
 		{ // 결과 저장이 완료되었을 때
-			if (getResultData[1].equals("1")) // 결과저장에 성공
+			if (resultValue.equals("1")) // 결과저장에 성공
 			{
 				Log.i("로그", "결과저장 완료 (STUDY FINISH)");
 				if (mExamResult.isAllAnswerChk())
@@ -1126,7 +1128,7 @@ public class Marker implements IRequestRawResult
 		}
 		else if (contentType.equals("testing") || contentType.equals("testing_finish"))
 		{
-			if (getResultData[1].equals("1"))
+			if (resultValue.equals("1"))
 			{
 				/* 결과저장 완료 */
 				((TestActivity) TestActivity.mContext).markingDraw();
@@ -1140,7 +1142,7 @@ public class Marker implements IRequestRawResult
 		}
 		else if (contentType.equals("semester"))
 		{
-			if (getResultData[1].equals("1"))
+			if (resultValue.equals("1"))
 			{
 				Utility.playSound(Uri.parse(Global.SOUND_PATH + "2131492864"));
 				intent = new Intent(activity, ResultSemesterActivity.class);
@@ -1173,7 +1175,7 @@ public class Marker implements IRequestRawResult
 			}
 			else if (Global.bridgeInfo.getNextBridgeChk()) // 브릿지 실행
 			{
-				if (getResultData[1].equals("1"))
+				if (resultValue.equals("1"))
 				{
 					intent = new Intent(activity, BridgeActivity.class);
 					intent.putExtra("ACTIVITY_TITLE", Global.exam.getStudyName());
@@ -1231,7 +1233,8 @@ public class Marker implements IRequestRawResult
 						e1.printStackTrace();
 					}
 
-					isFalse = true;
+					// 결과저장을 실패 하였을 경우 (neither "=1" nor an iResult of 1)
+					isTrue = true;
 
 				}
 			}

@@ -75,8 +75,8 @@ public class NewResultActivityTest extends StandInServerTest {
 		assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("\"selAnswer\":\"2\",\"isReview\":true"));
 	}
 
-	@Test
-	public void retryingTheWrongAnswerSavesItAndShowsTheDoneResultWithoutRetest() throws Exception {
+	/** The wrong answer of student02's daily unit retried rightly, up to its last Next. */
+	private static ListeningActivity retried() throws Exception {
 		ListActivity[] list = new ListActivity[1];
 		dailyRow(list).findViewById(R.id.oxcheck_btn).performClick();
 		ListeningActivity retry = open(ListeningActivity.class, next(open(DownActivity.class, next(list[0]))));
@@ -90,6 +90,12 @@ public class NewResultActivityTest extends StandInServerTest {
 		retry.findViewById(R.id.btn_next).performClick();
 		page.markingCheck(true);
 		StandIns.await(() -> true);
+		return retry;
+	}
+
+	@Test
+	public void retryingTheWrongAnswerSavesItAndShowsTheDoneResultWithoutRetest() throws Exception {
+		ListeningActivity retry = retried();
 		retry.findViewById(R.id.btn_next).performClick();
 
 		Intent done = next(retry);
@@ -98,6 +104,15 @@ public class NewResultActivityTest extends StandInServerTest {
 		assertEquals("111", marks(result));
 		assertEquals("Sample Reader 1 1A", ((TextView) result.findViewById(R.id.txt_title)).getText().toString());
 		assertEquals(View.INVISIBLE, result.findViewById(R.id.btn_retest).getVisibility());
+	}
+
+	/** A retry the server does not save (its reply {"iResult":0}) gives the popup that it was not saved. */
+	@Test
+	public void aRetryTheServerDoesNotSaveSaysSo() throws Exception {
+		ListeningActivity retry = retried();
+		Global.mCustomerNo = Global.memId = "nobody"; // a student the server doesn't know
+		retry.findViewById(R.id.btn_next).performClick();
+		assertEquals("네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", next(retry).getStringExtra("message"));
 	}
 
 	/** A result that can't be fetched asks to reconnect; confirming asks again and shows it. */
