@@ -114,7 +114,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 		mWebView.getSettings().setAllowFileAccess(true);
 		
 		if(Build.VERSION.SDK_INT >= 19) {
-			mWebView.setWebContentsDebuggingEnabled(true);
+			mWebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 		}
 		
 		mWebView.getSettings().setTextZoom(100);

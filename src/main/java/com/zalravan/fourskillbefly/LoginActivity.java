@@ -427,7 +427,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                 webView.setWebViewClient(new WebViewClient()); // 새창띄우기 않기
                 webView.getSettings().setJavaScriptEnabled(true); // 자바 스크립트 사용 유무
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    WebView.setWebContentsDebuggingEnabled(true);
+                    WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
                 }
                 webView.getSettings().setUseWideViewPort(true);
                 webView.getSettings().setLoadWithOverviewMode(true);

@@ -116,8 +116,8 @@ public class SpeakingActivity extends BaseActivity
 
         // Debugging Chrome
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Page content can be inspected from a desktop browser on API 19 and above.
-            WebView.setWebContentsDebuggingEnabled(true);
+            // In a debug build page content can be inspected from a desktop browser on API 19 and above.
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         mWebView.setLongClickable(false);
         // Consuming the long click stops text selection and the context menu inside the page.

@@ -172,7 +172,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         mWebView = (ViewerBase) mView.findViewById(R.id.webView1);
         mWebView.getSettings().setJavaScriptEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
         mWebView.setVerticalScrollBarEnabled(true);
         mWebView.setHorizontalScrollBarEnabled(false);

@@ -1,6 +1,7 @@
 package com.zalravan.fourskillbefly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -57,8 +59,10 @@ public class ListeningViewerTest {
 	}
 
 	@Test
+	@Config(shadows = WebDebugShadow.class)
 	public void answersAreMarkedAndTheNextGroupLoads() throws Exception {
 		open("xml");
+		assertFalse(WebDebugShadow.debugging); // the page can't be inspected remotely in a release build
 		String first = page();
 		assertTrue(first.contains("Which animal barks?"));
 		assertTrue(first.contains("Selection.selectExample(1,7001,'2',1,0,1,'2')"));

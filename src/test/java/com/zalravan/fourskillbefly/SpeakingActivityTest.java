@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,8 +77,10 @@ public class SpeakingActivityTest extends StandInServerTest {
 	}
 
 	@Test
+	@Config(shadows = WebDebugShadow.class)
 	public void recordedAnswerIsUploadedSelfCheckedAndSavedThenTheNextBridge() throws Exception {
 		SpeakingActivity speaking = openSpeaking();
+		assertFalse(WebDebugShadow.debugging); // the page can't be inspected remotely in a release build
 		JavascriptInterface js = speaking.jsinterface;
 		assertEquals("file:///android_asset/neat/neatspeaking.html", lastUrl(speaking));
 
