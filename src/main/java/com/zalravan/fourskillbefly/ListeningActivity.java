@@ -455,7 +455,8 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 					
 					if(Utility.getOrderTextForWrong(paper)) {
 						mTvQuestionCnt.setText(String.valueOf(mQno) + "~" + String.valueOf(mQno2));
-						mQno = mQno2;
+						// groupCnt is the range's span: with it added below, the next number is mQno2 + 1
+						mQno++;
 					}else {
 						mTvQuestionCnt.setText(String.valueOf(mQno));
 					}

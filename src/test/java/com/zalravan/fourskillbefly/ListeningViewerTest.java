@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,9 +34,12 @@ public class ListeningViewerTest {
 	private ShadowWebView web;
 	private JavascriptInterface page;
 
-	private void open(String contentType) throws Exception {
+	/** The paper, each edit[i] in it replaced by edit[i + 1]. */
+	private void open(String contentType, String... edit) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "viewer_paper.xml");
 		Files.copy(getClass().getResourceAsStream("/paper/viewer_paper.xml"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		for (int i = 0; i < edit.length; i += 2)
+			Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(edit[i], edit[i + 1]));
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), ListeningActivity.class)
 				.putExtra("PAPER_FILE", file.getPath())
 				.putExtra("PAPER_TITLE", "Viewer")
@@ -94,6 +98,26 @@ public class ListeningViewerTest {
 		next();
 		assertTrue(web.getLastLoadedUrl().startsWith("javascript:Input.endQuestion('{"));
 		assertTrue(web.getLastLoadedUrl().contains("\"marking\":\"R\""));
+	}
+
+	/** Wrong answers retried are numbered from 1: the first group, its second question of two items, is 1~3, the next 4. */
+	@Test
+	public void retriedWrongAnswersAreNumberedOnAfterAGroupOfSeveral() throws Exception {
+		open("unit_wrong", "Answer=\"O\" GroupCount=\"1\"", "Answer=\"O||X\" GroupCount=\"2\"",
+				"Text=\"A dog", "GroupID=\"1\" Text=\"A dog", "<OX ", "<OX GroupID=\"1\" ");
+		TextView number = activity.findViewById(R.id.tv_question_cnt);
+		assertEquals("1~3", number.getText().toString());
+		page.onPageReady();
+		page.selAnswer("1", "7001", "0", "2");
+		page.selAnswer("2", "7002", "0", "O||X");
+		idle();
+		next();
+		page.markingCheck(true);
+		idle();
+		page.markingCheck(true);
+		idle();
+		next();
+		assertEquals("4", number.getText().toString());
 	}
 
 	@Test
