@@ -53,7 +53,7 @@ public class JavascriptInterface {
 	Runnable runMethod = new Runnable() {
         
         public void run() {
-        	if(mRecorder != null) {
+        	if(mMp3Recorder != null) {
         		mWebView.loadUrl("javascript:forceRecordStop()");
         		_recordTimer.stop();
         	}

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +37,7 @@ public class SpeakingRecordTest {
 	private static final int TONE_BYTES = 44100 * 2; // 1 s of 16-bit mono at RECORD_SAMPLE_RATE
 
 	private final List<Integer> codes = new ArrayList<>();
+	private WebView web;
 	private volatile int given = 0;
 
 	@Test
@@ -82,6 +85,18 @@ public class SpeakingRecordTest {
 		assertFalse(codes.contains(Global.MSG_REC_START));
 	}
 
+	/** When the 300 s recording time is up the page is told to stop its recording. */
+	@Test
+	public void thePageIsToldWhenTheRecordingTimeIsUp() throws Exception {
+		JavascriptInterface js = newInterface();
+		js.recodingStart("q2.mp3");
+		waitFor(Global.MSG_REC_START);
+		ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+		assertEquals("javascript:forceRecordStop()", shadowOf(web).getLastLoadedUrl());
+		js.recodingStop();
+		waitFor(Global.MSG_REC_END);
+	}
+
 	@Test
 	public void recorderNeedsNoJavaxSound() throws Exception {
 		// Android's runtime has no javax.sound: neither the recorder nor a jump3r class it names may use it.
@@ -99,7 +114,8 @@ public class SpeakingRecordTest {
 	/** Builds the interface as the speaking screen does, with a handler that keeps the recorder's codes. */
 	private JavascriptInterface newInterface() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
-		JavascriptInterface js = new JavascriptInterface(act, new WebView(act), new Neat());
+		web = new WebView(act);
+		JavascriptInterface js = new JavascriptInterface(act, web, new Neat());
 		Field f = JavascriptInterface.class.getDeclaredField("mRecordHandler");
 		f.setAccessible(true);
 		f.set(js, new Handler(Looper.getMainLooper()) {
