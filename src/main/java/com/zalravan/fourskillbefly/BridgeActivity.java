@@ -80,7 +80,8 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 		// txt_title and txt_test_comment are looked up on the activity, not mView. They must be in
 		// the layout that setContents attached to.
 		txt_Title = (TextView) findViewById(R.id.txt_title);
-		txt_Title.setText(Global.examList.getProgress_Name());
+		// Without Global.examList (onResume then goes back to the list) the title stays empty.
+		txt_Title.setText(Global.examList != null ? Global.examList.getProgress_Name() : "");
 		txt_test_comment = (TextView) findViewById(R.id.txt_test_comment);
 
 		Intent intent = getIntent();

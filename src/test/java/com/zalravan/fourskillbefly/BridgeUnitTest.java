@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -152,6 +153,15 @@ public class BridgeUnitTest extends StandInServerTest {
 		assertChosen(bridge, R.id.rlt_speaking, "Speaking", R.color.color_bridge_txt_speaking, R.string.bridge_text_speaking);
 		Intent speakingItem = start(bridge);
 		assertEquals(SpeakingActivity.class.getName(), speakingItem.getComponent().getClassName());
+	}
+
+	/** Made again without the study it was opened for (Global.examList null): the bridge goes back to the list. */
+	@Test
+	public void withoutItsStudyTheBridgeGoesBackToTheList() throws Exception {
+		Global.examList = null;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeActivity.class).putExtra("exam_list_type", "D");
+		BridgeActivity bridge = Robolectric.buildActivity(BridgeActivity.class, intent).setup().get();
+		assertEquals(ListActivity.class.getName(), shadowOf(bridge).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
