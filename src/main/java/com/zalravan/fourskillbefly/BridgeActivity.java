@@ -347,8 +347,9 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 					mHttpRequest.mContentType = "unit";
 					mHttpRequest.setExamStart("TodaysBefly", "eval_studyunit", "mobile");
 					break;
+				case 3:
 				case 9:
-					// 테스트
+					// 테스트 (kind 3 is shown as a test, and its results are asked for as a series test's)
 					mHttpRequest.mContentType = "testing";
 					mHttpRequest.setExamStart("TodaysBefly", "eval_series", "mobile");
 					break;
