@@ -220,20 +220,8 @@ public class VerifyActivity extends Activity implements IRequestRawResult, IDown
 		{
 			DebugSet.d("TAG", "[ onReceivedSslError:: URL ] ");			
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-	        builder.setMessage("이 사이트의 보안 인증서는 신뢰하는 보안 인증서가 아닙니다. 계속하시겠습니까?");
-	        builder.setPositiveButton("계속하기", new DialogInterface.OnClickListener() {
-	          public void onClick(DialogInterface dialog, int which) {
-	            handler.proceed();
-	          }
-	        });
-	        builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
-	          public void onClick(DialogInterface dialog, int which) {
-	            handler.cancel();
-	          }
-	        });
-	        final AlertDialog dialog = builder.create();
-	        dialog.show();
+			// 신뢰할 수 없는 인증서의 페이지는 열지 않는다.
+			handler.cancel();
 		}
 		
 		@Override
