@@ -338,6 +338,7 @@ public class DownActivity extends BaseActivity implements
 			da.execute("");
 
 			}catch(Exception e){
+				downloadOnError("","");
 				e.printStackTrace();
 			}
 	}
@@ -505,11 +506,11 @@ public class DownActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		try{
-			// onPause can run several times while the receiver is registered only once, in
-			// onCreate. A repeat unregister throws IllegalArgumentException, which is swallowed
-			// here so pausing never crashes.
+			// The receiver registered in onCreate is released here, so a screen that is left and
+			// returned to while the download runs still gets its progress. An unregister that
+			// throws IllegalArgumentException is swallowed so closing never crashes.
 			unregisterReceiver(mReceiver);
 		}catch(IllegalArgumentException e){
 
@@ -517,7 +518,7 @@ public class DownActivity extends BaseActivity implements
 
 
 
-		super.onPause();
+		super.onDestroy();
 	}
 
 }

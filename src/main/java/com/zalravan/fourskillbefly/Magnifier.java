@@ -110,7 +110,7 @@ public class Magnifier {
 
 		// Clears to transparent so that the SRC_IN pass draws only inside the oval drawn just
 		// after.
-		mCanvas.drawColor(0);
+		mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG); 
 
         mCanvas.drawBitmap(mSrc, 0, 0, paint);

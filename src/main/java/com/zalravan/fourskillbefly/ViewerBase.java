@@ -70,7 +70,7 @@ public class ViewerBase extends WebView
 	{
 		try
 		{
-			if (bmpBack == null)
+			if (bmpBack == null || bmpBack.getWidth() != getWidth() || bmpBack.getHeight() != getHeight())
 				bmpBack = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.RGB_565);
 			Canvas c = new Canvas(bmpBack);
 			c.translate(0, -getScrollY());
