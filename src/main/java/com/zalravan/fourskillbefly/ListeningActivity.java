@@ -114,7 +114,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 		mWebView.getSettings().setAllowFileAccess(true);
 		
 		if(Build.VERSION.SDK_INT >= 19) {
-			mWebView.setWebContentsDebuggingEnabled(true);
+			mWebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 		}
 		
 		mWebView.getSettings().setTextZoom(100);
@@ -455,7 +455,8 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 					
 					if(Utility.getOrderTextForWrong(paper)) {
 						mTvQuestionCnt.setText(String.valueOf(mQno) + "~" + String.valueOf(mQno2));
-						mQno = mQno2;
+						// groupCnt is the range's span: with it added below, the next number is mQno2 + 1
+						mQno++;
 					}else {
 						mTvQuestionCnt.setText(String.valueOf(mQno));
 					}
