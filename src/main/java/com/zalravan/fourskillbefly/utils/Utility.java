@@ -618,7 +618,7 @@ public class Utility {
 		Log.i("download url",""+url.toString());
 		String filename = new File(szUrl).getName();
 		
-		String tempStr = dstFileNameInit+"/"+Uri.decode(filename);
+		String tempStr = dstFileNameInit+"/"+new File(Uri.decode(filename)).getName();
 		String orignialFileName = Utility.getOnlyFilename(filename);
 
         if(orignialFileName.length()==1){
@@ -651,25 +651,31 @@ public class Utility {
 		}
 		
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(dstFileFull));
-		         
-		HttpURLConnection con = (HttpURLConnection) url.openConnection();
-		con.setConnectTimeout( 10000 );
-        con.setReadTimeout( 30000 );
+		try {
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setConnectTimeout( 10000 );
+			con.setReadTimeout( 30000 );
 
-		BufferedInputStream in = new BufferedInputStream(con.getInputStream(), 8*1024);
-		 
-		int read;
-		byte[] buf = new byte[8*1024];
-		while (true) {
-			read = in.read(buf);
-			if (read == -1) {
-			break;
-			} 
-			out.write(buf, 0, read);
+			BufferedInputStream in = new BufferedInputStream(con.getInputStream(), 8*1024);
+
+			int read;
+			byte[] buf = new byte[8*1024];
+			while (true) {
+				read = in.read(buf);
+				if (read == -1) {
+				break;
+				} 
+				out.write(buf, 0, read);
+			}
+
+			in.close();
+		} catch (IOException e) {
+			// 받다 실패한 파일은 지운다: 남겨 두면 다음 호출이 있는 파일로 보고 그대로 돌려준다.
+			dstFileFull.delete();
+			throw e;
+		} finally {
+			out.close();
 		}
-
-		in.close();
-		out.close();
 
 		recheckBitmap(dstFileNameFull);
 		
