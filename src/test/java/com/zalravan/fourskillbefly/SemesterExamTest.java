@@ -86,17 +86,24 @@ public class SemesterExamTest extends StandInServerTest {
 		assertEquals(3, Global.examResult.getiAnswerCount());
 	}
 
-	@Test
-	public void anAnswerOfPartsInAnyOrderIsMarkedRight() throws Exception {
-		// viewer_paper's first question takes its parts in any order (IsAnswerSeq 0); its key made 1^3
+	/** viewer_paper's first question, its attributes from made to, answered selAnswer and marked as the exam marks it: its mark. */
+	private String mark(String from, String to, String selAnswer) throws Exception {
 		String xml = new String(getClass().getResourceAsStream("/paper/viewer_paper.xml").readAllBytes(), "UTF-8");
-		SAXHelper.parsePaper(new ByteArrayInputStream(xml.replace("Answer=\"2\"", "Answer=\"1^3\"").getBytes("UTF-8")));
+		SAXHelper.parsePaper(new ByteArrayInputStream(xml.replace(from, to).getBytes("UTF-8")));
 		Paper paper = SAXHelper.getPaper();
-		paper.getQGroupBy(0).getQuestion(0).setSelAnswer("3^1 ");
+		paper.getQGroupBy(0).getQuestion(0).setSelAnswer(selAnswer);
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		Marker marker = new Marker(screen, paper, null, null, new Button(screen));
 		marker.setContentType("semester");
 		marker.markingSemesterAnswer();
-		assertEquals("1", marker.getExamResult().getAnswerData()[0].getAnswerChk());
+		return marker.getExamResult().getAnswerData()[0].getAnswerChk();
+	}
+
+	@Test
+	public void answersAreMarkedByTheirQuestionsRules() throws Exception {
+		// the question takes its parts in any order (IsAnswerSeq 0)
+		assertEquals("1", mark("Answer=\"2\"", "Answer=\"1^3\"", "3^1 "));
+		// rules 1 (as the key) and 3 (all upper or all lower case): the key itself is right, though rule 3 refuses it
+		assertEquals("1", mark("AnsRule=\"1\" Answer=\"2\"", "AnsRule=\"13\" Answer=\"Dog\"", "Dog"));
 	}
 }

@@ -1082,7 +1082,7 @@ public class Utility {
 		boolean isReturn = false;
 		
 		for ( String ruleCode : explode(ruleCodeArr)) {
-			isReturn = chkAnsRule( ruleCode , answer.trim(), userAnswer.trim());
+			isReturn = isReturn || chkAnsRule( ruleCode , answer.trim(), userAnswer.trim());
 		}
 		
 		return isReturn;
