@@ -327,6 +327,7 @@ public class Utility {
 			}
 		} catch (Exception e) {
             DebugSet.e("TAG","copy Exception "+e.getMessage());
+            throw e;
 		} finally {
 			if (in != null) {
 				in.close();
@@ -350,6 +351,7 @@ public class Utility {
 			}
 		} catch (IOException ex) {
             DebugSet.e("TAG","copy Exception "+ex.getMessage());
+            throw ex;
 		} finally {
 			if (inputChannel != null) {
 				inputChannel.close();
@@ -548,7 +550,7 @@ public class Utility {
 	
 	public static boolean isEnabledBluetooth(){
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		boolean bEnabled = adapter.isEnabled();
+		boolean bEnabled = adapter != null && adapter.isEnabled();
 		if( bEnabled && (adapter.getState() == BluetoothAdapter.STATE_ON) )
 			return true;
 		else
