@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
@@ -14,12 +15,14 @@ import android.widget.TextView;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -81,5 +84,18 @@ public class SettingActivityTest extends StandInServerTest {
 		setting.findViewById(R.id.btn_clear).performClick();
 		shadowOf(setting).receiveResult(shadowOf(setting).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		assertFalse(new File(Global.BEFLY_FULL_PATH).exists());
+	}
+
+	/** The version check tapped twice before its reply names this version: two alerts, each closed by its own 확인. */
+	@Test
+	public void twoAlertsCloseEachByItsOwnButton() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.btn_update).performClick();
+		setting.findViewById(R.id.btn_update).performClick();
+		List<Dialog> alerts = ShadowDialog.getShownDialogs();
+		assertTrue(StandIns.await(() -> alerts.size() == 2));
+		alerts.get(1).findViewById(R.id.text_yes).performClick();
+		alerts.get(0).findViewById(R.id.text_yes).performClick();
+		assertFalse(alerts.get(0).isShowing());
 	}
 }

@@ -28,6 +28,7 @@ public class Dialogs {
         mContext = context;   
         
         __dialog = new Dialog(mContext, R.style.popupWindowStyle);          
+        final Dialog shown = __dialog;
         __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
         View layout = mInflater.inflate(R.layout.popup_yes, null);
@@ -93,7 +94,7 @@ public class Dialogs {
         txt_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                __dialog.dismiss();     
+                shown.dismiss();
             }
         });
         
@@ -116,6 +117,7 @@ public class Dialogs {
 
     	mContext = context;        
         __dialog = new Dialog(mContext, R.style.popupWindowStyle);          
+        final Dialog shown = __dialog;
         __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
         View layout = mInflater.inflate(R.layout.popup_yes, null);  
@@ -183,7 +185,7 @@ public class Dialogs {
         txt_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                __dialog.dismiss();      
+                shown.dismiss();
                 parent.finish();
             }
         });
