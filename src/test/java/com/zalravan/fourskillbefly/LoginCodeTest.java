@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -94,6 +98,13 @@ public class LoginCodeTest extends StandInServerTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 		LoginForestActivity forest = Robolectric.buildActivity(LoginForestActivity.class, next(login, LoginForestActivity.class)).setup().get();
 		assertEquals("http://lms.forest.example/", Global.localServer);
+		// the LAN icon: off on the test device's mobile network, on once a wired link is the active one
+		assertEquals(R.drawable.icon_lan_off, shadowOf(forest.findViewById(R.id.img_wifi).getBackground()).getCreatedFromResId());
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+		forest.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		StandIns.await(() -> true);
+		assertEquals(R.drawable.icon_lan_on, shadowOf(forest.findViewById(R.id.img_wifi).getBackground()).getCreatedFromResId());
 
 		// 87/88 count the selected box up/down, 90/89 move the selection right/left (around the ends), 126 sends
 		key(forest, 87, 1);

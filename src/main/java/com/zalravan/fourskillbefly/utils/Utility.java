@@ -1172,8 +1172,8 @@ public class Utility {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeInfo = cm.getActiveNetworkInfo();
 			if(activeInfo != null) {
-				if(!activeInfo.isConnectedOrConnecting()) {
-					NetworkInfo nf = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if(!activeInfo.isConnectedOrConnecting() || activeInfo.getType() != ConnectivityManager.TYPE_ETHERNET) {
+					NetworkInfo nf = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 					if(nf == null || nf.getType() != ConnectivityManager.TYPE_ETHERNET || !nf.isConnectedOrConnecting())
 						return bRet;
 				}
