@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -46,6 +48,7 @@ public class ResultSemesterActivityTest extends StandInServerTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi") // the tablet's screen, wide enough for the chart beside the grid
 	public void theReportCardShowsScoreAverageChartAndGridAndANumberOpensItsReview() throws Exception {
 		// the semester paper as DownActivity hands it to SemesterActivity, graded and saved (SemeSave) as that screen saves it
 		Intent exam = next(open(DownActivity.class, bridgeStart("S", 0)));
@@ -68,6 +71,11 @@ public class ResultSemesterActivityTest extends StandInServerTest {
 		assertEquals(3, card.mCategoryAchieve.size());
 		assertEquals("Reading", card.mCategoryAchieve.get(1).categoryName);
 		assertEquals(0, card.mCategoryAchieve.get(1).myScoreRatio);
+		// the chart's five dashed gridlines, each drawn alone: a path of one line
+		Canvas canvas = new Canvas();
+		card.findViewById(R.id.chart).draw(canvas);
+		assertEquals(5, shadowOf(canvas).getPathPaintHistoryCount());
+		assertEquals(2, shadowOf(shadowOf(canvas).getDrawnPath(4)).getPoints().size());
 		assertEquals(3, grid.getAdapter().getCount());
 		ImageView second = grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_check);
 		assertEquals(R.drawable.ico_test_no, shadowOf(second.getDrawable()).getCreatedFromResId());

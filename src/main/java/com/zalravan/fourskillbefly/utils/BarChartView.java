@@ -359,8 +359,8 @@ public class BarChartView extends View
                 mRangePaint.setStyle(Paint.Style.STROKE);
                 mRangePaint.setPathEffect(mDashPathEffect);
 
-                // Without reset, mPath keeps its earlier segments, so each drawPath also redraws
-                // the lines added before it.
+                // mPath is reset so that each drawPath draws this gridline alone.
+                mPath.reset();
                 mPath.moveTo(chartLeft + 5, y + rangeDrawTop / 2);
                 mPath.lineTo(chartRight, y + rangeDrawTop / 2);
 
