@@ -177,12 +177,12 @@ public class BitmapUtils
       bitmap.compress(compressFormat, DEFAULT_COMPRESS_QUALITY, fos);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      file = null;
     } finally {
       closeStream(fos);
     }
 
-    // The File can be returned even if opening the stream failed, so the file on disk may not
-    // exist.
+    // null when the file could not be opened, as when the folder could not be made.
     return file;
   }
 }

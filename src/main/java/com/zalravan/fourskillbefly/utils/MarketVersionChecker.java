@@ -55,7 +55,7 @@ public class MarketVersionChecker extends AsyncTask<String, Void, String> {
 
 			connection.setConnectTimeout(5000);
 			connection.setUseCaches(false);
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			
 			int responseCode = connection.getResponseCode();
 			if (responseCode == 200) {
