@@ -200,7 +200,7 @@ public class LoginPopup extends Activity implements View.OnClickListener , IRequ
         if(CONTENT_TYPE_VERSION_CHECK.equals(contentType)) {
             if(parsingNewUpdate(result) == 0) {
                 String curVersion = getVersionName(LoginPopup.this);
-                if(mNewVersion.equals(curVersion)) {
+                if(mNewVersion == null || mNewVersion.equals(curVersion)) {
                     setResult(Activity.RESULT_OK, null);
                     finish();
                 } else if (mNewVersion.compareTo(curVersion) > 0) {
@@ -289,8 +289,8 @@ public class LoginPopup extends Activity implements View.OnClickListener , IRequ
                     String strName = parser.getName();
                     //서버 응답 결과
                     if (strName.equals("REQUEST_STATUS")) {
-                        if ("0".equals(parser.getText())) return -1;
-                        if ("2".equals(parser.getText())) return -1;
+                        String status = Utility.getTagText(parser);
+                        if ("0".equals(status) || "2".equals(status)) return -1;
                     }
                     //버젼 정보
                     else if (strName.equalsIgnoreCase("APP_VERSION")) {

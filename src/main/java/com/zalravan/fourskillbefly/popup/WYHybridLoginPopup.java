@@ -326,7 +326,7 @@ public class WYHybridLoginPopup extends Activity implements View.OnClickListener
 		if (CONTENT_TYPE_VERSION_CHECK.equals(contentType)) {
 			if (parsingNewUpdate(result) == 0) {
 				String strOldVersion = getVersionName(WYHybridLoginPopup.this);
-				if (mNewVersion.equals(strOldVersion)) {
+				if (mNewVersion == null || mNewVersion.equals(strOldVersion)) {
 					setResult(RESULT_OK, null);
 					finish();
 				} else {
