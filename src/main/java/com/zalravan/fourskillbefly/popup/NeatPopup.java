@@ -219,8 +219,7 @@ public class NeatPopup {
         textView.setMovementMethod(new ScrollingMovementMethod());
         textView.setTypeface(typeface);
 
-        // If neat is null, the rows are not wired and selfCheck is not reset; getAnswer() on the
-        // next line then fails on the null.
+        // If neat is null, the rows are not wired, selfCheck is not reset and no answer is shown.
         if (neat != null) {
             RadioButton rBtn = null;
 
@@ -443,7 +442,8 @@ public class NeatPopup {
             rBtn.setOnCheckedChangeListener(listener);
         }
         // The answer is shown as HTML, so tags in it become formatting.
-        textView.setText(Html.fromHtml(neat.getAnswer()));
+        if (neat != null)
+            textView.setText(Html.fromHtml(neat.getAnswer()));
 
         Button buttonOk = (Button) selfCheckLayout.findViewById(R.id.btn_skip);
         buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -935,8 +935,8 @@ public class NeatPopup {
             rBtn= (RadioButton)selfCheckLayout.findViewById(R.id.radio35);
             rBtn.setOnCheckedChangeListener(listener);
         }
-        // neat is used here even when it is null, and then getAnswer() throws.
-        textView.setText(Html.fromHtml(neat.getAnswer()));
+        if (neat != null)
+            textView.setText(Html.fromHtml(neat.getAnswer()));
 
 
         Button buttonOk = (Button) selfCheckLayout.findViewById(R.id.btn_skip);
