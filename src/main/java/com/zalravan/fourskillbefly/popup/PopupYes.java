@@ -97,7 +97,7 @@ public class PopupYes extends Activity {
                 finish();
                 break;
             default:
-                return super.onKeyDown(nKeyCode, event);
+                return super.onKeyUp(nKeyCode, event);
         }
         return super.onKeyUp(nKeyCode, event);
     }

@@ -127,7 +127,7 @@ public class PopupYesNo extends Activity {
                 finish();
                 break;
             default:
-                return super.onKeyDown(nKeyCode, event);
+                return super.onKeyUp(nKeyCode, event);
         }
         return super.onKeyUp(nKeyCode, event);
     }
