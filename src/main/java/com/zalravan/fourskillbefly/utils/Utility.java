@@ -327,6 +327,7 @@ public class Utility {
 			}
 		} catch (Exception e) {
             DebugSet.e("TAG","copy Exception "+e.getMessage());
+            throw e;
 		} finally {
 			if (in != null) {
 				in.close();
@@ -350,6 +351,7 @@ public class Utility {
 			}
 		} catch (IOException ex) {
             DebugSet.e("TAG","copy Exception "+ex.getMessage());
+            throw ex;
 		} finally {
 			if (inputChannel != null) {
 				inputChannel.close();
@@ -548,7 +550,7 @@ public class Utility {
 	
 	public static boolean isEnabledBluetooth(){
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		boolean bEnabled = adapter.isEnabled();
+		boolean bEnabled = adapter != null && adapter.isEnabled();
 		if( bEnabled && (adapter.getState() == BluetoothAdapter.STATE_ON) )
 			return true;
 		else
@@ -618,7 +620,7 @@ public class Utility {
 		Log.i("download url",""+url.toString());
 		String filename = new File(szUrl).getName();
 		
-		String tempStr = dstFileNameInit+"/"+Uri.decode(filename);
+		String tempStr = dstFileNameInit+"/"+new File(Uri.decode(filename)).getName();
 		String orignialFileName = Utility.getOnlyFilename(filename);
 
         if(orignialFileName.length()==1){
@@ -651,25 +653,31 @@ public class Utility {
 		}
 		
 		OutputStream out = new BufferedOutputStream(new FileOutputStream(dstFileFull));
-		         
-		HttpURLConnection con = (HttpURLConnection) url.openConnection();
-		con.setConnectTimeout( 10000 );
-        con.setReadTimeout( 30000 );
+		try {
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con.setConnectTimeout( 10000 );
+			con.setReadTimeout( 30000 );
 
-		BufferedInputStream in = new BufferedInputStream(con.getInputStream(), 8*1024);
-		 
-		int read;
-		byte[] buf = new byte[8*1024];
-		while (true) {
-			read = in.read(buf);
-			if (read == -1) {
-			break;
-			} 
-			out.write(buf, 0, read);
+			BufferedInputStream in = new BufferedInputStream(con.getInputStream(), 8*1024);
+
+			int read;
+			byte[] buf = new byte[8*1024];
+			while (true) {
+				read = in.read(buf);
+				if (read == -1) {
+				break;
+				} 
+				out.write(buf, 0, read);
+			}
+
+			in.close();
+		} catch (IOException e) {
+			// 받다 실패한 파일은 지운다: 남겨 두면 다음 호출이 있는 파일로 보고 그대로 돌려준다.
+			dstFileFull.delete();
+			throw e;
+		} finally {
+			out.close();
 		}
-
-		in.close();
-		out.close();
 
 		recheckBitmap(dstFileNameFull);
 		
@@ -1076,7 +1084,7 @@ public class Utility {
 		boolean isReturn = false;
 		
 		for ( String ruleCode : explode(ruleCodeArr)) {
-			isReturn = chkAnsRule( ruleCode , answer.trim(), userAnswer.trim());
+			isReturn = isReturn || chkAnsRule( ruleCode , answer.trim(), userAnswer.trim());
 		}
 		
 		return isReturn;
@@ -1164,8 +1172,8 @@ public class Utility {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeInfo = cm.getActiveNetworkInfo();
 			if(activeInfo != null) {
-				if(!activeInfo.isConnectedOrConnecting()) {
-					NetworkInfo nf = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				if(!activeInfo.isConnectedOrConnecting() || activeInfo.getType() != ConnectivityManager.TYPE_ETHERNET) {
+					NetworkInfo nf = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
 					if(nf == null || nf.getType() != ConnectivityManager.TYPE_ETHERNET || !nf.isConnectedOrConnecting())
 						return bRet;
 				}
