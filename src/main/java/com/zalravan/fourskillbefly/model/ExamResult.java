@@ -204,7 +204,7 @@ public class ExamResult
 	
 	public int getAnswerEmptyCnt()
 	{
-		int c = 1;
+		int c = 0;
 		
 		for(int i = 0; i < totalCount; i++)
 		{
@@ -272,7 +272,7 @@ public class ExamResult
 				}
 			}
 		}
-		str += answerData[0].getDivisionStr();
+		str += "_qst_";
 		return str;
 	}
 	
@@ -315,7 +315,7 @@ public class ExamResult
 		{
 			for(int i = 0; i < totalCount; i++)
 			{
-				if(Integer.parseInt(answerData[i].getAnswerChk()) == 1)
+				if(answerData[i] != null && Integer.parseInt(answerData[i].getAnswerChk()) == 1)
 				{
 					count++;
 				}
