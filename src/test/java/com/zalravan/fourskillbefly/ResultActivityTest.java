@@ -23,6 +23,7 @@ import com.zalravan.fourskillbefly.http.HttpRequest;
 import com.zalravan.fourskillbefly.model.ExamList;
 import com.zalravan.fourskillbefly.model.Neat;
 import com.zalravan.fourskillbefly.model.ReportList;
+import com.zalravan.fourskillbefly.model.SelfCheckList;
 import com.zalravan.fourskillbefly.popup.PopupYesNo;
 
 import org.json.JSONObject;
@@ -170,6 +171,23 @@ public class ResultActivityTest extends StandInServerTest {
 		for (int i = 0; i < 3; i++)
 			icons[i] = shadowOf(((ImageView) test.findViewById(20000 + i)).getDrawable()).getCreatedFromResId();
 		assertArrayEquals(new int[]{R.drawable.ico_test_ok, R.drawable.ico_test_ok, R.drawable.ico_test_no}, icons);
+	}
+
+	@Test
+	public void aRefusedResultIsNotReadAsAnEmptyOneAndAnUnscoredPhraseReadsAsNone() throws Exception {
+		// a study the server doesn't know: its result reply has REQUEST_STATUS 0
+		Global.examList = new ExamList();
+		Global.examList.setStudy_Code("9999");
+		HttpRequest r = new HttpRequest(RuntimeEnvironment.getApplication());
+		r.setResult(ResultActivity.CONTENT_TYPE_RESULT, "TodaysBefly", "result");
+		assertEquals(-1, new SelfCheckList().parsingSelfCheck(send(r)));
+
+		SelfCheckList list = new SelfCheckList();
+		assertEquals(0, list.parsingSelfCheck("<RESULT><HEADER><REQUEST_STATUS>1</REQUEST_STATUS></HEADER><SELF_CHECK_LIST><SELF_CHECK_LIST_1>"
+				+ "<LIST_1><SELF_DIAGNOSE_RESULT></SELF_DIAGNOSE_RESULT></LIST_1><LIST_1><SELF_DIAGNOSE_RESULT>4</SELF_DIAGNOSE_RESULT></LIST_1>"
+				+ "</SELF_CHECK_LIST_1></SELF_CHECK_LIST></RESULT>"));
+		assertEquals(0, list.resultSelfCheckArr.get(0).resultSelfCheckList.get(0).SELF_DIAGNOSE_RESULT);
+		assertEquals(4, list.resultSelfCheckArr.get(0).resultSelfCheckList.get(1).SELF_DIAGNOSE_RESULT);
 	}
 
 	@Test

@@ -1,6 +1,9 @@
 package com.zalravan.fourskillbefly.model;
 
+import android.text.TextUtils;
+
 import com.zalravan.fourskillbefly.utils.DebugSet;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -92,9 +95,7 @@ public class ResultList {
                 case XmlPullParser.START_TAG:
                     String startTagName = parser.getName();
                     if (startTagName.equals("REQUEST_STATUS")) {
-                        // On a START_TAG event getText returns null, so this comparison does not
-                        // see the element's text.
-                        String status = parser.getText();
+                        String status = Utility.getTagText(parser);
                         if ("0".equals(status) || "2".equals(status)) {
                             // 처리 종료
                             return;
@@ -118,15 +119,14 @@ public class ResultList {
 
                     } else if (startTagName.equalsIgnoreCase("STUDY_KIND")) {
                         eventType = parser.next();
-                        // Empty text gives 0, but null text from an empty element reaches parseInt
-                        // and throws.
-                        int value = "".equals(parser.getText()) ? 0
+                        // Empty text, or none from an empty element, gives 0.
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.STUDY_KIND = value;
 
                     } else if (startTagName.equalsIgnoreCase("STUDY_CODE")) {
                         eventType = parser.next();
-                        int value = "".equals(parser.getText()) ? 0
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.STUDY_CODE = value;
 
@@ -142,25 +142,25 @@ public class ResultList {
 
                     } else if (startTagName.equalsIgnoreCase("IS_DESIGN")) {
                         eventType = parser.next();
-                        int value = "".equals(parser.getText()) ? 0
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.IS_DESIGN = value;
 
                     } else if (startTagName.equalsIgnoreCase("SKILL_KIND")) {
                         eventType = parser.next();
-                        int value = "".equals(parser.getText()) ? 0
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.SKILL_KIND = value;
 
                     } else if (startTagName.equalsIgnoreCase("STUDY_ORDER")) {
                         eventType = parser.next();
-                        int value = "".equals(parser.getText()) ? 0
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.STUDY_ORDER = value;
 
                     } else if (startTagName.equalsIgnoreCase("EVAL_STATUS")) {
                         eventType = parser.next();
-                        int value = "".equals(parser.getText()) ? 0
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.EVAL_STATUS = value;
                     } else if (startTagName.equalsIgnoreCase("STUDY_NAME")) {
@@ -174,7 +174,7 @@ public class ResultList {
                     } else if (startTagName
                             .equalsIgnoreCase("STUDY_RESULT_CODE")) {
                         eventType = parser.next();
-                        int value = "".equals(parser.getText()) ? 0
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.STUDY_RESULT_CODE = value;
                     } else if (startTagName.equalsIgnoreCase("STUDY_DT")) {

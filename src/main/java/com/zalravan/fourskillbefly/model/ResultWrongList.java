@@ -1,6 +1,9 @@
 package com.zalravan.fourskillbefly.model;
 
+import android.text.TextUtils;
+
 import com.zalravan.fourskillbefly.utils.DebugSet;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -73,9 +76,7 @@ public class ResultWrongList {
                 case XmlPullParser.START_TAG:
                     String startTagName = parser.getName();
                     if (startTagName.equals("REQUEST_STATUS")) {
-                        // getText on a START_TAG is null, so this status check does not see the
-                        // element text.
-                        String status = parser.getText();
+                        String status = Utility.getTagText(parser);
                         if ("0".equals(status) || "2".equals(status)) {
                             // 처리 종료
                             return;
@@ -90,9 +91,8 @@ public class ResultWrongList {
                     } else if (startTagName.equalsIgnoreCase("Is_Correct")) {
 
                         eventType = parser.next();
-                        // Empty text gives 0. Null, from an empty element, makes parseInt throw
-                        // and ends parsing.
-                        int value = "".equals(parser.getText()) ? 0
+                        // Empty text, or none from an empty element, gives 0.
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
 
                         curItem.Is_Correct = value;
@@ -109,7 +109,7 @@ public class ResultWrongList {
 
                     } else if (startTagName.equalsIgnoreCase("Question_Order")) {
                         eventType = parser.next();
-                        int value = "".equals(parser.getText()) ? 0
+                        int value = TextUtils.isEmpty(parser.getText()) ? 0
                                 : Integer.parseInt(parser.getText());
                         curItem.Question_Order = value;
 

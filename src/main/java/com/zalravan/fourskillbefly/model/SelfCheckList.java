@@ -1,6 +1,9 @@
 package com.zalravan.fourskillbefly.model;
 
+import android.text.TextUtils;
+
 import com.zalravan.fourskillbefly.utils.DebugSet;
+import com.zalravan.fourskillbefly.utils.Utility;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -47,12 +50,9 @@ public class SelfCheckList {
 					
 				case XmlPullParser.START_TAG:
 					tag = parser.getName();
-					// getText() on a START_TAG event returns null under the XmlPullParser
-					// contract, so neither "0" nor "2" can match here and this early return of -1
-					// is reached only if the parser yields text at this point.
 					if (tag.equals("REQUEST_STATUS")) {
 						String final_result = "";
-						final_result = parser.getText();
+						final_result = Utility.getTagText(parser);
 						
 						if ("0".equals(final_result) || "2".equals(final_result)) {
 							return -1;
@@ -82,9 +82,8 @@ public class SelfCheckList {
 						
 						String temp = parser.getText();
 						int temp_int = 0;
-						// Only an exactly empty string maps to 0; a null from an empty element
-						// still reaches parseInt and fails the whole parse.
-						if (!"".equals(temp))
+						// An empty element (null text) or an empty string maps to 0.
+						if (!TextUtils.isEmpty(temp))
 							temp_int = Integer.parseInt(temp);
 						
 						selfCheckTemp.SELF_DIAGNOSE_RESULT = temp_int;
@@ -125,7 +124,7 @@ public class SelfCheckList {
 						String atts = "";
 						// parser.getText() is called twice; an empty value becomes "0" so parseInt
 						// yields 0 rather than throwing.
-						if ("".equals(parser.getText()))
+						if (TextUtils.isEmpty(parser.getText()))
 							atts = "0";
 						else
 							atts = parser.getText();
@@ -137,7 +136,7 @@ public class SelfCheckList {
 						parser.next();
 						
 						String atts = "";
-						if ("".equals(parser.getText()))
+						if (TextUtils.isEmpty(parser.getText()))
 							atts = "0";
 						else
 							atts = parser.getText();
@@ -161,7 +160,7 @@ public class SelfCheckList {
 						parser.next();
 						
 						String atts = "";
-						if ("".equals(parser.getText()))
+						if (TextUtils.isEmpty(parser.getText()))
 							atts = "0";
 						else
 							atts = parser.getText();
@@ -173,7 +172,7 @@ public class SelfCheckList {
 						parser.next();
 						
 						String atts = "";
-						if ("".equals(parser.getText()))
+						if (TextUtils.isEmpty(parser.getText()))
 							atts = "0";
 						else
 							atts = parser.getText();
@@ -185,7 +184,7 @@ public class SelfCheckList {
 						parser.next();
 						
 						String atts = "";
-						if ("".equals(parser.getText()))
+						if (TextUtils.isEmpty(parser.getText()))
 							atts = "0";
 						else
 							atts = parser.getText();
@@ -198,7 +197,7 @@ public class SelfCheckList {
 						parser.next();
 						
 						String atts = "";
-						if ("".equals(parser.getText()))
+						if (TextUtils.isEmpty(parser.getText()))
 							atts = "0";
 						else
 							atts = parser.getText();
@@ -222,7 +221,7 @@ public class SelfCheckList {
 						parser.next();
 						
 						String atts = "";
-						if ("".equals(parser.getText()))
+						if (TextUtils.isEmpty(parser.getText()))
 							atts = "0";
 						else
 							atts = parser.getText();
@@ -245,7 +244,7 @@ public class SelfCheckList {
 						
 						String temp = parser.getText();
 						int temp_int = 0;
-						if (!"".equals(temp))
+						if (!TextUtils.isEmpty(temp))
 							temp_int = Integer.parseInt(temp);
 						
 						wrongTemp.Is_Correct = temp_int;
@@ -263,7 +262,7 @@ public class SelfCheckList {
 						
 						String temp = parser.getText();
 						int temp_int = 0;
-						if (!"".equals(temp))
+						if (!TextUtils.isEmpty(temp))
 							temp_int = Integer.parseInt(temp);
 						
 						wrongTemp.Question_Order = temp_int;
