@@ -9,6 +9,7 @@ import com.zalravan.fourskillbefly.parser.SAXHelper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,17 @@ public class ViewerHelperTest {
 		// drawn again (as review paging back does), not hidden as a repeat of the last page
 		page = ViewerHelper.makeHtml(p);
 		assertEquals(1, page.split("Listen and answer.", -1).length - 1);
+	}
+
+	@Test
+	public void anAnswerWithAnApostropheStaysWholeInThePage() {
+		String object = "FontName='a' FontSize='20' X='10' Y='50' W='100' H='40' SelNum='1' NumType='1' GroupID='0' AnswerIndex='1' Src='' Text='don&apos;t'";
+		Paper p = paper("<QGroup><Question QType='1' Qcode='11' Qorder='1' GroupCount='1' Height='200' IsBery='0' Answer=\"don't\">"
+				+ "<Img UseType='3' " + object + "/><HtmlText UseType='3' " + object + "/><DropBox " + object + "/></Question></QGroup>");
+
+		String page = ViewerHelper.makeQGroupHtml(p);
+		// the choices' calls (image, text) and the drop box's attribute read the answer back whole
+		assertEquals(3, page.split(Pattern.quote("Selection.selectExample(1,11,'don%27t',1,0,1,'don\\&#39;t')\""), -1).length);
+		assertTrue(page.contains("answer='don&#39;t'"));
 	}
 }

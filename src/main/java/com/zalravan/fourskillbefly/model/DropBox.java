@@ -1,5 +1,7 @@
 package com.zalravan.fourskillbefly.model;
 
+import android.text.TextUtils;
+
 import com.zalravan.fourskillbefly.ViewerHelper;
 import com.zalravan.fourskillbefly.utils.Utility;
 
@@ -82,8 +84,7 @@ public class DropBox extends QObject
 		// gives a length of 1.
 		String[] answers = strAnswer.split("\\^");
 
-        // The answer is inserted into a single-quoted attribute without escaping, so an apostrophe
-        // in the answer ends the attribute early.
+        // The answer is HTML-escaped, so an apostrophe in it stays inside the single-quoted attribute.
         strText.append(String.format("<p id='%s' class='%s' style='font-family:%s; font-size:%spx; position:absolute; left:%spx; top:%spx; width:%spx; height:%spx;' qcode='%s' groupid='%s' answerindex='%s' answer='%s' answerlength='%s'>\r\n",
                 pId,
                 strBorder,
@@ -96,7 +97,7 @@ public class DropBox extends QObject
                 q.getQCode(),
                 GroupID,
 				AnswerIndex,
-                q.getAnswer(),
+                TextUtils.htmlEncode(q.getAnswer()),
                 answers.length));
 
 		strText.append("</p>\r\n");

@@ -178,6 +178,9 @@ public class HtmlText extends QObject {
 		} else if ("3".equals(UseType)) {
 			int selectionWidth = (int) Double.parseDouble(W) + 8;
 			String answer = question.getAnswer();
+			// The answer, HTML-escaped for quoted attributes and JS-escaped first for script arguments.
+			String attrAnswer = TextUtils.htmlEncode(answer);
+			String jsAnswer = TextUtils.htmlEncode(answer.replace("\\", "\\\\").replace("'", "\\'"));
 
 			if ("3".equals(NumType) || "2".equals(NumType))
 				sb.append("<p class='line-resizing' onclick='Line.endTouch(this,event)'><span ");
@@ -204,7 +207,7 @@ public class HtmlText extends QObject {
 
 			if ("0".equals(NumType) && "1".equals(qType)) {
 
-				sb.append("onclick=\"Selection.selectExample(" + qType + "," + qCode + ",'" + URLEncoder.encode(selectionText) + "'," + groupCount + "," + GroupID + "," + qOrder + ",'" + answer + "')\"");
+				sb.append("onclick=\"Selection.selectExample(" + qType + "," + qCode + ",'" + URLEncoder.encode(selectionText) + "'," + groupCount + "," + GroupID + "," + qOrder + ",'" + jsAnswer + "')\"");
 
 				sb.append(">");
 				double mr = 0;
@@ -216,7 +219,7 @@ public class HtmlText extends QObject {
 				sb.append(Utility.correctCheck(qCode, GroupID, selectionText, "Plain",NumType,(int) Math.round(mr)));
 			} else if ("1".equals(NumType)) {
 				if ("1".equals(qType)) {
-					sb.append("onclick=\"Selection.selectExample(" + qType + "," + qCode + ",'" + URLEncoder.encode(selectionText) + "'," + groupCount + "," + GroupID + "," + qOrder + ",'" + answer + "')\"");
+					sb.append("onclick=\"Selection.selectExample(" + qType + "," + qCode + ",'" + URLEncoder.encode(selectionText) + "'," + groupCount + "," + GroupID + "," + qOrder + ",'" + jsAnswer + "')\"");
 				}
 				sb.append(">");
 				String num = className + "-number";
@@ -228,7 +231,7 @@ public class HtmlText extends QObject {
 				String selNum_img = String.format("%s-%s-%s-%s", className, qCode, GroupID, ObjSeq);
 
 				String pos = ViewerHelper.getNumPos(NumPos, (int) Double.parseDouble(W), (int) Double.parseDouble(H));
-				sb.append("<span id='" + selNum_img + "' style='position:absolute; " + pos + "' class='selection-dot' selNum='" + SelNum + "' selText='" + Uri.encode(Text) + "' groupCnt='" + groupCount + "' answer='" + answer + "' qType='" + qType + "' qCode='" + qCode + "' groupId='" + GroupID + "' >");
+				sb.append("<span id='" + selNum_img + "' style='position:absolute; " + pos + "' class='selection-dot' selNum='" + SelNum + "' selText='" + Uri.encode(Text) + "' groupCnt='" + groupCount + "' answer='" + attrAnswer + "' qType='" + qType + "' qCode='" + qCode + "' groupId='" + GroupID + "' >");
 				sb.append("<img src='file:///android_asset/img/dot.png' id='imgDot-" + selNum_img + "'/>");
 				sb.append("</span>");
 			} else if ("3".equals(NumType)) {
@@ -240,7 +243,7 @@ public class HtmlText extends QObject {
 				sb.append("<img style='position:absolute; " + pos + "' src='file:///android_asset/img/no_" + SelNum + ".png'/>");
 
 				pos = ViewerHelper.getNumPos(NumPos, (int) Double.parseDouble(W) , (int) Double.parseDouble(H), 36, 36);
-				sb.append("<span id='" + selNum_img + "' style='position:absolute; " + pos + "' class='selection-dot' selNum='" + SelNum + "' selText='" + Uri.encode(Text) + "' groupCnt='" + groupCount + "' answer='" + answer + "' qType='" + qType + "' qCode='" + qCode + "' groupId='" + GroupID + "' >");
+				sb.append("<span id='" + selNum_img + "' style='position:absolute; " + pos + "' class='selection-dot' selNum='" + SelNum + "' selText='" + Uri.encode(Text) + "' groupCnt='" + groupCount + "' answer='" + attrAnswer + "' qType='" + qType + "' qCode='" + qCode + "' groupId='" + GroupID + "' >");
 				sb.append("<img src='file:///android_asset/img/dot.png' id='imgDot-" + selNum_img + "'/>");
 				sb.append("</span>");
 			} else {

@@ -1,6 +1,7 @@
 package com.zalravan.fourskillbefly.model;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalravan.fourskillbefly.ViewerHelper;
@@ -188,6 +189,9 @@ public class Img extends QObject {
 		} else if("3".equals(this.UseType)) {
 			
 			String answer = q.getAnswer();
+			// The answer, HTML-escaped for quoted attributes and JS-escaped first for script arguments.
+			String attrAnswer = TextUtils.htmlEncode(answer);
+			String jsAnswer = TextUtils.htmlEncode(answer.replace("\\", "\\\\").replace("'", "\\'"));
 			
 			// NumType 3 wraps the span in a paragraph that ends a line drag on click; its closing
 			// tag and drop-hover div are appended at the end of this branch.
@@ -227,9 +231,8 @@ public class Img extends QObject {
 					selectValue = this.Text;
 				}
 				// qType, qCode, GroupID and qOrder are inserted unquoted into the JavaScript call,
-				// so they must be numeric; the answer is inserted inside single quotes without
-				// escaping.
-				result.append("onclick=\"Selection.selectExample("+qType+","+qCode+",'"+URLEncoder.encode(selectValue)+"',"+nGroupCnt+","+this.GroupID+","+qOrder+",'"+answer+"')\"");
+				// so they must be numeric.
+				result.append("onclick=\"Selection.selectExample("+qType+","+qCode+",'"+URLEncoder.encode(selectValue)+"',"+nGroupCnt+","+this.GroupID+","+qOrder+",'"+jsAnswer+"')\"");
 				result.append(">");
 				
 				String type = className + "-number";
@@ -246,7 +249,7 @@ public class Img extends QObject {
 				
 				result.append("<span id='" + id + "' style='");
 				result.append("position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H), 36, 36));
-				result.append("' class='selection-dot' selNum='" + this.SelNum + "' selText='" + Uri.encode(this.Text) + "' groupCnt='" + nGroupCnt + "' answer='" + answer + "' onclick='Line.endTouch(this)' qType='" + qType + "' qCode='" + qCode + "' groupId='" + this.GroupID + "' >");
+				result.append("' class='selection-dot' selNum='" + this.SelNum + "' selText='" + Uri.encode(this.Text) + "' groupCnt='" + nGroupCnt + "' answer='" + attrAnswer + "' onclick='Line.endTouch(this)' qType='" + qType + "' qCode='" + qCode + "' groupId='" + this.GroupID + "' >");
 				result.append("<img src='file:///android_asset/img/dot.png' id='imgDot-" + id + "'/>");
 				result.append("</span>");
 				
@@ -260,7 +263,7 @@ public class Img extends QObject {
 				
 				result.append("<span id='"+ id + "' style='");
 				result.append("position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H), 36, 36));
-				result.append("' class='selection-dot' selNum='" + this.SelNum + "' selText='" + Uri.encode(this.Text) + "' groupCnt='" + nGroupCnt + "' answer='" + answer + "' qType='" + qType + "' qCode='" + qCode + "' groupId='" + this.GroupID + "' >");
+				result.append("' class='selection-dot' selNum='" + this.SelNum + "' selText='" + Uri.encode(this.Text) + "' groupCnt='" + nGroupCnt + "' answer='" + attrAnswer + "' qType='" + qType + "' qCode='" + qCode + "' groupId='" + this.GroupID + "' >");
 				result.append("<img src='file:///android_asset/img/dot.png' id='imgDot-" + id + "'/>");
 				result.append("</span>");
 				

@@ -242,6 +242,9 @@ public class PlainText extends QObject {
         else if("3".equals(this.UseType)) {
             int changedW = (int)Double.parseDouble(this.W)+8;
             String answer = q.getAnswer();
+            // The answer, HTML-escaped for quoted attributes and JS-escaped first for script arguments.
+            String attrAnswer = TextUtils.htmlEncode(answer);
+            String jsAnswer = TextUtils.htmlEncode(answer.replace("\\", "\\\\").replace("'", "\\'"));
 
             if ("3".equals(this.NumType) || "2".equals(this.NumType)) {
                 sb.append("<p class='line-resizing' onclick='Line.endTouch(this)'>");
@@ -282,7 +285,7 @@ public class PlainText extends QObject {
             }
 
             if("0".equals(this.NumType) && "1".equals(qType)) {
-                sb.append("onclick=" + "\"" + "Selection.selectExample(" + qType + "," + qCode + "," + "'" + URLEncoder.encode(ans) + "'" + "," + groupCnt + "," + this.GroupID + "," + qOrder + ",'" +  answer + "'" +")\"");
+                sb.append("onclick=" + "\"" + "Selection.selectExample(" + qType + "," + qCode + "," + "'" + URLEncoder.encode(ans) + "'" + "," + groupCnt + "," + this.GroupID + "," + qOrder + ",'" +  jsAnswer + "'" +")\"");
                 sb.append(">");
                 // wide examples shift the answer mark by a quarter of their width
                 double offset = Double.valueOf(this.W).doubleValue() > 90.0 ? Double.valueOf(this.W).doubleValue() / 4.0 : 0.0;
@@ -291,7 +294,7 @@ public class PlainText extends QObject {
             }
             else if("1".equals(this.NumType)) {
                 if("1".equals(qType))
-                    sb.append("onclick=" + "\"" + "Selection.selectExample(" + qType + "," + qCode + "," + "'" + URLEncoder.encode(ans) + "'" + "," + groupCnt + "," + this.GroupID + "," + qOrder + ",'" +  answer + "'" +")\"");
+                    sb.append("onclick=" + "\"" + "Selection.selectExample(" + qType + "," + qCode + "," + "'" + URLEncoder.encode(ans) + "'" + "," + groupCnt + "," + this.GroupID + "," + qOrder + ",'" +  jsAnswer + "'" +")\"");
                 sb.append(">");
                 String objSeq = String.format("%s-%s-%s-%s", type_class, qCode, this.GroupID, this.ObjSeq);
                 sb.append("<img id='"+objSeq+"' class='"+type_class+"-number" + "' style='position:absolute; top:0px;left:-50px;' src='file:///android_asset/img/no_" + this.SelNum + ".png'/>");
@@ -303,7 +306,7 @@ public class PlainText extends QObject {
                 sb.append(">");
 
                 String objSeq = String.format("%s-%s-%s-%s", type_class, qCode, this.GroupID, this.ObjSeq);
-                sb.append("<span id='"+objSeq+"' style='position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H)) + "' class='selection-dot' selNum='"+this.SelNum +"' selText='"+Uri.encode(this.Text)+"' groupCnt='"+groupCnt +"' answer='"+answer+"' " +
+                sb.append("<span id='"+objSeq+"' style='position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H)) + "' class='selection-dot' selNum='"+this.SelNum +"' selText='"+Uri.encode(this.Text)+"' groupCnt='"+groupCnt +"' answer='"+attrAnswer+"' " +
                         "qType='"+qType+"' qCode='"+qCode+"' " +
                         "groupId='"+this.GroupID+"' >");
                 sb.append("<img src='file:///android_asset/img/dot.png' id='imgDot-"+objSeq+"'/>");
@@ -314,7 +317,7 @@ public class PlainText extends QObject {
 
                 String objSeq = String.format("%s-%s-%s-%s", type_class, qCode, this.GroupID, this.ObjSeq);
                 sb.append("<img style='position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H)) + "' src='file:///android_asset/img/no_" + this.SelNum + ".png'/>");
-                sb.append("<span id='"+objSeq+"' style='position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H), 36, 36) + "' class='selection-dot' selNum='"+this.SelNum +"' selText='"+Uri.encode(this.Text)+"' groupCnt='"+groupCnt +"' answer='"+answer+"' " +
+                sb.append("<span id='"+objSeq+"' style='position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H), 36, 36) + "' class='selection-dot' selNum='"+this.SelNum +"' selText='"+Uri.encode(this.Text)+"' groupCnt='"+groupCnt +"' answer='"+attrAnswer+"' " +
                         "qType='"+qType+"' qCode='"+qCode+"' " +
                         "groupId='"+this.GroupID+"' >");
                 sb.append("<img src='file:///android_asset/img/dot.png' id='imgDot-"+objSeq+"'/>");
@@ -324,7 +327,7 @@ public class PlainText extends QObject {
                 if(q.isExchange()) {
                     String nodeType = isTextHTMLTag?"html":"text";
 
-                    sb.append("onclick=\"Exchange.exchangeExample('" + type + "'," + qCode + "," + this.GroupID + ",'" + answer + "'" + "," + this.SelNum + ")\"");
+                    sb.append("onclick=\"Exchange.exchangeExample('" + type + "'," + qCode + "," + this.GroupID + ",'" + jsAnswer + "'" + "," + this.SelNum + ")\"");
                     sb.append(" selNum='" + this.SelNum +"'" + " objSeq=" + this.ObjSeq + " groupID=" + this.GroupID + " nodeType=" + nodeType);
                 }
 

@@ -1,6 +1,7 @@
 package com.zalravan.fourskillbefly.model;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalravan.fourskillbefly.ViewerHelper;
@@ -117,7 +118,7 @@ public class Sound extends QObject {
 				sb.append("</audio>");
 			}
 	    } else if ("3".equals(UseType)) {
-	    	String answer = q.getAnswer();
+	    	String answer = TextUtils.htmlEncode(q.getAnswer());
 	    	
 			if ("1".equals(NumType)) {
 				sb.append("<img style='position:absolute; " + ViewerHelper.getNumPos(NumPos, 54, 54) + "' src='file:///android_asset/img/no_" + SelNum + ".png' /> ");
