@@ -3,8 +3,8 @@ package com.zalravan.fourskillbefly.model;
 import org.xml.sax.Attributes;
 
 /**
- * Renders one arrow from the source data as an SVG path; the default color is replaced by whatever
- * setAttr reads from the ArrowColor attribute.
+ * Renders one arrow from the source data as an SVG path; the default color is replaced by the
+ * ArrowColor attribute that setAttr reads, when there is one.
  */
 public class ArrowShape extends QObject
 {
@@ -19,9 +19,8 @@ public class ArrowShape extends QObject
     public void setAttr(Attributes attrs)
     {
         super.setAttr(attrs);
-        // If the element has no ArrowColor attribute, this becomes null and the rendered style
-        // reads "rgb(null)".
-        ArrowColor	=  attrs.getValue("ArrowColor");
+        // An element without an ArrowColor attribute keeps the red default.
+        if (attrs.getValue("ArrowColor") != null) ArrowColor = attrs.getValue("ArrowColor");
     }
 
     public static final String NOT_SET = "[Not set]";

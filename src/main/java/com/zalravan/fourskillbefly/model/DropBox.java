@@ -111,7 +111,7 @@ public class DropBox extends QObject
                 String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
-                strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class=jimun-number-" + q.getQOrder() + "'>" + strQOrder);
+                strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);
 
                 // 정답 표시 코드
                 strText.append(Utility.checkAnswer(q.getQCode(), this.GroupID));
@@ -122,7 +122,7 @@ public class DropBox extends QObject
                 String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
-                strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class=jimun-number-" + q.getQOrder() + "'>" + strQOrder);
+                strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);
 
                 // 정답 표시 코드
                 strText.append(Utility.checkAnswer(q.getQCode(), this.GroupID));
@@ -136,7 +136,7 @@ public class DropBox extends QObject
                 String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
-                strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class=jimun-number-" + q.getQOrder() + "'>" + strQOrder);
+                strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);
                 // 정답 표시 코드
                 strText.append(Utility.checkAnswer(q.getQCode(), this.GroupID));
                 strText.append("</span>");

@@ -120,7 +120,7 @@ public class HtmlText extends QObject {
 					extraStyle = "style='word-spacing:16px;'";
 				}
 				if (fontName.equals("ymmM")) {
-					if (Text.replace(" ", "").indexOf("()") == -1) {
+					if (text.replace(" ", "").indexOf("()") == -1) {
 						if (font_size < 21) {
 							t = ViewerHelper.addWhiteSpaceText(text);
 							text = t.text;

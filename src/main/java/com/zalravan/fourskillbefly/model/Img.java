@@ -23,10 +23,9 @@ public class Img extends QObject {
 	@Override
 	public void setAttr(Attributes attributes) {
 		super.setAttr(attributes);
-		// Missing attributes return null, replacing the defaults above, so ResourceID and Rotate
-		// can become null.
-		this.ResourceID = attributes.getValue("ResourceID"); 
-		this.Rotate	= attributes.getValue("Rotate"); 
+		// A missing attribute keeps its default above.
+		if (attributes.getValue("ResourceID") != null) this.ResourceID = attributes.getValue("ResourceID");
+		if (attributes.getValue("Rotate") != null) this.Rotate = attributes.getValue("Rotate");
 	}
 	
 	
@@ -247,6 +246,7 @@ public class Img extends QObject {
 			} else if ( "2".equals(this.NumType) ) {
 				result.append(">");
 				
+				id = String.format("%s-%s-%s-%s", className, q.getQCode(), this.GroupID, this.ObjSeq);
 				result.append("<span id='" + id + "' style='");
 				result.append("position:absolute; " + ViewerHelper.getNumPos(this.NumPos, (int)Double.parseDouble(this.W), (int)Double.parseDouble(this.H), 36, 36));
 				result.append("' class='selection-dot' selNum='" + this.SelNum + "' selText='" + Uri.encode(this.Text) + "' groupCnt='" + nGroupCnt + "' answer='" + attrAnswer + "' onclick='Line.endTouch(this)' qType='" + qType + "' qCode='" + qCode + "' groupId='" + this.GroupID + "' >");

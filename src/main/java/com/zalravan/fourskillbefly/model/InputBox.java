@@ -17,8 +17,8 @@ public class InputBox extends QObject {
 	@Override
 	public void setAttr(Attributes attributes ) {
 		super.setAttr(attributes);
-		// A missing Border attribute sets Border to null in place of the default "1".
-		this.Border = attributes.getValue("Border"); 
+		// A missing Border attribute keeps the default "1".
+		if (attributes.getValue("Border") != null) this.Border = attributes.getValue("Border");
 	}
 	
 	@Override

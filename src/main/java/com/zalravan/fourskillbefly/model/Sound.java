@@ -70,9 +70,9 @@ public class Sound extends QObject {
 			SelNum2 = SelNum;
 		}
 		
-		// The id joins qCode, GroupID and ObjSeq with no separator; it also serves as the audio
+		// The id joins qCode, GroupID and ObjSeq with separators; it also serves as the audio
 		// element's class so the click handler can find it.
-		String atk = "sound" + qCode + this.GroupID + this.ObjSeq;
+		String atk = "sound" + qCode + "-" + this.GroupID + "-" + this.ObjSeq;
 		
 		Log.i("selNum값", "selNum = " + SelNum2);
 

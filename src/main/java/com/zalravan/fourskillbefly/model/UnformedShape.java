@@ -34,13 +34,12 @@ public class UnformedShape extends QObject{
 		String globalTop  = Y;
 		String globalH    = H;
 		
-		// Only DisplayType 1 emits the example image; String.format with no placeholders ignores
-		// the extra arguments, so other types produce only "<p " followed by the closing tag.
+		// Only DisplayType 1 emits the example image; other types give the same box without it.
 		if ("1".equals(DisplayType)) {
 			String ImgPath = "<img src=\"file:///android_asset/img/ex.jpg\" class=\"ex_img\">";
 			strHtml = String.format("<p class=\"example\" style=\"position:absolute; left:%spx; top:%spx; height:%spx; z-index:-1;\">\r\n" + ImgPath, "" + globalLeft, globalTop, globalH);
 		} else {
-			strHtml = String.format("<p ", "" + globalLeft, globalTop, globalH);
+			strHtml = String.format("<p class=\"example\" style=\"position:absolute; left:%spx; top:%spx; height:%spx; z-index:-1;\">\r\n", "" + globalLeft, globalTop, globalH);
 		}
 		
 		strHtml += "</p>\r\n";
