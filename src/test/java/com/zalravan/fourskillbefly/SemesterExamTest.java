@@ -84,6 +84,8 @@ public class SemesterExamTest extends StandInServerTest {
 		assertEquals("1", saved.status);
 		assertEquals("1=[1, 3] 2=[0, O] 3=[1, red]", BridgeUnitTest.answers(saved));
 		assertEquals(3, Global.examResult.getiAnswerCount());
+		// two of three right, though the last group was marked again for the second save
+		assertEquals(66, Global.examResult.getfScore());
 	}
 
 	@Test

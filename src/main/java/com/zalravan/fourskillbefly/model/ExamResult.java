@@ -43,6 +43,12 @@ public class ExamResult
 				this.start_num = answerData.getqOrder();
 			}
 			
+			// 같은 문항을 다시 채점하면 (저장 재시도, 시험 중 답 고치기) 앞 답의 점수를 먼저 뺀다
+			if(this.answerData[index-1] != null && this.answerData[index-1].getAnswerChk().equals("1"))
+			{
+				fScore -= 100/totalCount;
+			}
+			
 			if(answerData.getAnswerChk().equals("1"))
 			{
 				// Integer division, so each correct answer adds the same whole number. For
