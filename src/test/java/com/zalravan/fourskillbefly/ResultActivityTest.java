@@ -182,6 +182,7 @@ public class ResultActivityTest extends StandInServerTest {
 		r.setResult(ResultActivity.CONTENT_TYPE_RESULT, "TodaysBefly", "result");
 		assertEquals(-1, new SelfCheckList().parsingSelfCheck(send(r)));
 
+		// a phrase left unscored (an empty element) reads as 0, and the phrases after it are kept
 		SelfCheckList list = new SelfCheckList();
 		assertEquals(0, list.parsingSelfCheck("<RESULT><HEADER><REQUEST_STATUS>1</REQUEST_STATUS></HEADER><SELF_CHECK_LIST><SELF_CHECK_LIST_1>"
 				+ "<LIST_1><SELF_DIAGNOSE_RESULT></SELF_DIAGNOSE_RESULT></LIST_1><LIST_1><SELF_DIAGNOSE_RESULT>4</SELF_DIAGNOSE_RESULT></LIST_1>"
