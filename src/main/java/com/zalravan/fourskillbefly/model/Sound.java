@@ -1,6 +1,7 @@
 package com.zalravan.fourskillbefly.model;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zalravan.fourskillbefly.ViewerHelper;
@@ -69,9 +70,9 @@ public class Sound extends QObject {
 			SelNum2 = SelNum;
 		}
 		
-		// The id joins qCode, GroupID and ObjSeq with no separator; it also serves as the audio
+		// The id joins qCode, GroupID and ObjSeq with separators; it also serves as the audio
 		// element's class so the click handler can find it.
-		String atk = "sound" + qCode + this.GroupID + this.ObjSeq;
+		String atk = "sound" + qCode + "-" + this.GroupID + "-" + this.ObjSeq;
 		
 		Log.i("selNum값", "selNum = " + SelNum2);
 
@@ -117,7 +118,7 @@ public class Sound extends QObject {
 				sb.append("</audio>");
 			}
 	    } else if ("3".equals(UseType)) {
-	    	String answer = q.getAnswer();
+	    	String answer = TextUtils.htmlEncode(q.getAnswer());
 	    	
 			if ("1".equals(NumType)) {
 				sb.append("<img style='position:absolute; " + ViewerHelper.getNumPos(NumPos, 54, 54) + "' src='file:///android_asset/img/no_" + SelNum + ".png' /> ");
