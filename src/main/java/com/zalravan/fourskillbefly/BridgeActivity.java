@@ -487,10 +487,7 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 				if (eventType == XmlPullParser.START_TAG) {
 					String tag = xp.getName();
 					if (tag.equals("REQUEST_STATUS")) {
-						// Utility.getTagText is called twice when the first test is false. If it
-						// advances the parser, the second call reads a different position, so keep
-						// this pattern in mind before changing that helper.
-						if ("0".equals(Utility.getTagText(xp)) || "2".equals(Utility.getTagText(xp)))
+						if (Utility.getTagText(xp).matches("0|2"))
 							return -1;
 						else
 							return 0;
@@ -526,7 +523,7 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 					if (tag.equals("REQUEST_STATUS")) {
 						// A status of "0" or "2" aborts the parse, and Global.exam keeps its old
 						// value.
-						if ("0".equals(Utility.getTagText(xp)) || "2".equals(Utility.getTagText(xp)))
+						if (Utility.getTagText(xp).matches("0|2"))
 							return -1;
 					}
 					if(tag.equals("Eval_Kind")) {
@@ -663,10 +660,7 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 					case XmlPullParser.START_TAG:
 						String tag = xp.getName();
 						if (tag.equals("REQUEST_STATUS")) {
-							// On a START_TAG event getText() returns null, so this status check
-							// cannot match here. Unlike resultChkXml, this method never rejects on
-							// REQUEST_STATUS, and callers must run resultChkXml first.
-							if ("0".equals(xp.getText()) || "2".equals(xp.getText()))
+							if (Utility.getTagText(xp).matches("0|2"))
 								return -1;
 						} else if (tag.equals("Progress_name")) {
 							// Each value branch moves the parser onto the TEXT event before

@@ -205,10 +205,7 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG
                         && xpp.getName().equals("REQUEST_STATUS")) {
-                    // getTagText is called twice here. If it advances the parser, the second call
-                    // reads different content. Keep this in mind before changing the order of
-                    // these checks.
-                    if ("0".equals(Utility.getTagText(xpp)) || "2".equals(Utility.getTagText(xpp))) {
+                    if (Utility.getTagText(xpp).matches("0|2")) {
                         Toast.makeText(getApplicationContext(), "결과 값을 가져올 수 없습니다.", Toast.LENGTH_SHORT).show();
                         return -1;
                     }
@@ -256,7 +253,7 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
                         // A status of "0" or "2" aborts the parse, and Global.exam is not
                         // replaced.
                         if (tag.equals("REQUEST_STATUS")) {
-                            if ("0".equals(Utility.getTagText(xpp)) || "2".equals(Utility.getTagText(xpp))) {
+                            if (Utility.getTagText(xpp).matches("0|2")) {
                                 return -1;
                             }
                         }else if (tag.equals("Eval_Kind")) {
@@ -356,7 +353,7 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
                         tag = xpp.getName();
                         
                         if (tag.equals("REQUEST_STATUS")) {
-                            if ("0".equals(Utility.getTagText(xpp)) || "2".equals(Utility.getTagText(xpp))) {
+                            if (Utility.getTagText(xpp).matches("0|2")) {
                                 return -1;
                             }
                         }else if (tag.equalsIgnoreCase("Is_Correct")) {
