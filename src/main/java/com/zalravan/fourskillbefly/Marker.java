@@ -516,7 +516,7 @@ public class Marker implements IRequestRawResult
 									dap_data[z] = dap_data[z].trim();
 									selAnswer_data[z] = selAnswer_data[z].trim();
 
-									isTemp = Utility.chkAnsRule(applyAnsRule, dap_data[z], selAnswer_data[z]);
+									isTemp = Utility.answerRuleChk(applyAnsRule, dap_data[z], selAnswer_data[z]);
 									if (!isTemp)
 									{
 										break;
@@ -547,7 +547,7 @@ public class Marker implements IRequestRawResult
 							dap_data[0] = dap_data[0].trim();
 							selAnswer_data[0] = selAnswer_data[0].trim();
 
-							boolean isTemp = Utility.chkAnsRule(applyAnsRule, dap_data[0], selAnswer_data[0]);
+							boolean isTemp = Utility.answerRuleChk(applyAnsRule, dap_data[0], selAnswer_data[0]);
 
 							if (isTemp)
 							{
@@ -1466,7 +1466,7 @@ public class Marker implements IRequestRawResult
 									dap_data[z] = dap_data[z].trim();
 									selAnswer_data[z] = selAnswer_data[z].trim();
 
-									isTemp = Utility.chkAnsRule(applyAnsRule, dap_data[z], selAnswer_data[z]);
+									isTemp = Utility.answerRuleChk(applyAnsRule, dap_data[z], selAnswer_data[z]);
 									if (!isTemp)
 									{
 										break;
@@ -1497,7 +1497,7 @@ public class Marker implements IRequestRawResult
 							dap_data[0] = dap_data[0].trim();
 							selAnswer_data[0] = selAnswer_data[0].trim();
 
-							boolean isTemp = Utility.chkAnsRule(applyAnsRule, dap_data[0], selAnswer_data[0]);
+							boolean isTemp = Utility.answerRuleChk(applyAnsRule, dap_data[0], selAnswer_data[0]);
 
 							if (isTemp)
 							{

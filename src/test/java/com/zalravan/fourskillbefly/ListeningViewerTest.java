@@ -65,7 +65,7 @@ public class ListeningViewerTest {
 	@Test
 	@Config(shadows = WebDebugShadow.class)
 	public void answersAreMarkedAndTheNextGroupLoads() throws Exception {
-		open("xml");
+		open("xml", "AnsRule=\"1\" Answer=\"apple\"", "AnsRule=\"13\" Answer=\"apple\""); // the third question takes rules 1 and 3
 		assertFalse(WebDebugShadow.debugging); // the page can't be inspected remotely in a release build
 		String first = page();
 		assertTrue(first.contains("Which animal barks?"));
