@@ -571,11 +571,11 @@ public class Marker implements IRequestRawResult
 
 					if ("unit_wrong".equals(contentType))
 					{
-						setExamResultForWrong(question.getQOrder(), k, marking_str, selAnswers[k], question.getQType());
+						setExamResultForWrong(question.getQOrder(), k, marking_str, (k < selAnswers.length) ? selAnswers[k] : "", question.getQType());
 					}
 					else
 					{
-						setExamResult(question.getQOrder(), k, marking_str, selAnswers[k], question.getQType());
+						setExamResult(question.getQOrder(), k, marking_str, (k < selAnswers.length) ? selAnswers[k] : "", question.getQType());
 					}
 				}
 			}
@@ -607,11 +607,11 @@ public class Marker implements IRequestRawResult
 
 					if ("unit_wrong".equals(contentType))
 					{
-						setExamResultForWrong(question.getQOrder(), k, marking_str, selAnswers[k], question.getQType());
+						setExamResultForWrong(question.getQOrder(), k, marking_str, (k < selAnswers.length) ? selAnswers[k] : "", question.getQType());
 					}
 					else
 					{
-						setExamResult(question.getQOrder(), k, marking_str, selAnswers[k], question.getQType());
+						setExamResult(question.getQOrder(), k, marking_str, (k < selAnswers.length) ? selAnswers[k] : "", question.getQType());
 					}
 				}
 
@@ -744,7 +744,7 @@ public class Marker implements IRequestRawResult
 				{
 					marking_str = "0";
 				}
-				setExamSemesterResult(question.getQOrder(), k, marking_str, selAnswers[k], question.getQCode(), Integer.toString(limitTime),
+				setExamSemesterResult(question.getQOrder(), k, marking_str, (k < selAnswers.length) ? selAnswers[k] : "", question.getQCode(), Integer.toString(limitTime),
 						question.getQType());
 			}
 		}
@@ -1518,7 +1518,7 @@ public class Marker implements IRequestRawResult
 					}
 
 					marking = marking + "||";
-					setExamResult(question.getQOrder(), k, marking_str, selAnswers[k], question.getQType());
+					setExamResult(question.getQOrder(), k, marking_str, (k < selAnswers.length) ? selAnswers[k] : "", question.getQType());
 				}
 
 				return marking_str;

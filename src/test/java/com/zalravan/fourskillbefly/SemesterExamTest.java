@@ -107,5 +107,7 @@ public class SemesterExamTest extends StandInServerTest {
 		assertEquals("1", mark("Answer=\"2\"", "Answer=\"1^3\"", "3^1 "));
 		// rules 1 (as the key) and 3 (all upper or all lower case): the key itself is right, though rule 3 refuses it
 		assertEquals("1", mark("AnsRule=\"1\" Answer=\"2\"", "AnsRule=\"13\" Answer=\"Dog\"", "Dog"));
+		// two items, the second left blank (the page's "2||"): the first is marked, the blank one stored as none
+		assertEquals("1", mark("Answer=\"2\" GroupCount=\"1\"", "Answer=\"2||3\" GroupCount=\"2\"", "2||"));
 	}
 }
