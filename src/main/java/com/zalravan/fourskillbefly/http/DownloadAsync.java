@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,21 +139,11 @@ public class DownloadAsync extends AsyncTask<String, Integer, String> {
 	/** 파일을 받아 원래 이름 → 로컬 경로. A name without host is taken from Global.url. */
 	protected Map<String, String> fetch(List<String> refs) throws IOException {
 		Map<String, String> local = new HashMap<String, String>();
-		File dir = new File(mHttpRequest.mTarget); // doInBackground made it
 		for (int i = 0; i < refs.size(); i++) {
 			String ref = refs.get(i);
 			if (!local.containsKey(ref)) {
 				String url = ref.startsWith("http") ? ref : Global.url + (ref.startsWith("/") ? "" : "/") + ref;
-				List<String> before = Arrays.asList(dir.list());
-				try {
-					local.put(ref, Utility.doDownload(url, mHttpRequest.mTarget, mWithoutCheck));
-				} catch (IOException e) {
-					// 받다 실패한 파일은 지운다: 남겨 두면 다음 다운로드가 있는 파일로 보고 다시 받지 않는다.
-					for (File f : dir.listFiles())
-						if (!before.contains(f.getName()))
-							f.delete();
-					throw e;
-				}
+				local.put(ref, Utility.doDownload(url, mHttpRequest.mTarget, mWithoutCheck)); // a file it fails to fetch, it removes
 			}
 			publishProgress((i + 1) * 100 / (refs.size() + 1));
 		}
