@@ -1,5 +1,7 @@
 package com.zalravan.fourskillbefly;
 
+import android.text.TextUtils;
+
 import com.zalravan.fourskillbefly.model.ArrowShape;
 import com.zalravan.fourskillbefly.model.Paper;
 import com.zalravan.fourskillbefly.model.QGroup;
@@ -265,5 +267,10 @@ public class ViewerHelper {
 			return null;
 		}
 		return text.replaceAll("(?i)(\\s|<br\\s*/?>)+$", "");
+	}
+
+	/** A text as a single-quoted script argument in a double-quoted onclick: JS-escaped, then HTML-escaped. */
+	public static String jsArgument(String text) {
+		return TextUtils.htmlEncode(text.replace("\\", "\\\\").replace("'", "\\'"));
 	}
 }

@@ -178,9 +178,9 @@ public class HtmlText extends QObject {
 		} else if ("3".equals(UseType)) {
 			int selectionWidth = (int) Double.parseDouble(W) + 8;
 			String answer = question.getAnswer();
-			// The answer, HTML-escaped for quoted attributes and JS-escaped first for script arguments.
+			// The answer, HTML-escaped for quoted attributes, and as a script argument.
 			String attrAnswer = TextUtils.htmlEncode(answer);
-			String jsAnswer = TextUtils.htmlEncode(answer.replace("\\", "\\\\").replace("'", "\\'"));
+			String jsAnswer = ViewerHelper.jsArgument(answer);
 
 			if ("3".equals(NumType) || "2".equals(NumType))
 				sb.append("<p class='line-resizing' onclick='Line.endTouch(this,event)'><span ");

@@ -188,9 +188,9 @@ public class Img extends QObject {
 		} else if("3".equals(this.UseType)) {
 			
 			String answer = q.getAnswer();
-			// The answer, HTML-escaped for quoted attributes and JS-escaped first for script arguments.
+			// The answer, HTML-escaped for quoted attributes, and as a script argument.
 			String attrAnswer = TextUtils.htmlEncode(answer);
-			String jsAnswer = TextUtils.htmlEncode(answer.replace("\\", "\\\\").replace("'", "\\'"));
+			String jsAnswer = ViewerHelper.jsArgument(answer);
 			
 			// NumType 3 wraps the span in a paragraph that ends a line drag on click; its closing
 			// tag and drop-hover div are appended at the end of this branch.

@@ -242,9 +242,9 @@ public class PlainText extends QObject {
         else if("3".equals(this.UseType)) {
             int changedW = (int)Double.parseDouble(this.W)+8;
             String answer = q.getAnswer();
-            // The answer, HTML-escaped for quoted attributes and JS-escaped first for script arguments.
+            // The answer, HTML-escaped for quoted attributes, and as a script argument.
             String attrAnswer = TextUtils.htmlEncode(answer);
-            String jsAnswer = TextUtils.htmlEncode(answer.replace("\\", "\\\\").replace("'", "\\'"));
+            String jsAnswer = ViewerHelper.jsArgument(answer);
 
             if ("3".equals(this.NumType) || "2".equals(this.NumType)) {
                 sb.append("<p class='line-resizing' onclick='Line.endTouch(this)'>");
