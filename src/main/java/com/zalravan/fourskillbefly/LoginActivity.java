@@ -146,16 +146,6 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         }
     }
 
-    // 버전을 점으로 나눈 자리마다 숫자로 비교한다 (1.10.0 > 1.9.0). a가 새 버전이면 양수
-    static int compareVersion(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
-            if (d != 0) return d;
-        }
-        return 0;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -774,7 +764,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     // 업데이트가 필요한 경우
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
-                        if (compareVersion(mNewVersion, curVer) > 0 && isAutoLogin == false)
+                        if (Utility.compareVersion(mNewVersion, curVer) > 0 && isAutoLogin == false)
                             Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
                         else {
                             handlerMenu.sendEmptyMessageDelayed(0, 1500);
@@ -818,7 +808,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
 
-                        if (compareVersion(mNewVersion, curVer) > 0)
+                        if (Utility.compareVersion(mNewVersion, curVer) > 0)
                             Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
                         else {
                             if (Global.isWooyongHybrid) {
@@ -843,7 +833,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     // 업데이트가 필요한 경우
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
-                        if (compareVersion(mNewVersion, curVer) > 0) {
+                        if (Utility.compareVersion(mNewVersion, curVer) > 0) {
                             // 업데이트를 해야 하는 경우에
                             if (isForce) {
                                 // 업데이트 필수

@@ -510,7 +510,7 @@ public class SettingActivity extends Activity implements
             if ("VERSION_CHECK".equals(docType) && parsingNewUpdate(result) == 0) {
                 String currVersion = Utility.getVersionName(this);
                 if (!mNewVersion.equals(currVersion)) {
-                    if (LoginActivity.compareVersion(mNewVersion, currVersion) > 0) {
+                    if (Utility.compareVersion(mNewVersion, currVersion) > 0) {
                         Utility.showPopup(
                                 this, 100, "업데이트",
                                 "최신버전으로 업데이트를 해야합니다. \n 업데이트를 진행하시겠습니까?",

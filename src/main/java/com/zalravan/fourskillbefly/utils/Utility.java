@@ -607,6 +607,16 @@ public class Utility {
 		}
 	}
 	
+	// 버전을 점으로 나눈 자리마다 숫자로 비교한다 (1.10.0 > 1.9.0). a가 새 버전이면 양수
+	public static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) return d;
+		}
+		return 0;
+	}
+	
 	public static String doDownload(String szUrl, String dstFileNameInit) throws UnknownHostException, SocketTimeoutException, IOException{
 
 		return doDownload( szUrl, dstFileNameInit, false );
