@@ -68,12 +68,8 @@ public class SeriesTestActivityTest extends StandInServerTest {
 		return shadowOf(number(n).getBackground()).getCreatedFromResId();
 	}
 
-	/**
-	 * The time running out saves every item under its own order: on the test's paper with questions 2 and 3 made one
-	 * group and 3 a question of two items (orders 3 and 4, key red||blue), of which the page gives only the first.
-	 */
-	@Test
-	public void whenTheTimeRunsOutEachItemIsSavedUnderItsOwnOrder() throws Exception {
+	/** The test's paper with questions 2 and 3 made one group and 3 a question of two items (orders 3 and 4, key red||blue). */
+	private void openWithAQuestionOfTwoItems() throws Exception {
 		Intent intent = BridgeUnitTest.start(BridgeUnitTest.bridgeFromList("Series Test 1 T1"));
 		Path file = Paths.get(intent.getStringExtra("PAPER_FILE"));
 		Files.writeString(file, Files.readString(file).replaceFirst("</QGroup>\\s*<QGroup>(\\s*<Question AnsRule=\"1\") Answer=\"red\"(.*?) GroupCount=\"1\"",
@@ -82,6 +78,12 @@ public class SeriesTestActivityTest extends StandInServerTest {
 		web = shadowOf((WebView) test.findViewById(R.id.webView1));
 		page = (JavascriptInterface) web.getJavascriptInterface("JSInterface");
 		assertEquals("4", number(4).getText().toString());
+	}
+
+	/** The time running out saves every item under its own order, on that paper, of whose question of two the page gives only the first. */
+	@Test
+	public void whenTheTimeRunsOutEachItemIsSavedUnderItsOwnOrder() throws Exception {
+		openWithAQuestionOfTwoItems();
 		pageReady("401551");
 		answer("1", "401551", "3");
 		test.findViewById(R.id.btn_save).performClick();
@@ -94,6 +96,24 @@ public class SeriesTestActivityTest extends StandInServerTest {
 			return server.data.saves.containsKey("50021");
 		}));
 		assertEquals("1=[1, 3] 2=[0, ] 3=[1, red] 4=[0, ]", BridgeUnitTest.answers(server.data.saves.get("50021")));
+	}
+
+	/** Handed in, each item of that question of two keeps its own mark: red||green is right, then wrong. */
+	@Test
+	public void eachItemOfAQuestionOfTwoIsSavedWithItsOwnMark() throws Exception {
+		openWithAQuestionOfTwoItems();
+		pageReady("401551");
+		answer("1", "401551", "3");
+		test.findViewById(R.id.btn_save).performClick();
+		pageReady("401552");
+		answer("2", "401552", "O");
+		answer("5", "401553", "red||green");
+		test.findViewById(R.id.btn_save).performClick();
+		Intent sheet = shadowOf(test).getNextStartedActivity();
+		assertEquals("답안지를 제출하시겠습니까?", sheet.getStringExtra("message"));
+		shadowOf(test).receiveResult(sheet, Activity.RESULT_OK, null);
+		assertTrue(StandIns.await(() -> server.data.saves.containsKey("50021")));
+		assertEquals("1=[1, 3] 2=[0, O] 3=[1, red] 4=[0, green]", BridgeUnitTest.answers(server.data.saves.get("50021")));
 	}
 
 	@Test
