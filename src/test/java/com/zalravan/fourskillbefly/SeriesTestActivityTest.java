@@ -68,8 +68,11 @@ public class SeriesTestActivityTest extends StandInServerTest {
 		return shadowOf(number(n).getBackground()).getCreatedFromResId();
 	}
 
-	/** The test's paper with questions 2 and 3 made one group and 3 a question of two items (orders 3 and 4, key red||blue). */
-	private void openWithAQuestionOfTwoItems() throws Exception {
+	/**
+	 * The test's paper with questions 2 and 3 made one group and 3 a question of two items (orders 3 and 4, key red||blue),
+	 * question 1 answered 3 and that group shown.
+	 */
+	private void openAtTheGroupWithAQuestionOfTwoItems() throws Exception {
 		Intent intent = BridgeUnitTest.start(BridgeUnitTest.bridgeFromList("Series Test 1 T1"));
 		Path file = Paths.get(intent.getStringExtra("PAPER_FILE"));
 		Files.writeString(file, Files.readString(file).replaceFirst("</QGroup>\\s*<QGroup>(\\s*<Question AnsRule=\"1\") Answer=\"red\"(.*?) GroupCount=\"1\"",
@@ -78,16 +81,16 @@ public class SeriesTestActivityTest extends StandInServerTest {
 		web = shadowOf((WebView) test.findViewById(R.id.webView1));
 		page = (JavascriptInterface) web.getJavascriptInterface("JSInterface");
 		assertEquals("4", number(4).getText().toString());
+		pageReady("401551");
+		answer("1", "401551", "3");
+		test.findViewById(R.id.btn_save).performClick();
+		pageReady("401552");
 	}
 
 	/** The time running out saves every item under its own order, on that paper, of whose question of two the page gives only the first. */
 	@Test
 	public void whenTheTimeRunsOutEachItemIsSavedUnderItsOwnOrder() throws Exception {
-		openWithAQuestionOfTwoItems();
-		pageReady("401551");
-		answer("1", "401551", "3");
-		test.findViewById(R.id.btn_save).performClick();
-		pageReady("401552");
+		openAtTheGroupWithAQuestionOfTwoItems();
 		answer("5", "401553", "red");
 
 		// the test's 600 s go by
@@ -101,11 +104,7 @@ public class SeriesTestActivityTest extends StandInServerTest {
 	/** Handed in, each item of that question of two keeps its own mark: red||green is right, then wrong. */
 	@Test
 	public void eachItemOfAQuestionOfTwoIsSavedWithItsOwnMark() throws Exception {
-		openWithAQuestionOfTwoItems();
-		pageReady("401551");
-		answer("1", "401551", "3");
-		test.findViewById(R.id.btn_save).performClick();
-		pageReady("401552");
+		openAtTheGroupWithAQuestionOfTwoItems();
 		answer("2", "401552", "O");
 		answer("5", "401553", "red||green");
 		test.findViewById(R.id.btn_save).performClick();
