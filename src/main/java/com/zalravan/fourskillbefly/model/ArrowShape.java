@@ -26,7 +26,7 @@ public class ArrowShape extends QObject
     public static final String NOT_SET = "[Not set]";
 
     @Override
-    public String getHtmlText(Question q, boolean isOneView, int templateSeq)
+    public String getHtmlText(Question q, boolean complex, int items)
     {
         // 원본자료의 화살표객체 예:
         // <ArrowShape AnswerIndex="0" ArrowColor="255,0,0" FontName="" FontNumber="0" FontSize="" GroupID="-1" IsCommon="N" IsQOrderDisplay="0"

@@ -38,7 +38,7 @@ public class DropBox extends QObject
     }
 
 	@Override
-	public String getHtmlText(Question q, boolean isOneView, int templateSeq) 
+	public String getHtmlText(Question q, boolean complex, int items) 
 	{
 		StringBuilder strText = new StringBuilder();
 
@@ -108,7 +108,7 @@ public class DropBox extends QObject
             // of the box, moved 24px, or 36px when the order text is longer than 3 characters, and
             // 5px below the box top.
             if ("1".equals(this.IsQOrderDisplay)) {
-                String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
+                String strQOrder = ViewerHelper.getQOrderText(this, q, complex, items);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
                 strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);
@@ -119,7 +119,7 @@ public class DropBox extends QObject
             }
         } else if ("2".equals(this.UseType)) {
             if ("1".equals(this.IsQOrderDisplay)) {
-                String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
+                String strQOrder = ViewerHelper.getQOrderText(this, q, complex, items);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
                 strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);
@@ -133,7 +133,7 @@ public class DropBox extends QObject
             // 아무것도 안해
         } else if ("4".equals(this.UseType)) {
             if ("1".equals(this.IsQOrderDisplay)) {
-                String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
+                String strQOrder = ViewerHelper.getQOrderText(this, q, complex, items);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
                 strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);

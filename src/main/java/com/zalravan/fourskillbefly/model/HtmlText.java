@@ -27,7 +27,7 @@ public class HtmlText extends QObject {
 	}
 
 	@Override
-	public String getHtmlText(Question question, boolean bGroupOrder, int groupCount2) {
+	public String getHtmlText(Question question, boolean complex, int items) {
 
 		StringBuilder sb = new StringBuilder();
 		String qType = question.getQType();
@@ -48,7 +48,7 @@ public class HtmlText extends QObject {
 											  ViewerHelper.getFontName(FontName), FontSize, X, Y, question.getMaxWidth(), H);
 			sb.append("<div ").append(jisi_num_class).append(jisi_style).append(">");
 
-			String jisiNumber = ViewerHelper.getQOrderText(this, question, bGroupOrder, groupCount2);
+			String jisiNumber = ViewerHelper.getQOrderText(this, question, complex, items);
 
 			if (IsCommon.equals("0") && groupCount < 2)
 				sb.append(Utility.checkAnswer(qCode, GroupID));
@@ -151,7 +151,7 @@ public class HtmlText extends QObject {
 			sb.append(text_style).append(">");
 
 			if ("1".equals(IsQOrderDisplay) && groupCount > 1) {
-				String jimunNumber = ViewerHelper.getQOrderText(this, question, bGroupOrder, groupCount2);
+				String jimunNumber = ViewerHelper.getQOrderText(this, question, complex, items);
 				sb.append("<span style='position:absolute; font-size:23px; left:-36px; top:5px;' class='jimun-number-" + question.getQOrder() + "'>" + jimunNumber);
 				sb.append(Utility.checkAnswer(qCode, GroupID));
 				sb.append("</span>");

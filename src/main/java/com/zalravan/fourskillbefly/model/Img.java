@@ -65,7 +65,7 @@ public class Img extends QObject {
 	}
 	
 	@Override
-	public String getHtmlText(Question q, boolean render, int qOrderCnt) {
+	public String getHtmlText(Question q, boolean complex, int items) {
 		
 		StringBuilder result = new StringBuilder();
 		
@@ -133,7 +133,7 @@ public class Img extends QObject {
 			result.append("id='" + id + "' ");
 			// The return value of this call is discarded; the same call is made again below when
 			// the order label is appended.
-			ViewerHelper.getQOrderText(this, q, render, qOrderCnt);
+			ViewerHelper.getQOrderText(this, q, complex, items);
 			result.append(String.format("style='position:absolute; left:%spx; top:%spx; width:%spx; height:%spx;'>"
 					, xPos+""
 					, yPos+""
@@ -148,7 +148,7 @@ public class Img extends QObject {
 			
 			if( "1".equals(this.IsQOrderDisplay) && nGroupCnt > 1 ) {
 				result.append("<span style='position:absolute; font-family:ymmB;font-size:21px; left:-36px;");
-				result.append("'>" + ViewerHelper.getQOrderText(this, q, render, qOrderCnt));
+				result.append("'>" + ViewerHelper.getQOrderText(this, q, complex, items));
 				String correct = Utility.checkAnswer(qCode, this.GroupID);
 				result.append(correct);
 				result.append("</span>");

@@ -52,7 +52,7 @@ public class InputBox extends QObject {
 	}
 	
 	@Override
-	public String getHtmlText(Question q, boolean render, int qOrderCnt) {
+	public String getHtmlText(Question q, boolean complex, int items) {
 		
 		StringBuilder result = new StringBuilder();
 		

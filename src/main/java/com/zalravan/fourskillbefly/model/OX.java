@@ -31,14 +31,14 @@ public class OX extends QObject {
 
     }
 
-    public String getHtmlText(Question mQuestion, boolean autoFlg, int qReplayCnt) {
+    public String getHtmlText(Question question, boolean complex, int items) {
         String TMP= "";
 
-        String qType = mQuestion.getQType();
-        String qCode = mQuestion.getQCode();
+        String qType = question.getQType();
+        String qCode = question.getQCode();
         // Throws if the group count is not numeric.
-        int groupCount = Integer.parseInt(mQuestion.getGroupCount());
-        String answer = mQuestion.getAnswer();
+        int groupCount = Integer.parseInt(question.getGroupCount());
+        String answer = question.getAnswer();
 
         // GroupID is normalised here: "0" for fewer than two groups, otherwise at least "1". The
         // parse needs GroupID to be numeric whenever groupCount is 2 or more.

@@ -25,7 +25,7 @@ public class PlainText extends QObject {
     }
 
     @Override
-    public String getHtmlText(Question q, boolean allGroupHasAnswer, int caption_current) {
+    public String getHtmlText(Question q, boolean complex, int items) {
         String qType = q.getQType();
         String qCode = q.getQCode();
         int groupCnt = Integer.parseInt(q.getGroupCount());
@@ -50,7 +50,7 @@ public class PlainText extends QObject {
             sb.append("class='jisimun' ");
             sb.append(String.format("style=\"font-family:%s; font-size:%spx; position:absolute; left:%spx; top:%spx; width:%spx; height:%spx;\">", ViewerHelper.getFontName(this.FontName), this.FontSize, this.X, this.Y, q.getMaxWidth(), this.H));
 
-            String order_text = ViewerHelper.getQOrderText(this, q, allGroupHasAnswer, caption_current);
+            String order_text = ViewerHelper.getQOrderText(this, q, complex, items);
             String checked = "";
 
             sb.append("<span class='jisimun-number-" + q.getQOrder() + "'>" + order_text);
@@ -159,7 +159,7 @@ public class PlainText extends QObject {
             sb.append(String.format("class='jimun' style='line-height:%spx; font-family:%s; font-size:%spx; position:absolute; left:%spx; top:%spx; width:%spx; height:%spx; z-index:12;'>",  lineHeight+"", fontName, fontSize+"", X+"", Y+"", W+"", H+""));
 
             if("0".equals(this.IsQOrderDisplay)){
-                String order_number = ViewerHelper.getQOrderText(this, q, allGroupHasAnswer, caption_current);
+                String order_number = ViewerHelper.getQOrderText(this, q, complex, items);
 
                 //span order number
                 if(!"".equals(order_number)) {
@@ -194,7 +194,7 @@ public class PlainText extends QObject {
                     }
                 }
             } else if("1".equals(this.IsQOrderDisplay)){
-                String order_number = ViewerHelper.getQOrderText(this, q, allGroupHasAnswer, caption_current);
+                String order_number = ViewerHelper.getQOrderText(this, q, complex, items);
                 String checked = "";
 
                 if(!"".equals(order_number)) {

@@ -152,5 +152,5 @@ public abstract class QObject {
         return IsCommon;
     }
 
-	public abstract String getHtmlText(Question question, boolean allGroupHasAnswer, int caption_current);
+	public abstract String getHtmlText(Question question, boolean complex, int items);
 }

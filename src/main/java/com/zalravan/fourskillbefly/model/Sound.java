@@ -33,7 +33,7 @@ public class Sound extends QObject {
 	}
 
 	@Override
-	public String getHtmlText(Question q, boolean hasHeader, int divnum) {
+	public String getHtmlText(Question q, boolean complex, int items) {
 		String qType = q.getQType();
 		String qCode = q.getQCode();
 		// Parsed up front, so a non-numeric group count throws before the Visible check.
@@ -164,8 +164,8 @@ public class Sound extends QObject {
 		// 문항 헤더 텍스트. 
 		/////////////////
 		// 문항 번호 
-		if ("1".equals(IsQOrderDisplay) && (hasHeader || (Integer.parseInt(q.getGroupCount()) > 1)) ) {
-			String qOrderText = ViewerHelper.getQOrderText(this, q, hasHeader, divnum);
+		if ("1".equals(IsQOrderDisplay) && (complex || (Integer.parseInt(q.getGroupCount()) > 1)) ) {
+			String qOrderText = ViewerHelper.getQOrderText(this, q, complex, items);
 			sb.append("<span style='position:absolute; font-family:ymmB; font-size:21px; left:" + ((int)Double.parseDouble(X) - 36) + "px; top:" + ((int)Double.parseDouble(Y) + 15) + "px;'>"
 					+ qOrderText );
 			

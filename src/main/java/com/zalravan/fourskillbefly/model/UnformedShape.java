@@ -27,7 +27,7 @@ public class UnformedShape extends QObject{
 	}
 
 	@Override
-	public String getHtmlText(Question q, boolean hasHeader, int divnum) {
+	public String getHtmlText(Question q, boolean complex, int items) {
 		String strHtml = "";
 		// X must be an integer string; a fraction such as "10.5" throws here.
 		int globalLeft = Integer.parseInt(X);
