@@ -42,14 +42,14 @@ public class BridgeInfo implements Serializable {
 	private Bridge getLast(){
 		Bridge b = null;
 		int i = bridgeList.size()-1;
-		if( i >= 0 ) b = (Bridge)bridgeList.get(i);
+		if( i >= 0 ) b = bridgeList.get(i);
 
 		return b;
 	}
 
 	public Bridge getBridge(int i){
 		Bridge b = null;
-		if( i >= 0 && i < bridgeList.size() ) b = (Bridge)bridgeList.get(i);
+		if( i >= 0 && i < bridgeList.size() ) b = bridgeList.get(i);
 
 		return b;
 	}
@@ -107,7 +107,7 @@ public class BridgeInfo implements Serializable {
 			// A valid index also moves the cursor; an out-of-range index returns null and leaves
 			// the cursor as it was.
 			currentBridgeIndex = i;
-			b = (Bridge)bridgeList.get(currentBridgeIndex);
+			b = bridgeList.get(currentBridgeIndex);
 		}
 		
 		return b;

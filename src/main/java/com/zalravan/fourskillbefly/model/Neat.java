@@ -226,57 +226,49 @@ public class Neat {
 
             JSONArray questionObjectList = new JSONArray();
             for (QuestionObject obj : this.questionObjectList) {
-                JSONObject cur = obj.toJson();
-                questionObjectList.put(cur);
+                questionObjectList.put(obj.toJson());
             }
             jo.put("questionObjectList", questionObjectList);
 
             JSONArray kind1List = new JSONArray();
             for (String obj : this.kind1List) {
-                String cur = obj;
-                kind1List.put(cur);
+                kind1List.put(obj);
             }
             jo.put("kind1List", kind1List);
 
             JSONArray kind2List = new JSONArray();
             for (String obj : this.kind2List) {
-                String cur = obj;
-                kind2List.put(cur);
+                kind2List.put(obj);
             }
             jo.put("kind2List", kind2List);
 
             JSONArray kind3List = new JSONArray();
             for (String obj : this.kind3List) {
-                String cur = obj;
-                kind3List.put(cur);
+                kind3List.put(obj);
             }
             jo.put("kind3List", kind3List);
 
             JSONArray kind4List = new JSONArray();
             for (String obj : this.kind4List) {
-                String cur = obj;
-                kind4List.put(cur);
+                kind4List.put(obj);
             }
             jo.put("kind4List", kind4List);
 
             JSONArray kind5List = new JSONArray();
             for (String obj : this.kind5List) {
-                String cur = obj;
-                kind5List.put(cur);
+                kind5List.put(obj);
             }
             jo.put("kind5List", kind5List);
 
             JSONArray kind100List = new JSONArray();
             for (String obj : this.kind100List) {
-                String cur = obj;
-                kind100List.put(cur);
+                kind100List.put(obj);
             }
             jo.put("kind100List", kind100List);
 
             JSONArray kind101List = new JSONArray();
             for (String obj : this.kind101List) {
-                String cur = obj;
-                kind101List.put(cur);
+                kind101List.put(obj);
             }
             jo.put("kind101List", kind101List);
 
@@ -294,8 +286,7 @@ public class Neat {
 
             JSONArray selfCheckItemList = new JSONArray();
             for (CheckItem obj : this.selfCheckItemList) {
-                CheckItem cur = obj;
-                selfCheckItemList.put(cur.toJson());
+                selfCheckItemList.put(obj.toJson());
             }
             jo.put("selfCheckItemList", selfCheckItemList);
             jo.put("remine", this.remine);
