@@ -51,22 +51,14 @@ public class ResultList {
         @Override
         public String toString() {
 
-            String s_Aa = "STUDY_CONTENT:" + STUDY_CONTENT;
-            String s_Ab = " STUDY_KIND:" + STUDY_KIND;
-            String s_Ac = " STUDY_CODE:" + STUDY_CODE;
-            String s_Ad = " PCODE:" + PCODE;
-            String s_Ae = " KWON:" + KWON;
-            String s_Af = " IS_DESIGN:" + IS_DESIGN;
-            String s_Ag = " SKILL_KIND:" + SKILL_KIND;
-            String s_Ah = " STUDY_ORDER:" + STUDY_ORDER;
-            String s_Ai = " EVAL_STATUS:" + EVAL_STATUS;
-            String s_Aj = " STUDY_NAME:" + STUDY_NAME;
-            String s_Ak = " STUDY_UNIT:" + STUDY_UNIT;
-            String s_Al = " STUDY_RESULT_CODE:" + STUDY_RESULT_CODE;
-            String s_Am = " STUDY_DT:" + STUDY_DT;
-
-            return s_Aa + s_Ab + s_Ac + s_Ad + s_Ae + s_Af + s_Ag + s_Ah
-                    + s_Ai + s_Aj + s_Ak + s_Al + s_Am;
+            return "STUDY_CONTENT:" + STUDY_CONTENT + " STUDY_KIND:" + STUDY_KIND
+                    + " STUDY_CODE:" + STUDY_CODE + " PCODE:" + PCODE
+                    + " KWON:" + KWON + " IS_DESIGN:" + IS_DESIGN
+                    + " SKILL_KIND:" + SKILL_KIND + " STUDY_ORDER:" + STUDY_ORDER
+                    + " EVAL_STATUS:" + EVAL_STATUS + " STUDY_NAME:" + STUDY_NAME
+                    + " STUDY_UNIT:" + STUDY_UNIT
+                    + " STUDY_RESULT_CODE:" + STUDY_RESULT_CODE
+                    + " STUDY_DT:" + STUDY_DT;
         }
 
     }

@@ -397,21 +397,14 @@ public class SelfCheckList {
 		}
 		
 		public String toString() {
-			String text1 = "STUDY_CONTENT:" + STUDY_CONTENT;
-			String text2 = " STUDY_KIND:" + STUDY_KIND;
-			String text3 = " STUDY_CODE:" + STUDY_CODE;
-			String text4 = " PCODE:" + PCODE;
-			String text5 = " KWON:" + KWON;
-			String text6 = " IS_DESIGN:" + IS_DESIGN;
-			String text7 = " SKILL_KIND:" + SKILL_KIND;
-			String text8 = " STUDY_ORDER:" + STUDY_ORDER;
-			String text9 = " EVAL_STATUS:" + EVAL_STATUS;
-			String text10 = " STUDY_NAME:" + STUDY_NAME;
-			String text11 = " STUDY_UNIT:" + STUDY_UNIT;
-			String text12 = " STUDY_RESULT_CODE:" + STUDY_RESULT_CODE;
-			String text13 = " STUDY_DT:" + STUDY_DT;
-			
-			return (text1+text2+text3+text4+text5+text6+text7+text8+text9+text10+text11+text12+text13);
+			return "STUDY_CONTENT:" + STUDY_CONTENT + " STUDY_KIND:" + STUDY_KIND
+					+ " STUDY_CODE:" + STUDY_CODE + " PCODE:" + PCODE
+					+ " KWON:" + KWON + " IS_DESIGN:" + IS_DESIGN
+					+ " SKILL_KIND:" + SKILL_KIND + " STUDY_ORDER:" + STUDY_ORDER
+					+ " EVAL_STATUS:" + EVAL_STATUS + " STUDY_NAME:" + STUDY_NAME
+					+ " STUDY_UNIT:" + STUDY_UNIT
+					+ " STUDY_RESULT_CODE:" + STUDY_RESULT_CODE
+					+ " STUDY_DT:" + STUDY_DT;
 		}
 	}
 	
@@ -434,13 +427,9 @@ public class SelfCheckList {
 		}
 		
 		public String toString() {
-			String text1 = "Is_Correct:" + Is_Correct;
-			String text2 = " Class1:" + Class1;
-			String text3 = " Substance:" + Substance;
-			String text4 = " Question_Order:" + Question_Order;
-			String text5 = " Source:" + Source;
-			
-			return (text1+text2+text3+text4+text5);
+			return "Is_Correct:" + Is_Correct + " Class1:" + Class1
+					+ " Substance:" + Substance + " Question_Order:"
+					+ Question_Order + " Source:" + Source;
 		}
 	}
 }
