@@ -57,8 +57,8 @@ public class DropBox extends QObject
 		}
 
 		// 그룹이 여러 개인 문제는 GroupID를 1 이상으로 맞춘다
-		int Gt = Integer.parseInt(q.getGroupCount());
-		if(Gt > 1)
+		int groupCnt = Integer.parseInt(q.getGroupCount());
+		if(groupCnt > 1)
 		{
 			int answerIndex = Integer.parseInt(this.AnswerIndex);
 			int nGID = Integer.parseInt(this.GroupID);
@@ -68,9 +68,9 @@ public class DropBox extends QObject
 			}
 		}
 
-		// This covers the same Gt > 1 case as the block above: any GroupID of 0 or below becomes
+		// This covers the same groupCnt > 1 case as the block above: any GroupID of 0 or below becomes
 		// "1", even when AnswerIndex is 0.
-		if(Gt >= 2)
+		if(groupCnt >= 2)
 		{
 			int nGID = Integer.parseInt(this.GroupID);
 			if(nGID <= 0)

@@ -56,15 +56,15 @@ public class HtmlText extends QObject {
 			if (isDoubleTag) {
 				// insert the number right after the opening tag
 				int iLoc = Text.indexOf(">");
-				String frtText = "";
-				String frtBkText = "";
+				String openingTag = "";
+				String afterOpeningTag = "";
 				if (iLoc != -1) {
-					frtText = Text.substring(0, iLoc + 1);
-					frtBkText = Text.substring(iLoc + 1);
+					openingTag = Text.substring(0, iLoc + 1);
+					afterOpeningTag = Text.substring(iLoc + 1);
 				}
-				sb.append(frtText);
+				sb.append(openingTag);
 				sb.append("<span class='jisimun-number-" + question.getQOrder() + "'>" + jisiNumber + "</span>");
-				sb.append(frtBkText);
+				sb.append(afterOpeningTag);
 			} else {
 				sb.append("<span class='jisimun-number-" + question.getQOrder() + "'>" + jisiNumber + "</span>");
 				sb.append("<span class='jisimun-text htmlText'>" + Text + "</span>");

@@ -32,7 +32,7 @@ public class OX extends QObject {
     }
 
     public String getHtmlText(Question question, boolean complex, int items) {
-        String TMP= "";
+        String html= "";
 
         String qType = question.getQType();
         String qCode = question.getQCode();
@@ -51,38 +51,38 @@ public class OX extends QObject {
 
         // Text and answer go into single-quoted JS strings unescaped, so a quote inside them
         // changes the generated onclick call.
-        TMP = TMP + String.format("<p onclick=\"Truth.selectTruth("+qType+","+qCode+",'"+Text+"',"+groupCount+","+GroupID+",'"+answer+"')\" class = \"selection\" style=\"position:absolute; left:%spx; top:%spx; width:%spx; height:%spx;z-index:12;\">\r\n",X,Y,W,H);
+        html = html + String.format("<p onclick=\"Truth.selectTruth("+qType+","+qCode+",'"+Text+"',"+groupCount+","+GroupID+",'"+answer+"')\" class = \"selection\" style=\"position:absolute; left:%spx; top:%spx; width:%spx; height:%spx;z-index:12;\">\r\n",X,Y,W,H);
         // DisplayType chooses the icon pair: 1 is O/X, 2 is T/F, 3 shows no image, 4 is Yes/No.
         // Any Text other than the first value of a pair shows the second icon. A null or unknown
         // DisplayType shows nothing.
         if("1".equals(DisplayType)){
             if("O".equals(Text)){
-                TMP = TMP + "<img src='file:///android_asset/img/ico_o.png'>";
+                html = html + "<img src='file:///android_asset/img/ico_o.png'>";
             }else{
-                TMP = TMP + "<img src='file:///android_asset/img/ico_x.png'>";
+                html = html + "<img src='file:///android_asset/img/ico_x.png'>";
             }
         }else if("2".equals(DisplayType)){
             if("T".equals(Text)){
-                TMP = TMP + "<img src='file:///android_asset/img/ico_t.png'>";
+                html = html + "<img src='file:///android_asset/img/ico_t.png'>";
             }else{
-                TMP = TMP + "<img src='file:///android_asset/img/ico_f.png'>";
+                html = html + "<img src='file:///android_asset/img/ico_f.png'>";
             }
         }else if("3".equals(DisplayType)){
             // 표시할 이미지 없음
         }else if("4".equals(DisplayType)){
             if("Yes".equals(Text)){
-                TMP = TMP + "<img src='file:///android_asset/img/ico_yes.png'>";
+                html = html + "<img src='file:///android_asset/img/ico_yes.png'>";
             }else{
-                TMP = TMP + "<img src='file:///android_asset/img/ico_no.png'>";
+                html = html + "<img src='file:///android_asset/img/ico_no.png'>";
             }
         }
 
         // Appended inside the p element, before it is closed.
-        TMP = TMP + Utility.correctCheck(qCode, GroupID, Text, "OX", NumType, 0);
+        html = html + Utility.correctCheck(qCode, GroupID, Text, "OX", NumType, 0);
 
-        TMP = TMP + "</p>\r\n";
+        html = html + "</p>\r\n";
 
-        return TMP;
+        return html;
     }
 
     public String toString() {

@@ -102,12 +102,12 @@ public class ResultList {
                         // Moves to the tag's text node. An empty element yields END_TAG, whose
                         // getText is null.
                         eventType = parser.next();
-                        String first_line = parser.getText();
+                        String content = parser.getText();
                         // Only STUDY_CONTENT turns null into "". Other string fields can be set to
                         // null.
-                        first_line = first_line != null ? first_line : "";
+                        content = content != null ? content : "";
 
-                        curItem.STUDY_CONTENT = first_line;
+                        curItem.STUDY_CONTENT = content;
 
                     } else if (startTagName.equalsIgnoreCase("STUDY_KIND")) {
                         eventType = parser.next();

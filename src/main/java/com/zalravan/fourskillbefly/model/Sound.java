@@ -65,26 +65,26 @@ public class Sound extends QObject {
 		}
 		
 
-		String SelNum2 = "";
+		String clickSelNum = "";
 		if (!"[not set]".equalsIgnoreCase(SelNum) && !"".equals(SelNum)) {
-			SelNum2 = SelNum;
+			clickSelNum = SelNum;
 		}
 		
 		// The id joins qCode, GroupID and ObjSeq with separators; it also serves as the audio
 		// element's class so the click handler can find it.
-		String atk = "sound" + qCode + "-" + this.GroupID + "-" + this.ObjSeq;
+		String soundId = "sound" + qCode + "-" + this.GroupID + "-" + this.ObjSeq;
 		
-		Log.i("selNum값", "selNum = " + SelNum2);
+		Log.i("selNum값", "selNum = " + clickSelNum);
 
 		
 		// An empty or "[not set]" SelNum is passed to the click handler as 0, since it is written
 		// into the script call unquoted.
-		if (SelNum2.equals("")) {
-			SelNum2 = "0";
+		if (clickSelNum.equals("")) {
+			clickSelNum = "0";
 		}
 		
-		sb.append(   "id='" + atk + "'");
-		sb.append(   "onclick=onSoundClick(this,event,'" + atk + "'," + SelNum2 + "," + qCode + "," + GroupID + "," + ObjSeq + ")" );
+		sb.append(   "id='" + soundId + "'");
+		sb.append(   "onclick=onSoundClick(this,event,'" + soundId + "'," + clickSelNum + "," + qCode + "," + GroupID + "," + ObjSeq + ")" );
 		sb.append(   ">" );
 		// UseType 2 or 5 draws a line start point (Line.startTouch); UseType 3 draws an end point
 		// (Line.endTouch). Other types get only the button.
@@ -103,7 +103,7 @@ public class Sound extends QObject {
 			// SndSrc takes precedence over Src; each ";"-separated entry becomes its own embed
 			// inside a single audio element.
 			if (!this.SndSrc.trim().equals("")) {
-				String strSrc = "<audio class='" + atk + "'>";
+				String strSrc = "<audio class='" + soundId + "'>";
 				String[] arr = getSoundSrc(this.SndSrc);
 				sb.append(strSrc);
 				
@@ -113,7 +113,7 @@ public class Sound extends QObject {
 				}
 				sb.append("</audio>");
 			} else if (!this.Src.trim().equals("")) {
-				sb.append("<audio class='" + atk + "'>");
+				sb.append("<audio class='" + soundId + "'>");
 				sb.append("<embed src='" + this.Src.replace(";", "") + "' type='audio/mpeg'>");
 				sb.append("</audio>");
 			}
@@ -138,7 +138,7 @@ public class Sound extends QObject {
 			}
 			
 			if (!this.SndSrc.trim().equals("")) {
-				String strSrc = "<audio class='" + atk + "'>";
+				String strSrc = "<audio class='" + soundId + "'>";
 				String[] arr = getSoundSrc(this.SndSrc);
 				sb.append(strSrc);
 				
@@ -148,7 +148,7 @@ public class Sound extends QObject {
 				}
 				sb.append("</audio>");
 			} else if (!this.Src.trim().equals("")) {
-				sb.append("<audio class='" + atk + "'>");
+				sb.append("<audio class='" + soundId + "'>");
 				sb.append("<embed src='" + this.Src.replace(";", "") + "' type='audio/mpeg'>");
 				sb.append("</audio>");
 			}

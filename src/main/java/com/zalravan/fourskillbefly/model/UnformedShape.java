@@ -36,8 +36,8 @@ public class UnformedShape extends QObject{
 		
 		// Only DisplayType 1 emits the example image; other types give the same box without it.
 		if ("1".equals(DisplayType)) {
-			String ImgPath = "<img src=\"file:///android_asset/img/ex.jpg\" class=\"ex_img\">";
-			strHtml = String.format("<p class=\"example\" style=\"position:absolute; left:%spx; top:%spx; height:%spx; z-index:-1;\">\r\n" + ImgPath, "" + globalLeft, globalTop, globalH);
+			String imgTag = "<img src=\"file:///android_asset/img/ex.jpg\" class=\"ex_img\">";
+			strHtml = String.format("<p class=\"example\" style=\"position:absolute; left:%spx; top:%spx; height:%spx; z-index:-1;\">\r\n" + imgTag, "" + globalLeft, globalTop, globalH);
 		} else {
 			strHtml = String.format("<p class=\"example\" style=\"position:absolute; left:%spx; top:%spx; height:%spx; z-index:-1;\">\r\n", "" + globalLeft, globalTop, globalH);
 		}
