@@ -148,11 +148,11 @@ public class ExamResult
 				// The limit of carets + 1 keeps trailing empty pieces that a plain split drops.
 				// For example, "a^^" gives ["a","",""], so blank last boxes are caught. The carets
 				// are counted before trim, so the limit still matches.
-				String[] tempStr2 = tempStr.split("\\^", electAnser + 1);	
+				String[] answerBoxes = tempStr.split("\\^", electAnser + 1);	
 				boolean checker = true;
-				for(int i=0; i<tempStr2.length;i++)
+				for(int i=0; i<answerBoxes.length;i++)
 				{
-					if(tempStr2[i].equals(""))
+					if(answerBoxes[i].equals(""))
 						checker = false;
 				}
 				if(checker)
@@ -355,12 +355,10 @@ public class ExamResult
 	public int getiAnswerCount() 
 	{
 		this.iAnswerCount = 0;
-		ExamAnswer temp;
 		
 		for (int index = 0; index < answerData.length; index++) 
 		{
-			temp = answerData[index];
-			if (temp != null) 
+			if (answerData[index] != null) 
 			{
 				if(((answerData[index].getQType().equals("3") || answerData[index].getQType().equals("5") || answerData[index].getQType().equals("7"))))
 				{
@@ -379,12 +377,12 @@ public class ExamResult
 					}while(startIndex != -1);
 
 					tempStr = tempStr.trim();
-					String[] tempStr2 = tempStr.split("\\^", electAnser + 1);
+					String[] answerBoxes = tempStr.split("\\^", electAnser + 1);
 					
 					boolean checker = true;
-					for(int i=0; i<tempStr2.length;i++)
+					for(int i=0; i<answerBoxes.length;i++)
 					{
-						if(tempStr2[i].equals(""))
+						if(answerBoxes[i].equals(""))
 						{
 							checker = false;
 						}
