@@ -253,8 +253,8 @@ public class PlainText extends QObject {
                 sb.append(isTextHTMLTag?"<div ":"<p ");
 
             //id
-            String type = "plaintext-" + q.getQCode() + "-" + this.GroupID + "-" + this.ObjSeq;
-            sb.append("id='"+type+"'");
+            String elementId = "plaintext-" + q.getQCode() + "-" + this.GroupID + "-" + this.ObjSeq;
+            sb.append("id='"+elementId+"'");
 
             //class
             String type_class = "selection";
@@ -327,7 +327,7 @@ public class PlainText extends QObject {
                 if(q.isExchange()) {
                     String nodeType = isTextHTMLTag?"html":"text";
 
-                    sb.append("onclick=\"Exchange.exchangeExample('" + type + "'," + qCode + "," + this.GroupID + ",'" + jsAnswer + "'" + "," + this.SelNum + ")\"");
+                    sb.append("onclick=\"Exchange.exchangeExample('" + elementId + "'," + qCode + "," + this.GroupID + ",'" + jsAnswer + "'" + "," + this.SelNum + ")\"");
                     sb.append(" selNum='" + this.SelNum +"'" + " objSeq=" + this.ObjSeq + " groupID=" + this.GroupID + " nodeType=" + nodeType);
                 }
 
