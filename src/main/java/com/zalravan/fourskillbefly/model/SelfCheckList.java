@@ -51,10 +51,10 @@ public class SelfCheckList {
 				case XmlPullParser.START_TAG:
 					tag = parser.getName();
 					if (tag.equals("REQUEST_STATUS")) {
-						String final_result = "";
-						final_result = Utility.getTagText(parser);
+						String status = "";
+						status = Utility.getTagText(parser);
 						
-						if ("0".equals(final_result) || "2".equals(final_result)) {
+						if ("0".equals(status) || "2".equals(status)) {
 							return -1;
 						}
 					}
