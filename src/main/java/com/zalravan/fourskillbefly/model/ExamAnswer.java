@@ -20,7 +20,7 @@ public class ExamAnswer {
 		qOrder = qOrd;
 		QType = QT;
 		answerChk = aChk;		
-		if( uAnswer.equals("999") ) uAnswer = "";			///답이 999로 들어 오면 "" 로
+		if( uAnswer.equals(Question.OMIT_ANSWER) ) uAnswer = "";			///답이 999로 들어 오면 "" 로
 		if( uAnswer.trim().isEmpty()) userAnswer = "";      ///공백뿐이면 "" 로
 		else userAnswer = uAnswer;
 	}

@@ -114,7 +114,7 @@ public class ExamResult
 		if(answerData[index] != null )
 		{
 			//주관식만 check
-			if (!(answerData[index].getQType().equals("3") || answerData[index].getQType().equals("5") || answerData[index].getQType().equals("7"))) 
+			if (!(answerData[index].getQType().equals(Question.QTYPE_DRAG) || answerData[index].getQType().equals(Question.QTYPE_INPUT) || answerData[index].getQType().equals(Question.QTYPE_KEYBOARD))) 
 			{
 				String str = answerData[index].getUserAnswer().replaceAll("\\^", "");
 				
@@ -360,7 +360,7 @@ public class ExamResult
 		{
 			if (answerData[index] != null) 
 			{
-				if(((answerData[index].getQType().equals("3") || answerData[index].getQType().equals("5") || answerData[index].getQType().equals("7"))))
+				if(((answerData[index].getQType().equals(Question.QTYPE_DRAG) || answerData[index].getQType().equals(Question.QTYPE_INPUT) || answerData[index].getQType().equals(Question.QTYPE_KEYBOARD))))
 				{
 					String tempStr = answerData[index].getUserAnswer();
 					int startIndex = -1;
