@@ -38,7 +38,7 @@ public class DropBox extends QObject
     }
 
 	@Override
-	public String getHtmlText(Question q, boolean isOneView, int templateSeq) 
+	public String getHtmlText(Question q, boolean complex, int items) 
 	{
 		StringBuilder strText = new StringBuilder();
 
@@ -57,8 +57,8 @@ public class DropBox extends QObject
 		}
 
 		// 그룹이 여러 개인 문제는 GroupID를 1 이상으로 맞춘다
-		int Gt = Integer.parseInt(q.getGroupCount());
-		if(Gt > 1)
+		int groupCnt = Integer.parseInt(q.getGroupCount());
+		if(groupCnt > 1)
 		{
 			int answerIndex = Integer.parseInt(this.AnswerIndex);
 			int nGID = Integer.parseInt(this.GroupID);
@@ -68,9 +68,9 @@ public class DropBox extends QObject
 			}
 		}
 
-		// This covers the same Gt > 1 case as the block above: any GroupID of 0 or below becomes
+		// This covers the same groupCnt > 1 case as the block above: any GroupID of 0 or below becomes
 		// "1", even when AnswerIndex is 0.
-		if(Gt >= 2)
+		if(groupCnt >= 2)
 		{
 			int nGID = Integer.parseInt(this.GroupID);
 			if(nGID <= 0)
@@ -108,7 +108,7 @@ public class DropBox extends QObject
             // of the box, moved 24px, or 36px when the order text is longer than 3 characters, and
             // 5px below the box top.
             if ("1".equals(this.IsQOrderDisplay)) {
-                String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
+                String strQOrder = ViewerHelper.getQOrderText(this, q, complex, items);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
                 strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);
@@ -119,7 +119,7 @@ public class DropBox extends QObject
             }
         } else if ("2".equals(this.UseType)) {
             if ("1".equals(this.IsQOrderDisplay)) {
-                String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
+                String strQOrder = ViewerHelper.getQOrderText(this, q, complex, items);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
                 strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);
@@ -133,7 +133,7 @@ public class DropBox extends QObject
             // 아무것도 안해
         } else if ("4".equals(this.UseType)) {
             if ("1".equals(this.IsQOrderDisplay)) {
-                String strQOrder = ViewerHelper.getQOrderText(this, q, isOneView, templateSeq);
+                String strQOrder = ViewerHelper.getQOrderText(this, q, complex, items);
                 int step = 24;
                 if (strQOrder.length() > 3) step = 36;
                 strText.append("<span style='font-family:" + strFontName + ";color:black; position:absolute; font-size:" + FontSize + "px; left:" + (x - step) + "px; top:" + (y + 5) + "px;' class='jimun-number-" + q.getQOrder() + "'>" + strQOrder);

@@ -114,7 +114,7 @@ public class ExamResult
 		if(answerData[index] != null )
 		{
 			//주관식만 check
-			if (!(answerData[index].getQType().equals("3") || answerData[index].getQType().equals("5") || answerData[index].getQType().equals("7"))) 
+			if (!(answerData[index].getQType().equals(Question.QTYPE_DRAG) || answerData[index].getQType().equals(Question.QTYPE_INPUT) || answerData[index].getQType().equals(Question.QTYPE_KEYBOARD))) 
 			{
 				String str = answerData[index].getUserAnswer().replaceAll("\\^", "");
 				
@@ -148,11 +148,11 @@ public class ExamResult
 				// The limit of carets + 1 keeps trailing empty pieces that a plain split drops.
 				// For example, "a^^" gives ["a","",""], so blank last boxes are caught. The carets
 				// are counted before trim, so the limit still matches.
-				String[] tempStr2 = tempStr.split("\\^", electAnser + 1);	
+				String[] answerBoxes = tempStr.split("\\^", electAnser + 1);	
 				boolean checker = true;
-				for(int i=0; i<tempStr2.length;i++)
+				for(int i=0; i<answerBoxes.length;i++)
 				{
-					if(tempStr2[i].equals(""))
+					if(answerBoxes[i].equals(""))
 						checker = false;
 				}
 				if(checker)
@@ -355,14 +355,12 @@ public class ExamResult
 	public int getiAnswerCount() 
 	{
 		this.iAnswerCount = 0;
-		ExamAnswer temp;
 		
 		for (int index = 0; index < answerData.length; index++) 
 		{
-			temp = answerData[index];
-			if (temp != null) 
+			if (answerData[index] != null) 
 			{
-				if(((answerData[index].getQType().equals("3") || answerData[index].getQType().equals("5") || answerData[index].getQType().equals("7"))))
+				if(((answerData[index].getQType().equals(Question.QTYPE_DRAG) || answerData[index].getQType().equals(Question.QTYPE_INPUT) || answerData[index].getQType().equals(Question.QTYPE_KEYBOARD))))
 				{
 					String tempStr = answerData[index].getUserAnswer();
 					int startIndex = -1;
@@ -379,12 +377,12 @@ public class ExamResult
 					}while(startIndex != -1);
 
 					tempStr = tempStr.trim();
-					String[] tempStr2 = tempStr.split("\\^", electAnser + 1);
+					String[] answerBoxes = tempStr.split("\\^", electAnser + 1);
 					
 					boolean checker = true;
-					for(int i=0; i<tempStr2.length;i++)
+					for(int i=0; i<answerBoxes.length;i++)
 					{
-						if(tempStr2[i].equals(""))
+						if(answerBoxes[i].equals(""))
 						{
 							checker = false;
 						}

@@ -27,7 +27,7 @@ public class HtmlText extends QObject {
 	}
 
 	@Override
-	public String getHtmlText(Question question, boolean bGroupOrder, int groupCount2) {
+	public String getHtmlText(Question question, boolean complex, int items) {
 
 		StringBuilder sb = new StringBuilder();
 		String qType = question.getQType();
@@ -48,7 +48,7 @@ public class HtmlText extends QObject {
 											  ViewerHelper.getFontName(FontName), FontSize, X, Y, question.getMaxWidth(), H);
 			sb.append("<div ").append(jisi_num_class).append(jisi_style).append(">");
 
-			String jisiNumber = ViewerHelper.getQOrderText(this, question, bGroupOrder, groupCount2);
+			String jisiNumber = ViewerHelper.getQOrderText(this, question, complex, items);
 
 			if (IsCommon.equals("0") && groupCount < 2)
 				sb.append(Utility.checkAnswer(qCode, GroupID));
@@ -56,15 +56,15 @@ public class HtmlText extends QObject {
 			if (isDoubleTag) {
 				// insert the number right after the opening tag
 				int iLoc = Text.indexOf(">");
-				String frtText = "";
-				String frtBkText = "";
+				String openingTag = "";
+				String afterOpeningTag = "";
 				if (iLoc != -1) {
-					frtText = Text.substring(0, iLoc + 1);
-					frtBkText = Text.substring(iLoc + 1);
+					openingTag = Text.substring(0, iLoc + 1);
+					afterOpeningTag = Text.substring(iLoc + 1);
 				}
-				sb.append(frtText);
+				sb.append(openingTag);
 				sb.append("<span class='jisimun-number-" + question.getQOrder() + "'>" + jisiNumber + "</span>");
-				sb.append(frtBkText);
+				sb.append(afterOpeningTag);
 			} else {
 				sb.append("<span class='jisimun-number-" + question.getQOrder() + "'>" + jisiNumber + "</span>");
 				sb.append("<span class='jisimun-text htmlText'>" + Text + "</span>");
@@ -151,7 +151,7 @@ public class HtmlText extends QObject {
 			sb.append(text_style).append(">");
 
 			if ("1".equals(IsQOrderDisplay) && groupCount > 1) {
-				String jimunNumber = ViewerHelper.getQOrderText(this, question, bGroupOrder, groupCount2);
+				String jimunNumber = ViewerHelper.getQOrderText(this, question, complex, items);
 				sb.append("<span style='position:absolute; font-size:23px; left:-36px; top:5px;' class='jimun-number-" + question.getQOrder() + "'>" + jimunNumber);
 				sb.append(Utility.checkAnswer(qCode, GroupID));
 				sb.append("</span>");
