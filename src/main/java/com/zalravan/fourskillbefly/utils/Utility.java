@@ -457,9 +457,9 @@ public class Utility {
 		 return string != null && !TextUtils.isEmpty(string) && !TextUtils.isEmpty(string.trim());
 	}
 	
-	public static void showPopup(Activity aty, int flag, String title, String message, String yesStr, String noStr, int mode) {
+	public static void showPopup(Activity aty, int requestCode, String title, String message, String yesStr, String noStr, int mode) {
 		Intent intent;
-		if(mode == 0)
+		if(mode == Global.POPUP_TYPE_YES)
 			intent= new Intent(aty.getBaseContext(), PopupYes.class);
 		else
 			intent= new Intent(aty.getBaseContext(), PopupYesNo.class);
@@ -467,9 +467,9 @@ public class Utility {
 		intent.putExtra("title", title);
 		intent.putExtra("message", message);
 		intent.putExtra("yes", yesStr);
-		if(mode == 1)
+		if(mode == Global.POPUP_TYPE_YES_NO)
 			intent.putExtra("no", noStr);
-		aty.startActivityForResult(intent, flag);
+		aty.startActivityForResult(intent, requestCode);
 	}
 	
 	public static String checkAnswer(String str, String flag) {
@@ -1226,7 +1226,7 @@ public class Utility {
 			else
 				intent = new Intent(aty.getBaseContext(), LoginPopup.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			aty.startActivityForResult(intent, 101);
+			aty.startActivityForResult(intent, Global.POPUP_TYPE_LOGIN);
 		}
 	}
 	
