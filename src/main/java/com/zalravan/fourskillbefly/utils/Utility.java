@@ -668,10 +668,10 @@ public class Utility {
 			con.setConnectTimeout( 10000 );
 			con.setReadTimeout( 30000 );
 
-			BufferedInputStream in = new BufferedInputStream(con.getInputStream(), 8*1024);
+			BufferedInputStream in = new BufferedInputStream(con.getInputStream(), IO_BUFFER_SIZE);
 
 			int read;
-			byte[] buf = new byte[8*1024];
+			byte[] buf = new byte[IO_BUFFER_SIZE];
 			while (true) {
 				read = in.read(buf);
 				if (read == -1) {
