@@ -561,8 +561,7 @@ public class Utility {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		float dpi = dm.densityDpi;
-		return (int)dpi;
+		return dm.densityDpi;
 	}
 	
 	public static int PixelToDp(Context context, int PixelValue) {
@@ -625,7 +624,6 @@ public class Utility {
 	public static String doDownload(String szUrl, String dstFileNameInit, boolean withoutCheck) throws UnknownHostException, SocketTimeoutException, IOException{
 
 		URL url = new URL(szUrl);
-		String dstFileName = "";
 
 		Log.i("download url",""+url.toString());
 		String filename = new File(szUrl).getName();
@@ -691,8 +689,7 @@ public class Utility {
 
 		recheckBitmap(dstFileNameFull);
 		
-		dstFileName = dstFileNameFull;
-		return dstFileName;
+		return dstFileNameFull;
 	}
 	
 	
@@ -718,7 +715,7 @@ public class Utility {
 
 				ImageInfo iinfo = new ImageInfo(dstFileNameFull);
 				MagickImage mimg = new MagickImage(iinfo);
-				int colorspace = (int)mimg.getColorspace();
+				int colorspace = mimg.getColorspace();
 
 				if (colorspace == 12) {
 					Bitmap bitmap = getCMYKImageFromPath(dstFileNameFull);
