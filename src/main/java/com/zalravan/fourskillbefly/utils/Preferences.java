@@ -63,11 +63,11 @@ public class Preferences {
 		return pref.getString(KEY_CUSTOMER_PW, DEFAULT_CUSTOMER_PW);
 	}
 
-	public static boolean setCustomerPw(Context context, String id) {
+	public static boolean setCustomerPw(Context context, String pw) {
 		SharedPreferences pref = getPref(context);
 		try {
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString(KEY_CUSTOMER_PW, id);
+			editor.putString(KEY_CUSTOMER_PW, pw);
 			editor.commit();
 			return true;
 		} catch (Exception e) {
@@ -76,14 +76,14 @@ public class Preferences {
 		}
 	}
 	
-	public static boolean setShowNoti(Context context, String id)
+	public static boolean setShowNoti(Context context, String date)
 	{
 		SharedPreferences pref = getPref(context);
 		
 		try 
 		{
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putString(ShowNoti_MODE, id);
+			editor.putString(ShowNoti_MODE, date);
 			editor.commit();
 			return true;
 		}
