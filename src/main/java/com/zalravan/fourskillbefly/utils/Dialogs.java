@@ -32,7 +32,7 @@ public class Dialogs {
         __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
         View layout = mInflater.inflate(R.layout.popup_yes, null);
-        final Button nativeButton = (Button) layout.findViewById(R.id.text_yes);
+        final Button yesButton = (Button) layout.findViewById(R.id.text_yes);
         
         
         __dialog.setCancelable(false);
@@ -41,7 +41,7 @@ public class Dialogs {
         
         if (CommonUtil.isForestMode())
 		{
-			nativeButton.setActivated(true);
+			yesButton.setActivated(true);
 			
 		}
         
@@ -61,7 +61,7 @@ public class Dialogs {
 					else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
 					{
 				
-						nativeButton.setPressed(true);
+						yesButton.setPressed(true);
 						
 					}
 	            } 
@@ -75,7 +75,7 @@ public class Dialogs {
 					{
 						
 						
-						nativeButton.setPressed(false);
+						yesButton.setPressed(false);
 						dialog.dismiss();
 						
 						
@@ -122,11 +122,11 @@ public class Dialogs {
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
         View layout = mInflater.inflate(R.layout.popup_yes, null);  
         
-        final Button nativeButton = (Button) layout.findViewById(R.id.text_yes);
+        final Button yesButton = (Button) layout.findViewById(R.id.text_yes);
         
         if (CommonUtil.isForestMode())
 		{
-			nativeButton.setActivated(true);
+			yesButton.setActivated(true);
 			
 		}
         
@@ -146,7 +146,7 @@ public class Dialogs {
 					else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)
 					{
 				
-						nativeButton.setPressed(true);
+						yesButton.setPressed(true);
 						
 					}
 	            } 
@@ -160,7 +160,7 @@ public class Dialogs {
 					{
 						
 						
-						nativeButton.setPressed(false);
+						yesButton.setPressed(false);
 						dialog.dismiss();
 						parent.finish();
 						
