@@ -457,9 +457,9 @@ public class Utility {
 		 return string != null && !TextUtils.isEmpty(string) && !TextUtils.isEmpty(string.trim());
 	}
 	
-	public static void showPopup(Activity aty, int flag, String title, String message, String yesStr, String noStr, int mode) {
+	public static void showPopup(Activity aty, int requestCode, String title, String message, String yesStr, String noStr, int mode) {
 		Intent intent;
-		if(mode == 0)
+		if(mode == Global.POPUP_TYPE_YES)
 			intent= new Intent(aty.getBaseContext(), PopupYes.class);
 		else
 			intent= new Intent(aty.getBaseContext(), PopupYesNo.class);
@@ -467,9 +467,9 @@ public class Utility {
 		intent.putExtra("title", title);
 		intent.putExtra("message", message);
 		intent.putExtra("yes", yesStr);
-		if(mode == 1)
+		if(mode == Global.POPUP_TYPE_YES_NO)
 			intent.putExtra("no", noStr);
-		aty.startActivityForResult(intent, flag);
+		aty.startActivityForResult(intent, requestCode);
 	}
 	
 	public static String checkAnswer(String str, String flag) {
@@ -561,8 +561,7 @@ public class Utility {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		float dpi = dm.densityDpi;
-		return (int)dpi;
+		return dm.densityDpi;
 	}
 	
 	public static int PixelToDp(Context context, int PixelValue) {
@@ -625,7 +624,6 @@ public class Utility {
 	public static String doDownload(String szUrl, String dstFileNameInit, boolean withoutCheck) throws UnknownHostException, SocketTimeoutException, IOException{
 
 		URL url = new URL(szUrl);
-		String dstFileName = "";
 
 		Log.i("download url",""+url.toString());
 		String filename = new File(szUrl).getName();
@@ -668,10 +666,10 @@ public class Utility {
 			con.setConnectTimeout( 10000 );
 			con.setReadTimeout( 30000 );
 
-			BufferedInputStream in = new BufferedInputStream(con.getInputStream(), 8*1024);
+			BufferedInputStream in = new BufferedInputStream(con.getInputStream(), IO_BUFFER_SIZE);
 
 			int read;
-			byte[] buf = new byte[8*1024];
+			byte[] buf = new byte[IO_BUFFER_SIZE];
 			while (true) {
 				read = in.read(buf);
 				if (read == -1) {
@@ -691,8 +689,7 @@ public class Utility {
 
 		recheckBitmap(dstFileNameFull);
 		
-		dstFileName = dstFileNameFull;
-		return dstFileName;
+		return dstFileNameFull;
 	}
 	
 	
@@ -718,7 +715,7 @@ public class Utility {
 
 				ImageInfo iinfo = new ImageInfo(dstFileNameFull);
 				MagickImage mimg = new MagickImage(iinfo);
-				int colorspace = (int)mimg.getColorspace();
+				int colorspace = mimg.getColorspace();
 
 				if (colorspace == 12) {
 					Bitmap bitmap = getCMYKImageFromPath(dstFileNameFull);
@@ -1226,7 +1223,7 @@ public class Utility {
 			else
 				intent = new Intent(aty.getBaseContext(), LoginPopup.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			aty.startActivityForResult(intent, 101);
+			aty.startActivityForResult(intent, Global.POPUP_TYPE_LOGIN);
 		}
 	}
 	
