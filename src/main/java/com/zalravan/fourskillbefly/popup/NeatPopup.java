@@ -44,7 +44,7 @@ public class NeatPopup {
      * Holds only the dialog created last; hide() and the button handlers dismiss whatever this
      * points to when they run, which can differ from the dialog that owns the button.
      */
-    private static Dialog __dialog;
+    private static Dialog mDialog;
     /**
      * Scores from the most recent self-check popup, one slot per check item; -1 means no score
      * chosen yet and 0 to 5 is the chosen score.
@@ -56,8 +56,8 @@ public class NeatPopup {
      * Dismisses only the dialog created last and does nothing if no popup has been created yet.
      */
     public static void hide() {
-        if (__dialog != null)
-            __dialog.dismiss();
+        if (mDialog != null)
+            mDialog.dismiss();
     }
 
     /**
@@ -67,8 +67,8 @@ public class NeatPopup {
         mContext = context;
 
 
-        __dialog = new Dialog(mContext, R.style.popupWindowStyle);
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog = new Dialog(mContext, R.style.popupWindowStyle);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSoftkey();
 
 
@@ -78,7 +78,7 @@ public class NeatPopup {
         final Button button = (Button) recordLayout.findViewById(R.id.text_yes);
         // Key code 4 is swallowed on both press and release so the hardware back key cannot close
         // the popup, in addition to setCancelable(false).
-        __dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+        mDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getAction() == event.ACTION_DOWN) {
@@ -102,8 +102,8 @@ public class NeatPopup {
                 return false;
             }
         });
-        __dialog.setCancelable(false);
-        __dialog.setContentView(recordLayout);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(recordLayout);
 
         TextView title = (TextView) recordLayout.findViewById(R.id.text_message);
         title.setText(strTitle);
@@ -111,7 +111,7 @@ public class NeatPopup {
         button.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                __dialog.dismiss();
+                mDialog.dismiss();
             }
         });
 
@@ -120,7 +120,7 @@ public class NeatPopup {
             button.setActivated(true);
         }
 
-        return __dialog;
+        return mDialog;
     }
 
 
@@ -131,16 +131,16 @@ public class NeatPopup {
     public static Dialog showHelpSpeaking(Context context, final IAfterAction afterAction) {
         mContext = context;
 
-        __dialog = new Dialog(mContext, R.style.SelfCheck);
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog = new Dialog(mContext, R.style.SelfCheck);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSoftkey();
 
 
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewGroup nullParent = null;
         final View helpSpeakingLayout = mInflater.inflate(R.layout.popup_helpspeaking, nullParent);
-        __dialog.setCancelable(false);
-        __dialog.setContentView(helpSpeakingLayout);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(helpSpeakingLayout);
         Button btnSkip = (Button) helpSpeakingLayout.findViewById(R.id.btn_skip);
         // Only screen size types 4 and 3 change the skip text size; any other type keeps the size
         // from the layout.
@@ -187,7 +187,7 @@ public class NeatPopup {
         });
 
 
-        return __dialog;
+        return mDialog;
     }
 
     /**
@@ -197,8 +197,8 @@ public class NeatPopup {
     public static Dialog showSelfCheckSpeaking(Context context, final Neat neat, final IAfterAction afterAction) {
         mContext = context;
 
-        __dialog = new Dialog(mContext, R.style.SelfCheck);
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog = new Dialog(mContext, R.style.SelfCheck);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSoftkey();
 
 
@@ -208,8 +208,8 @@ public class NeatPopup {
         // Makes the inflated root fill the dialog, since a layout inflated with a null parent has
         // no layout params.
         selfCheckLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        __dialog.setCancelable(false);
-        __dialog.setContentView(selfCheckLayout);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(selfCheckLayout);
 
 
         // The font is loaded from assets on each call; a missing file makes createFromAsset throw.
@@ -231,135 +231,135 @@ public class NeatPopup {
             class CheckListener implements RadioButton.OnCheckedChangeListener {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                    int row = 0, que = 0;
+                    int row = 0, score = 0;
                     // Events where a radio button becomes unchecked are ignored, so only the newly
                     // selected score in a row is recorded.
                     if (checked == true) {
                         switch (compoundButton.getId()) {
                             case R.id.radio05:
                                 row = 0;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio04:
                                 row = 0;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio03:
                                 row = 0;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio02:
                                 row = 0;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio01:
                                 row = 0;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio00:
                                 // radio00 sets both row and score to 0.
-                                que = row = 0;
+                                score = row = 0;
                                 break;
                             case R.id.radio15:
                                 row = 1;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio14:
                                 row = 1;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio13:
                                 row = 1;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio12:
                                 row = 1;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio11:
                                 row = 1;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio10:
                                 row = 1;
-                                que = 0;
+                                score = 0;
                                 break;
                             case R.id.radio25:
                                 row = 2;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio24:
                                 row = 2;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio23:
                                 row = 2;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio22:
                                 row = 2;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio21:
                                 row = 2;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio20:
                                 row = 2;
-                                que = 0;
+                                score = 0;
                                 break;
                             case R.id.radio35:
                                 row = 3;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio34:
                                 row = 3;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio33:
                                 row = 3;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio32:
                                 row = 3;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio31:
                                 row = 3;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio30:
                                 row = 3;
-                                que = 0;
+                                score = 0;
                                 break;
                             case R.id.radio45:
                                 row = 4;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio44:
                                 row = 4;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio43:
                                 row = 4;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio42:
                                 row = 4;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio41:
                                 row = 4;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio40:
                                 row = 4;
-                                que = 0;
+                                score = 0;
                                 break;
                         }
                         // The row and score both start at 0, so an id that is not in the switch
                         // would write score 0 into row 0.
-                        selfCheck[row] = que;
+                        selfCheck[row] = score;
                         DebugSet.d("TAG", "Speaking selfCheck : " + selfCheck[0] + "," + selfCheck[1] + "," + selfCheck[2] + "," + selfCheck[3] + "," + selfCheck[4]);
                     }
                 }
@@ -471,7 +471,7 @@ public class NeatPopup {
 
                         // The dialog closes only after a full result; otherwise it stays open and
                         // an error sound and alert are shown.
-                        __dialog.dismiss();
+                        mDialog.dismiss();
 
                     }else {
                         Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.error));
@@ -481,7 +481,7 @@ public class NeatPopup {
             }
         });
 
-        return __dialog;
+        return mDialog;
     }
 
 
@@ -493,16 +493,16 @@ public class NeatPopup {
         mContext = context;
 
 
-        __dialog = new Dialog(mContext, R.style.SelfCheck);
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog = new Dialog(mContext, R.style.SelfCheck);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSoftkey();
 
 
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewGroup nullParent = null;
         final View helpWritingLayout = mInflater.inflate(R.layout.popup_helpwriting, nullParent);
-        __dialog.setCancelable(false);
-        __dialog.setContentView(helpWritingLayout);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(helpWritingLayout);
         Button btnSkip = (Button) helpWritingLayout.findViewById(R.id.btn_skip);
         if(Global.screenSizeType == 4) {
             btnSkip.setTextSize((int) context.getResources().getDimension(R.dimen.dimen_28));
@@ -515,7 +515,7 @@ public class NeatPopup {
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                __dialog.dismiss();
+                mDialog.dismiss();
                 if (afterAction != null)
                     afterAction.actionResult("HelpClose", "");
             }
@@ -545,7 +545,7 @@ public class NeatPopup {
         });
 
 
-        return __dialog;
+        return mDialog;
     }
 
 
@@ -557,8 +557,8 @@ public class NeatPopup {
         mContext = context;
 
 
-        __dialog = new Dialog(mContext, R.style.popupWindowStyle);
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog = new Dialog(mContext, R.style.popupWindowStyle);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSoftkey();
 
 
@@ -579,15 +579,15 @@ public class NeatPopup {
             yes.setActivated(true);
         }
 
-        __dialog.setCancelable(false);
-        __dialog.setContentView(recordLayout);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(recordLayout);
 
         // Same view as yes; only the id is looked up again.
         TextView yesButton = (TextView) recordLayout.findViewById(R.id.text_yes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                __dialog.dismiss();
+                mDialog.dismiss();
                 if (afterAction != null)
                     afterAction.actionResult("PopSave");
             }
@@ -595,7 +595,7 @@ public class NeatPopup {
 
 
 
-        __dialog.setOnKeyListener(new Dialog.OnKeyListener() {
+        mDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
@@ -632,13 +632,13 @@ public class NeatPopup {
                     else if (keyCode == 126 || keyCode == 127) {
                         if(yes.isActivated()) {
                             yes.setPressed(false);
-                            __dialog.dismiss();
+                            mDialog.dismiss();
                             if (afterAction != null)
                                 afterAction.actionResult("PopSave");
                         }
                         else {
                             no.setPressed(false);
-                            __dialog.dismiss();
+                            mDialog.dismiss();
                         }
                     }
                 }
@@ -652,7 +652,7 @@ public class NeatPopup {
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                __dialog.dismiss();
+                mDialog.dismiss();
             }
         });
 
@@ -662,7 +662,7 @@ public class NeatPopup {
         title.setText("저장 버튼을 누른 뒤에는\n수정을 할 수 없습니다.\n저장 하시겠습니까?");
 
 
-        return __dialog;
+        return mDialog;
     }
 
 
@@ -674,16 +674,16 @@ public class NeatPopup {
         mContext = context;
 
 
-        __dialog = new Dialog(mContext, R.style.popupWindowStyle);
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog = new Dialog(mContext, R.style.popupWindowStyle);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSoftkey();
 
 
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewGroup nullParent = null;
         final View previewLayout = mInflater.inflate(R.layout.popup_preview, nullParent);
-        __dialog.setCancelable(false);
-        __dialog.setContentView(previewLayout);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(previewLayout);
 
         TextView textViewPreview = (TextView) previewLayout.findViewById(R.id.tv_preview);
         TextView textViewWords = (TextView) previewLayout.findViewById(R.id.tv_words);
@@ -692,7 +692,7 @@ public class NeatPopup {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                __dialog.dismiss();
+                mDialog.dismiss();
             }
         });
 
@@ -704,7 +704,7 @@ public class NeatPopup {
 
         textViewWords.setText(cntStc + " words");
 
-        return __dialog;
+        return mDialog;
     }
 
 
@@ -713,7 +713,7 @@ public class NeatPopup {
         // navigation bar as it is.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // keep the navigation bar hidden while the popup is shown
-            final View decorView = __dialog.getWindow().getDecorView();
+            final View decorView = mDialog.getWindow().getDecorView();
             // IMMERSIVE together with HIDE_NAVIGATION keeps the bar hidden across touches;
             // HIDE_NAVIGATION alone would be cleared by the first touch.
             final int flag = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -735,8 +735,8 @@ public class NeatPopup {
     public static Dialog showSelfCheckWriting(Context context, final Neat neat, final IAfterAction afterAction) {
         mContext = context;
 
-        __dialog = new Dialog(mContext, R.style.SelfCheck);
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog = new Dialog(mContext, R.style.SelfCheck);
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideSoftkey();
 
 
@@ -744,8 +744,8 @@ public class NeatPopup {
         final ViewGroup nullParent = null;
         final View selfCheckLayout = mInflater.inflate(R.layout.popup_selfcheck_writing, nullParent);
         selfCheckLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        __dialog.setCancelable(false);
-        __dialog.setContentView(selfCheckLayout);
+        mDialog.setCancelable(false);
+        mDialog.setContentView(selfCheckLayout);
 
 
         Typeface typeface = Typeface.createFromAsset(context.getResources().getAssets(), "neat/font/NanumGothic.ttf");
@@ -765,108 +765,108 @@ public class NeatPopup {
             class CheckListener implements RadioButton.OnCheckedChangeListener {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                    int row=0, que=0;
+                    int row=0, score=0;
                     if (checked == true) {
                         switch (compoundButton.getId()) {
                             case R.id.radio05:
                                 row = 0;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio04:
                                 row = 0;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio03:
                                 row = 0;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio02:
                                 row = 0;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio01:
                                 row = 0;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio00:
-                                que = row = 0;
+                                score = row = 0;
                                 break;
                             case R.id.radio15:
                                 row = 1;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio14:
                                 row = 1;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio13:
                                 row = 1;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio12:
                                 row = 1;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio11:
                                 row = 1;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio10:
                                 row = 1;
-                                que = 0;
+                                score = 0;
                                 break;
                             case R.id.radio25:
                                 row = 2;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio24:
                                 row = 2;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio23:
                                 row = 2;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio22:
                                 row = 2;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio21:
                                 row = 2;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio20:
                                 row = 2;
-                                que = 0;
+                                score = 0;
                                 break;
                             case R.id.radio35:
                                 row = 3;
-                                que = 5;
+                                score = 5;
                                 break;
                             case R.id.radio34:
                                 row = 3;
-                                que = 4;
+                                score = 4;
                                 break;
                             case R.id.radio33:
                                 row = 3;
-                                que = 3;
+                                score = 3;
                                 break;
                             case R.id.radio32:
                                 row = 3;
-                                que = 2;
+                                score = 2;
                                 break;
                             case R.id.radio31:
                                 row = 3;
-                                que = 1;
+                                score = 1;
                                 break;
                             case R.id.radio30:
                                 row = 3;
-                                que = 0;
+                                score = 0;
                                 break;
                         }
                         // The row and score both start at 0, so an id that is not in the switch
                         // would write score 0 into row 0.
-                        selfCheck[row] = que;
+                        selfCheck[row] = score;
                     }
                     // Unlike the speaking version, this log also runs when a button becomes
                     // unchecked.
@@ -957,7 +957,7 @@ public class NeatPopup {
                         // toString on an int array prints its type and hash code, not the scores.
                         Log.i("hy", ""+selfCheck.toString());
                         afterAction.actionResult("SelfCheck", selfCheck);
-                        __dialog.dismiss();
+                        mDialog.dismiss();
                     }else {
                         Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.error));
                         Dialogs.showAlertDlg(mContext,"셀프체크 항목에 점수 기입을\n하지 않았습니다.");
@@ -966,6 +966,6 @@ public class NeatPopup {
             }
         });
 
-        return __dialog;
+        return mDialog;
     }
 }
