@@ -3,6 +3,7 @@ package com.zalravan.fourskillbefly.popup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -76,23 +77,23 @@ public class NeatPopup {
         final ViewGroup nullParent = null;
         View recordLayout = mInflater.inflate(R.layout.popup_yes, nullParent);
         final Button button = (Button) recordLayout.findViewById(R.id.text_yes);
-        // Key code 4 is swallowed on both press and release so the hardware back key cannot close
+        // KEYCODE_BACK is swallowed on both press and release so the hardware back key cannot close
         // the popup, in addition to setCancelable(false).
         mDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (event.getAction() == event.ACTION_DOWN) {
-                    if (keyCode == 4)
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
                         return true;
-                    // Key codes 126 and 127 work like the single button: press shows it pressed
+                    // Media play and pause work like the single button: press shows it pressed
                     // and release dismisses the dialog.
-                    if (keyCode == 126 || keyCode == 127) {
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         button.setPressed(true);
                     }
                 } else if (event.getAction() == event.ACTION_UP) {
-                    if (keyCode == 4)
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
                         return true;
-                    if (keyCode == 126 || keyCode == 127) {
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         button.setPressed(false);
                         dialog.dismiss();
                     }
@@ -142,13 +143,13 @@ public class NeatPopup {
         mDialog.setCancelable(false);
         mDialog.setContentView(helpSpeakingLayout);
         Button btnSkip = (Button) helpSpeakingLayout.findViewById(R.id.btn_skip);
-        // Only screen size types 4 and 3 change the skip text size; any other type keeps the size
+        // Only xlarge and large screens change the skip text size; any other size keeps the size
         // from the layout.
-        if(Global.screenSizeType == 4) {
+        if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             // getDimension returns pixels, but setTextSize(float) reads them as sp, so the text
             // grows again with the font scale.
             btnSkip.setTextSize((int) context.getResources().getDimension(R.dimen.dimen_28));
-        }else if(Global.screenSizeType == 3){
+        }else if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_LARGE){
             btnSkip.setTextSize((int) context.getResources().getDimension(R.dimen.dimen_24));
         }
 
@@ -504,9 +505,9 @@ public class NeatPopup {
         mDialog.setCancelable(false);
         mDialog.setContentView(helpWritingLayout);
         Button btnSkip = (Button) helpWritingLayout.findViewById(R.id.btn_skip);
-        if(Global.screenSizeType == 4) {
+        if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             btnSkip.setTextSize((int) context.getResources().getDimension(R.dimen.dimen_28));
-        }else if(Global.screenSizeType == 3) {
+        }else if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             btnSkip.setTextSize((int) context.getResources().getDimension(R.dimen.dimen_24));
         }
 
@@ -569,9 +570,9 @@ public class NeatPopup {
         yes = (YesNoButton) recordLayout.findViewById(R.id.text_yes);
         no = (YesNoButton) recordLayout.findViewById(R.id.text_no);
 
-        // Both buttons get app mode unless appRunMode is 2.
-        yes.setAppMode(!(Global.appRunMode == 2)) ;
-        no.setAppMode(!(Global.appRunMode == 2)) ;
+        // Both buttons get app mode unless the app runs in forest mode.
+        yes.setAppMode(!(Global.appRunMode == Global.RUN_MODE_FOREST)) ;
+        no.setAppMode(!(Global.appRunMode == Global.RUN_MODE_FOREST)) ;
 
         // In forest mode "yes" starts as the focused choice. Otherwise neither is activated and
         // the key handler treats "no" as selected.
@@ -600,10 +601,10 @@ public class NeatPopup {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 if (event.getAction() == event.ACTION_DOWN) {
-                    if (keyCode == 4)
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
                         return true;
-                    if (keyCode == 126 || keyCode == 127) {
-                        // Keys 126 and 127 show a press on whichever button is activated, and "no"
+                    if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                        // Play and pause show a press on whichever button is activated, and "no"
                         // counts as activated whenever "yes" is not.
                         if(yes.isActivated()) {
                             yes.setPressed(true);
@@ -616,10 +617,10 @@ public class NeatPopup {
                     }
 
                 } else if (event.getAction() == event.ACTION_UP) {
-                    if (keyCode == 4)
+                    if (keyCode == KeyEvent.KEYCODE_BACK)
                         return true;
-                    // Key codes 89 and 90 on release swap the focus between yes and no.
-                    if(keyCode == 89 || keyCode == 90) {
+                    // Rewind and fast-forward on release swap the focus between yes and no.
+                    if(keyCode == KeyEvent.KEYCODE_MEDIA_REWIND || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                         if(yes.isActivated()) {
                             yes.setActivated(false);
                             no.setActivated(true);
@@ -629,7 +630,7 @@ public class NeatPopup {
                             no.setActivated(false);
                         }
                     }
-                    else if (keyCode == 126 || keyCode == 127) {
+                    else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                         if(yes.isActivated()) {
                             yes.setPressed(false);
                             mDialog.dismiss();

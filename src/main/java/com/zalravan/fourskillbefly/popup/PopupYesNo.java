@@ -62,12 +62,12 @@ public class PopupYesNo extends Activity {
         textYes = (YesNoButton) findViewById(R.id.text_yes);
 
         textYes.setText(sYes);
-        textYes.setAppMode(Global.appRunMode != 2);
+        textYes.setAppMode(Global.appRunMode != Global.RUN_MODE_FOREST);
 
         textNo = (YesNoButton) findViewById(R.id.text_no);
 
         textNo.setText(sNo);
-        textNo.setAppMode(Global.appRunMode != 2);
+        textNo.setAppMode(Global.appRunMode != Global.RUN_MODE_FOREST);
         
 
         if (CommonUtil.isForestMode()) {
