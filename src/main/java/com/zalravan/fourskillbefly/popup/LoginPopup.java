@@ -196,7 +196,7 @@ public class LoginPopup extends Activity implements View.OnClickListener , IRequ
     }
 
     @Override
-    public void requestRawOnSuccess(String url, String contentType, String result) {
+    public void requestRawOnSuccess(String resultCode, String contentType, String result) {
         if(CONTENT_TYPE_VERSION_CHECK.equals(contentType)) {
             if(parsingNewUpdate(result) == 0) {
                 String curVersion = getVersionName(LoginPopup.this);
@@ -216,17 +216,15 @@ public class LoginPopup extends Activity implements View.OnClickListener , IRequ
             System.out.print(result);
             try {
                 JSONObject jsonobject = new JSONObject(result);
-                String reqResult = jsonobject.optString("out2").toString();
+                String reqResult = jsonobject.optString("out2");
                 if(reqResult.equals("-1") || reqResult.equals("0")){
                     Toast.makeText(LoginPopup.this,"아이디와 비밀번호를 확인해주세요.",Toast.LENGTH_SHORT).show();
                 }else{
-                    JSONArray jsonArray = new JSONArray();
                     String memId = edit_id.getText().toString().trim();
                     String memPw = SHA256.encryptBySHA256(edit_pw.getText().toString().trim());
 
                     JSONArray poArr = jsonobject.getJSONArray("out1");
-                    JSONObject tmpObj = null;
-                    tmpObj = poArr.getJSONObject(0);
+                    JSONObject tmpObj = poArr.getJSONObject(0);
                     Global.memId = memId;
                     Global.memPw = memPw;
                     if(check_login.isChecked()) {
@@ -237,7 +235,7 @@ public class LoginPopup extends Activity implements View.OnClickListener , IRequ
                         Preferences.setCustomerPw(LoginPopup.this, "");
                     }
                     doVersionCheck();
-                    Global.mCustomerNo = tmpObj.optString("customer_no").toString();
+                    Global.mCustomerNo = tmpObj.optString("customer_no");
 
 
 
@@ -273,7 +271,7 @@ public class LoginPopup extends Activity implements View.OnClickListener , IRequ
 
 
     @Override
-    public void requestRawOnError(String url, String contentType) {}
+    public void requestRawOnError(String resultCode, String message) {}
 
     // xml 파싱을 하면서 업데이트 여부를 판단함
     public int parsingNewUpdate(String xml) {

@@ -93,9 +93,9 @@ public class WYHybridLoginPopup extends Activity implements View.OnClickListener
 		DisplayMetrics metrics = new DisplayMetrics();
 		WYHybridLoginPopup.this.getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		TextView linkTTxt = findViewById(R.id.textView1);
-		linkTTxt.setText(Html.fromHtml("<br><a href='http://portal.example/member/find.do'>아이디/비밀번호 찾기</a>"));
-		linkTTxt.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView linkTxt = findViewById(R.id.textView1);
+		linkTxt.setText(Html.fromHtml("<br><a href='http://portal.example/member/find.do'>아이디/비밀번호 찾기</a>"));
+		linkTxt.setMovementMethod(LinkMovementMethod.getInstance());
 
 
 		layout_root = (LinearLayout) findViewById(R.id.layout_root);
@@ -310,9 +310,9 @@ public class WYHybridLoginPopup extends Activity implements View.OnClickListener
 		try {
 			int agencyNo = Integer.valueOf(userInfo.getAgency_no());
 			if (agencyNo > 0) {
-				String mSerialNo = userInfo.getAgency_no();
-				if (mSerialNo != null && mSerialNo.length() >= 4) {
-					mAgencyNo = mSerialNo;
+				String agencyNoText = userInfo.getAgency_no();
+				if (agencyNoText != null && agencyNoText.length() >= 4) {
+					mAgencyNo = agencyNoText;
 					Log.d(TAG, "mAgencyNo = " + mAgencyNo);
 				}
 			}
@@ -322,7 +322,7 @@ public class WYHybridLoginPopup extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void requestRawOnSuccess(String url, String contentType, String result) {
+	public void requestRawOnSuccess(String resultCode, String contentType, String result) {
 		if (CONTENT_TYPE_VERSION_CHECK.equals(contentType)) {
 			if (parsingNewUpdate(result) == 0) {
 				String strOldVersion = getVersionName(WYHybridLoginPopup.this);
@@ -338,17 +338,16 @@ public class WYHybridLoginPopup extends Activity implements View.OnClickListener
 		} else {
 			String user_id = "";
 			String user_pw = "";
-			if ((contentType).equals(CONTENT_TYPE_LOCAL_LOGIN)) {
+			if (contentType.equals(CONTENT_TYPE_LOCAL_LOGIN)) {
 				System.out.print(result);
 				try {
 					JSONObject jsonRootObject = new JSONObject(result);
 
-					String out2 = jsonRootObject.optString("out2").toString();
+					String out2 = jsonRootObject.optString("out2");
 					if (out2.equals("-1") || out2.equals("0")) {
 						Toast.makeText(WYHybridLoginPopup.this, "아이디와 비밀번호를 확인해주세요.", Toast.LENGTH_SHORT).show();
 					} else {
-						JSONArray jsonArray = new JSONArray();
-						jsonArray = jsonRootObject.getJSONArray("out1");
+						JSONArray jsonArray = jsonRootObject.getJSONArray("out1");
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						if (Global.memId != null && Global.memPw != null && !Global.memId.isEmpty() && !Global.memPw.isEmpty()) {
 							user_id = Global.memId;
@@ -368,13 +367,13 @@ public class WYHybridLoginPopup extends Activity implements View.OnClickListener
 							Preferences.setCustomerPw(WYHybridLoginPopup.this, "");
 						}
 						doVersionCheck();
-						Global.mCustomerNo = jsonObject.optString("customer_no").toString();
+						Global.mCustomerNo = jsonObject.optString("customer_no");
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if ((contentType).equals(CONTENT_TYPE_CENTER_LOGIN)) {
+			} else if (contentType.equals(CONTENT_TYPE_CENTER_LOGIN)) {
 				try {
 					JSONObject jsonRootObject = new JSONObject(result);
 					JSONArray jsonArray = jsonRootObject.getJSONArray("out1");
@@ -405,7 +404,7 @@ public class WYHybridLoginPopup extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void requestRawOnError(String url, String contentType) {
+	public void requestRawOnError(String resultCode, String message) {
 	}
 
 	void doVersionCheck() {
