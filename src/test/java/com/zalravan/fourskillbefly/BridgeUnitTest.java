@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 import schoolserver.SchoolData;
 
 /**
- * J5 and J7: the daily study's bridge shows its steps; Start downloads the unit's paper; the unit is answered
+ * The daily study's bridge shows its steps; Start downloads the unit's paper; the unit is answered
  * in ListeningActivity through JSInterface as viewer.js calls it, marked group by group, saved with
  * Marker.sendResult, and the next screen is the bridge of the next step (or the results after the last).
  */

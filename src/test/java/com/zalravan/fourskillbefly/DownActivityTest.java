@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Issue 4: DownActivity fetches a paper and its files through the http package from the stand-in server. */
+/** DownActivity fetches a paper and its files through the http package from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownActivityTest extends StandInServerTest {
 	@Before

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** J4: the logged-in user's studies, one row per list type; a row opens its bridge (NewResultActivityTest opens a finished one). */
+/** The logged-in user's studies, one row per list type; a row opens its bridge (NewResultActivityTest opens a finished one). */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest extends StandInServerTest {
 	private ListActivity open(String id, String customerNo) throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * A unit test (Job 7) on a paper file: a choice and an O/X question on the first page, a typed answer on the
+ * A unit test on a paper file: a choice and an O/X question on the first page, a typed answer on the
  * second. JS does not run here, so the test calls JSInterface as viewer.js does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import java.util.zip.ZipInputStream;
 import standin.providers.LoginInfoProvider;
 
 /**
- * J1 the start (permissions, notices, version check) and J3 the update, from the launcher
- * LoginActivity; with them the two ways J2's credentials come in without a popup: the launching
+ * The start (permissions, notices, version check) and the update, from the launcher
+ * LoginActivity; with them the two ways the credentials come in without a popup: the launching
  * app's extras mId/mPassword, and the login app's provider.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class LoginActivityTest extends StandInServerTest {
 		assertEquals("100001", Global.mCustomerNo);
 	}
 
-	/** J1 with a notice server that takes the connection and never answers (it drops it after 20 s): the start waits a few seconds, then goes on. */
+	/** The start with a notice server that takes the connection and never answers (it drops it after 20 s): the start waits a few seconds, then goes on. */
 	@Test
 	public void aNoticeServerThatNeverAnswersHoldsTheStartOnlyAFewSeconds() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -165,7 +165,7 @@ public class LoginActivityTest extends StandInServerTest {
 		assertEquals(login.getString(R.string.string_no_login), shadowOf(login).getNextStartedActivity().getStringExtra("message"));
 	}
 
-	/** J3: accepting the update downloads the APK and hands it to the installer through the FileProvider. */
+	/** Accepting the update downloads the APK and hands it to the installer through the FileProvider. */
 	@Test
 	public void aNewerVersionBringsTheUpdatePopupAndTheApkGoesToTheInstaller() throws Exception {
 		StandIns.forgetFileProviderRoots();

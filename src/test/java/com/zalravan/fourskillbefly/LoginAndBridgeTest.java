@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 5: the stand-in server refuses a wrong password (a saved unit result in the next bridge: BridgeUnitTest). */
+/** The stand-in server refuses a wrong password (a saved unit result in the next bridge: BridgeUnitTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndBridgeTest extends StandInServerTest {
 	@Test

@@ -36,7 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import standin.providers.AccountInfoProvider;
 
-/** J2: the forest code on LoginForestActivity and the center password on WYHybridLoginPopup, from the launcher on. */
+/** The forest code on LoginForestActivity and the center password on WYHybridLoginPopup, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidCallShadow.class)
 public class LoginCodeTest extends StandInServerTest {

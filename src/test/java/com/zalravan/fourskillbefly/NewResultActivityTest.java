@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import schoolserver.SchoolServer;
 
-/** J13: a finished study's done result, opened from the study list or after the wrong answers are retried, and its retest. */
+/** A finished study's done result, opened from the study list or after the wrong answers are retried, and its retest. */
 @RunWith(RobolectricTestRunner.class)
 public class NewResultActivityTest extends StandInServerTest {
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the test report and the series report, started by intent (nothing in the app starts them). */
+/** The test report and the series report, started by intent (nothing in the app starts them). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivitiesTest extends StandInServerTest {
 	@Before

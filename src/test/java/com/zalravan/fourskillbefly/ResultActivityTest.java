@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 import schoolserver.SchoolServer;
 
-/** J12: today's result card from what the day's steps saved, and its review buttons. */
+/** Today's result card from what the day's steps saved, and its review buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultActivityTest extends StandInServerTest {
 	@Before

@@ -32,7 +32,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** J14: the semester report card after the semester exam is saved, and the review of one question. */
+/** The semester report card after the semester exam is saved, and the review of one question. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultSemesterActivityTest extends StandInServerTest {
 	@Before

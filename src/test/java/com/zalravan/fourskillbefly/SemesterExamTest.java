@@ -28,7 +28,7 @@ import schoolserver.SchoolData;
 import schoolserver.SchoolServer;
 
 /**
- * J9: the semester exam of list type S: its bridge goes straight to the semester start, DownActivity fetches
+ * The semester exam of list type S: its bridge goes straight to the semester start, DownActivity fetches
  * the exam, SemesterActivity marks each group on Next, saves with SemeSave (a failed save keeps the exam for
  * another Next) and opens ResultSemesterActivity.
  */

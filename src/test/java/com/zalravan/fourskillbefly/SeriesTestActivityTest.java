@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 
 /**
- * J8: the series test of the T study (steps of kinds 9 and 2) from its bridge: TestActivity's question
+ * The series test of the T study (steps of kinds 9 and 2) from its bridge: TestActivity's question
  * navigator moves between the groups and shows what is answered, the answer sheet is handed in and saved,
  * the navigator shows the marks, and the results follow. Answers come through JSInterface as viewer.js gives them.
  */
@@ -118,7 +118,7 @@ public class SeriesTestActivityTest extends StandInServerTest {
 	@Test
 	public void theAnswerSheetIsHandedInSavedAndMarkedOnTheNavigator() throws Exception {
 		BridgeActivity bridge = BridgeUnitTest.bridgeFromList("Series Test 1 T1");
-		// J5: the test tab alone, first at the left without its margin; the test panel and its warning
+		// the bridge: the test tab alone, first at the left without its margin; the test panel and its warning
 		View tab = bridge.findViewById(R.id.rlt_testing);
 		assertEquals(View.VISIBLE, tab.getVisibility());
 		assertEquals(View.GONE, bridge.findViewById(R.id.rlt_listening).getVisibility());

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J16: the settings screen from the study list's menu: version, storage, and what each button starts. */
+/** The settings screen from the study list's menu: version, storage, and what each button starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends StandInServerTest {
 	@Test
@@ -63,7 +63,7 @@ public class SettingActivityTest extends StandInServerTest {
 		assertTrue(setting.isFinishing());
 	}
 
-	/** J3 from the settings: the version check names a newer version, the APK goes to the installer; "clear" empties the study folder. */
+	/** The update from the settings: the version check names a newer version, the APK goes to the installer; "clear" empties the study folder. */
 	@Test
 	public void updateCheckAndDataClear() throws Exception {
 		StandIns.forgetFileProviderRoots();

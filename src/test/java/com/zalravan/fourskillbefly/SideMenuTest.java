@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * J17: the side menu of the BaseActivity screens: on the bridge (opened from the study list) settings and
+ * The side menu of the BaseActivity screens: on the bridge (opened from the study list) settings and
  * the study list; on a result screen opened over the study list settings, and close ends both.
  */
 @RunWith(RobolectricTestRunner.class)

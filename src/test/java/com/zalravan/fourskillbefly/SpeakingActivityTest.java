@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 import schoolserver.SchoolData.Saved;
 
-/** J10: the speaking step of student01's daily study, from the bridge's Start to the next bridge. */
+/** The speaking step of student01's daily study, from the bridge's Start to the next bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakingActivityTest extends StandInServerTest {
 	@Before

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J18: the screens LoginActivity offers in test mode (Global.TEST): bundled papers, the verify page; and MainActivity. */
+/** The screens LoginActivity offers in test mode (Global.TEST): bundled papers, the verify page; and MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TestToolsTest extends StandInServerTest {
 	@Before

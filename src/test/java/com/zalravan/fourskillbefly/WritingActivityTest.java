@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import schoolserver.SchoolData;
 
-/** Issue 8 and J11: a writing item from the stand-in server, typed, self-checked and saved; and its review. */
+/** A writing item from the stand-in server, typed, self-checked and saved; and its review. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingActivityTest extends StandInServerTest {
 	@Before
