@@ -29,7 +29,7 @@ public class PopupYesNo extends Activity {
 
         setContentView(R.layout.popup_yesno);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -62,12 +62,12 @@ public class PopupYesNo extends Activity {
         textYes = (YesNoButton) findViewById(R.id.text_yes);
 
         textYes.setText(sYes);
-        textYes.setAppMode(Global.appRunMode != 2);
+        textYes.setAppMode(Global.appRunMode != Global.RUN_MODE_FOREST);
 
         textNo = (YesNoButton) findViewById(R.id.text_no);
 
         textNo.setText(sNo);
-        textNo.setAppMode(Global.appRunMode != 2);
+        textNo.setAppMode(Global.appRunMode != Global.RUN_MODE_FOREST);
         
 
         if (CommonUtil.isForestMode()) {
