@@ -297,12 +297,12 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 				// settings screen returns.
 				thisPupup = true;
 				closeMenu();
-				Utility.showPopup(this, 99998, "그만하기", "하늘평가를 종료하시겠습니까?", "확인", "취소", 1);
+				Utility.showPopup(this, 99998, "그만하기", "하늘평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				break;
 			case R.id.btn_study_list:
 				thisPupup = true;
 				closeMenu();
-				Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", 1);
+				Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				break;
 			case R.id.btn_Start:
 				startStep();
@@ -394,9 +394,9 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 					if (mThisBridge != null)
 						showProgression();
 					else
-						Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "해당 차시는 학습이 불가능합니다.\n 선생님께 문의해주세요.", "확인", "", 0);
+						Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "해당 차시는 학습이 불가능합니다.\n 선생님께 문의해주세요.", "확인", "", Global.POPUP_TYPE_YES);
 				} else {
-					Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0);
+					Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 				}
 			}
 		} else if (type.equals("unit")) {
@@ -409,10 +409,10 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 					startActivity(intent);
 					finish();
 				} else {
-					Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0);
+					Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 				}
 			} else {
-				Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0);
+				Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		} else if (type.equals("speaking")) {
 			// 스피킹
@@ -444,10 +444,10 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 					startActivity(intent);
 					finish();
 				} else {
-					Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0);
+					Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 				}
 			} else {
-				Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0);
+				Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		} else if (type.equals("semester")) {
 			// 학기평가
@@ -458,7 +458,7 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 				startActivity(intent);
 				finish();
 			} else {
-				Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0);
+				Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		}
 	}
@@ -468,7 +468,7 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 		// On a network or request failure the error text is added to the popup, and confirming it
 		// returns to the list.
 		Log.w("로그", error);
-		Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 정보를 가지고 오지 못하였습니다. \n 학습 목록으로 이동합니다.\n\n - " + error, "확인", "", 0);
+		Utility.showPopup(this, BRIDGE_REQUEST_ERROR, "다운로드", "학습 정보를 가지고 오지 못하였습니다. \n 학습 목록으로 이동합니다.\n\n - " + error, "확인", "", Global.POPUP_TYPE_YES);
 
 	}
 

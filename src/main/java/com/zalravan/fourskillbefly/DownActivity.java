@@ -431,7 +431,7 @@ public class DownActivity extends BaseActivity implements
 	{
 		// The popup uses REQUEST_CODE_FILE_NOT_FOUND. Confirming it with RESULT_OK opens
 		// ListActivity in onActivityResult.
-		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0 );
+		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES );
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class DownActivity extends BaseActivity implements
 	public void requestRawOnError(String code, String message)
 	{
 		Log.i("requestRaw error", "errCode : "+code+", message : "+message);
-		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0 );
+		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES );
 	}
 
 	@Override

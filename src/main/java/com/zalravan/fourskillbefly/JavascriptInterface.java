@@ -173,7 +173,7 @@ public class JavascriptInterface {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Utility.showPopup(mActivity, Global.POPUP_TYPE_YES, title, content, "확인", "", 0);
+				Utility.showPopup(mActivity, Global.POPUP_TYPE_YES, title, content, "확인", "", Global.POPUP_TYPE_YES);
 			}
 		});
 	}

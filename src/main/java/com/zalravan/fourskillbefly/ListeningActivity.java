@@ -288,7 +288,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 					
 					sendExamResult("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				} else {
-					Utility.showPopup(ListeningActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?", "확인", "취소", 1);
+					Utility.showPopup(ListeningActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
 			case R.id.btn_study_list:
@@ -299,7 +299,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 					studyFinish();
 					
 				} else {
-					Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", 1);
+					Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
 			case R.id.btn_next:
@@ -481,7 +481,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
-				Utility.showPopup(this, LIST_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0);
+				Utility.showPopup(this, LIST_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		}
 	}
@@ -532,7 +532,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-			Utility.showPopup(this, RIVIEW_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 결과표로 이동합니다.", "확인", "", 0);
+			Utility.showPopup(this, RIVIEW_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 결과표로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 		}
 	}
 	
@@ -567,7 +567,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
-			Utility.showPopup(this, RIVIEW_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 결과표로 이동합니다.", "확인", "", 0);
+			Utility.showPopup(this, RIVIEW_REQUEST_ERROR, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 결과표로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES);
 		}
 	}
 

@@ -371,7 +371,7 @@ public class Marker implements IRequestRawResult
 			}
 			else
 			{
-				Utility.showPopup(activity, REQUESTCODE_ANSWER_EMPTY, "다 풀었어요", "문제를 풀지 않았네요.", "확인", "", REQUESTCODE_ANSWER_EMPTY);
+				Utility.showPopup(activity, REQUESTCODE_ANSWER_EMPTY, "다 풀었어요", "문제를 풀지 않았네요.", "확인", "", Global.POPUP_TYPE_YES);
 			}
 
 		}
@@ -1058,7 +1058,7 @@ public class Marker implements IRequestRawResult
 						e.printStackTrace();
 
 						Utility.showPopup(activity, CONTENT_TYPE_SEL_BRIDGE_ERROR, "다운로드", "결과저장을 실패하였습니다. \n 다시 시도해 주세요.", "확인", "",
-								REQUESTCODE_ANSWER_EMPTY);
+								Global.POPUP_TYPE_YES);
 					}
 				}
 				else
@@ -1108,7 +1108,7 @@ public class Marker implements IRequestRawResult
 						e.printStackTrace();
 
 						Utility.showPopup(activity, CONTENT_TYPE_SEL_BRIDGE_ERROR, "다운로드", "결과저장을 실패하였습니다. \n 다시 시도해 주세요.", "확인", "",
-								REQUESTCODE_ANSWER_EMPTY);
+								Global.POPUP_TYPE_YES);
 					}
 
 				}
@@ -1251,7 +1251,7 @@ public class Marker implements IRequestRawResult
 		}
 		else if (isTrue)
 		{
-			Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", REQUESTCODE_ALERT_POPUP);
+			Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 		}
 
 	}
@@ -1264,7 +1264,7 @@ public class Marker implements IRequestRawResult
 	@Override
 	public void requestRawOnError(String URI, String _body)
 	{
-		Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", REQUESTCODE_ALERT_POPUP);
+		Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 	}
 
 	public String getContentType()

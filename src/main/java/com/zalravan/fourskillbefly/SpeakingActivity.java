@@ -223,7 +223,7 @@ public class SpeakingActivity extends BaseActivity
                     sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
                 } else {
                     Utility.showPopup(this, 99998,
-                            "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
+                            "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
             case R.id.btn_option:
@@ -238,7 +238,7 @@ public class SpeakingActivity extends BaseActivity
                 if (Utility.isReview(mContentType)) {
                     studyFinish();
                 } else {
-                    Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
+                    Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
             case R.id.btn_menu:
@@ -624,7 +624,7 @@ public class SpeakingActivity extends BaseActivity
                     isSelfCheck = true;
 
                 } else {
-                    Utility.showPopup(this, 0, "", "네트워크 문제로 녹음파일을 \n 저장하지 못했습니다.", "종료", "다시시도", 1);
+                    Utility.showPopup(this, 0, "", "네트워크 문제로 녹음파일을 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
                 }
             }
 
@@ -642,7 +642,7 @@ public class SpeakingActivity extends BaseActivity
                 nextBridge();
 
             } else {
-                Utility.showPopup(this, 0, "", "네트워크 문제로 체크결과를 \n 저장하지 못했습니다.", "종료", "다시시도", 1);
+                Utility.showPopup(this, 0, "", "네트워크 문제로 체크결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 
             }
 
@@ -739,7 +739,7 @@ public class SpeakingActivity extends BaseActivity
     public void requestRawOnError(String callName, String message) {
         Log.d("TAG", "[SpeakingActivity::requestRawOnError]" + callName + "," + message);
         // The popup uses request code 0, so choosing "종료" ends the app through onActivityResult.
-        Utility.showPopup(this, 0, "", message + "\n\n- 잠시후 다시 시도해 주세요.", "종료", "다시시도", 1);
+        Utility.showPopup(this, 0, "", message + "\n\n- 잠시후 다시 시도해 주세요.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
     }
 
 

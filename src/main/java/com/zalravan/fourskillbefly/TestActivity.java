@@ -256,7 +256,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if ( Utility.isReview(mContentType)) {
                     sendBroadcast("com.zalravan.fourskillbefly" + ".ACTION_APP_FINISH");
                 } else {
-                    Utility.showPopup(TestActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?\n평가 도중 종료하면\n<b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", 1);
+                    Utility.showPopup(TestActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?\n평가 도중 종료하면\n<b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
 
@@ -266,7 +266,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if ( Utility.isReview(mContentType)) {
                     studyFinish();
                 } else {
-                    Utility.showPopup(TestActivity.this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n <b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", 1);
+                    Utility.showPopup(TestActivity.this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n <b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
 
@@ -299,14 +299,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     // moves to the next group, or warns when unanswered questions remain and no
                     // group follows.
                     if( objTmp.getTotalCount() == objTmp.getiAnswerCount() ) {
-                        Utility.showPopup(TestActivity.this, 99995, "답안지 제출", "답안지를 제출하시겠습니까?", "확인", "취소", 1);
+                        Utility.showPopup(TestActivity.this, 99995, "답안지 제출", "답안지를 제출하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                     } else {
                         if (mPaper.isNextQGroup()) {
                             Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.next));
 
                             showNextQGroup(mPaper);
                         } else {
-                            Utility.showPopup(TestActivity.this, REQUEST_CODE_ALL_SUCCESS, "평가", "풀지 않은 문제가 있습니다.\n 다시 한번 확인하세요.", "남은 문제풀기", "", 0);
+                            Utility.showPopup(TestActivity.this, REQUEST_CODE_ALL_SUCCESS, "평가", "풀지 않은 문제가 있습니다.\n 다시 한번 확인하세요.", "남은 문제풀기", "", Global.POPUP_TYPE_YES);
                         }
                     }
                 }

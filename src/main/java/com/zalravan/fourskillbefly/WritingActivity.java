@@ -169,7 +169,7 @@ public class WritingActivity extends BaseActivity
 					sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				} else {
 					Utility.showPopup(this, 99998,
-							"그만하기", "평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
+							"그만하기", "평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
 			case R.id.btn_option:
@@ -184,7 +184,7 @@ public class WritingActivity extends BaseActivity
 				if (Utility.isReview(mContentType)) {
 					studyFinish();
 				} else {
-					Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
+					Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
 			case R.id.btn_menu:
@@ -378,7 +378,7 @@ public class WritingActivity extends BaseActivity
 				requestRawAsync.setHttpRequest(request);
 				requestRawAsync.execute("");
 			} else {
-				Utility.showPopup(this, 0, "", "네트워크 문제로 체크결과를 \n 저장하지 못했습니다.", "종료", "다시시도", 1);
+				Utility.showPopup(this, 0, "", "네트워크 문제로 체크결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 			}
 		} else if ("NextNeatCheck".equalsIgnoreCase(subname)) {
 			// 다음 쓰기 문제가 있으면 내려받기 화면으로, 없으면 브릿지나 결과 화면으로 간다.
@@ -406,6 +406,6 @@ public class WritingActivity extends BaseActivity
 	@Override
 	public void requestRawOnError(String callName, String message) {
 		DebugSet.d("TAG", "[WritingActivity::requestRawOnError]" + callName + "," + message);
-		Utility.showPopup(this, 0, "", message + "\n\n- 잠시후 다시 시도해 주세요.", "종료", "다시시도", 1);
+		Utility.showPopup(this, 0, "", message + "\n\n- 잠시후 다시 시도해 주세요.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 	}
 }
