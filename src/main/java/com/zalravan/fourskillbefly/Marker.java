@@ -244,9 +244,9 @@ public class Marker implements IRequestRawResult
 
 			// In the last ten seconds a looping warning sound starts, once, exactly at 10. The
 			// text alternates between two colours on each half-second tick.
-			if (10 >= limitTime)
+			if (Global.TIMER_WARNING_TIME >= limitTime)
 			{
-				if (10 == limitTime)
+				if (Global.TIMER_WARNING_TIME == limitTime)
 				{
 					path = Uri.parse(Global.SOUND_PATH + "2131492871");
 					Utility.playLooping(path, true);

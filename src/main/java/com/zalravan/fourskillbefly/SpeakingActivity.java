@@ -373,10 +373,10 @@ public class SpeakingActivity extends BaseActivity
             // The warning color and sound start at 10 seconds remaining and keep blinking at 0,
             // because the flip above stops once mLimitTime is 0. That leaves blinkState frozen, so
             // the color stops alternating.
-            if (10 >= mLimitTime) {
+            if (Global.TIMER_WARNING_TIME >= mLimitTime) {
                 // The looping sound starts on each tick where the value equals 10. Because the
                 // value stays at 10 for two ticks, playLooping is called twice.
-                if (10 == mLimitTime) {
+                if (Global.TIMER_WARNING_TIME == mLimitTime) {
                     Utility.playLooping(Uri.parse(Global.SOUND_PATH + R.raw.time_attack1), true);
                 }
 

@@ -232,8 +232,8 @@ public class WritingActivity extends BaseActivity
 				}
 			}
 			mTime.setText(String.format("%02d:%02d", mLimitTime / 60, mLimitTime % 60));
-			if (10 >= mLimitTime) {
-				if (10 == mLimitTime) {
+			if (Global.TIMER_WARNING_TIME >= mLimitTime) {
+				if (Global.TIMER_WARNING_TIME == mLimitTime) {
 					Utility.playLooping(Uri.parse(Global.SOUND_PATH + R.raw.time_attack1), true);
 				}
 				mTime.setTextColor(getResources().getColor(blinkState ? R.color.warning_text_color_1 : R.color.warning_text_color_2));
