@@ -248,7 +248,7 @@ public class Marker implements IRequestRawResult
 			{
 				if (Global.TIMER_WARNING_TIME == limitTime)
 				{
-					path = Uri.parse(Global.SOUND_PATH + "2131492871");
+					path = Uri.parse(Global.SOUND_PATH + R.raw.time);
 					Utility.playLooping(path, true);
 				}
 
@@ -365,7 +365,7 @@ public class Marker implements IRequestRawResult
 		{
 			if (isTimeOut)
 			{
-				path = Uri.parse(Global.SOUND_PATH + "2131492873");
+				path = Uri.parse(Global.SOUND_PATH + R.raw.time_out);
 				Utility.playSound(path);
 				marking(this.contentType);
 			}
@@ -379,7 +379,7 @@ public class Marker implements IRequestRawResult
 		{
 			if (isTimeOut)
 			{
-				path = Uri.parse(Global.SOUND_PATH + "2131492873");
+				path = Uri.parse(Global.SOUND_PATH + R.raw.time_out);
 				Utility.playSound(path);
 			}
 			marking(this.contentType);
@@ -1144,7 +1144,7 @@ public class Marker implements IRequestRawResult
 		{
 			if (resultValue.equals("1"))
 			{
-				Utility.playSound(Uri.parse(Global.SOUND_PATH + "2131492864"));
+				Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.answer));
 				intent = new Intent(activity, ResultSemesterActivity.class);
 
 				isFalse = true;
@@ -1193,7 +1193,7 @@ public class Marker implements IRequestRawResult
 				{
 					if (getResultData[1].equals("1")) // 결과 저장에 성공했을 때
 					{
-						Utility.playSound(Uri.parse(Global.SOUND_PATH + "2131492864"));
+						Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.answer));
 						intent = new Intent(activity, ResultActivity.class);
 						activity.startActivity(intent);
 						activity.finish();
