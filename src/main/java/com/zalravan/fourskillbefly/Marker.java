@@ -1018,18 +1018,18 @@ public class Marker implements IRequestRawResult
 	private String mPcode = "";
 
 	@Override
-	public void requestRawOnSuccess(String URI, String result, String result2)
+	public void requestRawOnSuccess(String resultCode, String type, String body)
 	{
-		Log.i("로그 (서버결과 저장 후 리턴값) + " + result, result2);
+		Log.i("로그 (서버결과 저장 후 리턴값) + " + type, body);
 		// The server reply is expected in a "name=value" form. Its value is "1" on success; a reply
 		// without "=" has none and counts as not saved. Only the last branch below reads
 		// getResultData[1] itself, where a reply without "=" throws into its JSON reading.
-		String[] getResultData = result2.trim().split("=");
+		String[] getResultData = body.trim().split("=");
 		String resultValue = (getResultData.length > 1) ? getResultData[1] : "";
 
-		// isFalse: 다음 화면으로 이동, isTrue: 저장 실패 팝업
-		boolean isFalse = false;
-		boolean isTrue = false;
+		// openNext: 다음 화면으로 이동, saveFailed: 저장 실패 팝업
+		boolean openNext = false;
+		boolean saveFailed = false;
 		Intent intent = null;
 
 		// On successful app-finish or study-finish with all answers present, a second request
@@ -1078,7 +1078,7 @@ public class Marker implements IRequestRawResult
 			{
 				// 결과저장을 실패 하였을 경우
 				Log.i("로그", "결과저장 실패(APP_FINISH");
-				isTrue = true;
+				saveFailed = true;
 			}
 		}
 		else
@@ -1123,7 +1123,7 @@ public class Marker implements IRequestRawResult
 			{
 				// 결과저장을 실패 하였을 경우
 				Log.i("로그", "결과저장 실패 (STUDY FINISH)");
-				isTrue = true;
+				saveFailed = true;
 			}
 		}
 		else if (contentType.equals("testing") || contentType.equals("testing_finish"))
@@ -1137,7 +1137,7 @@ public class Marker implements IRequestRawResult
 			else
 			{
 				/* 결과저장 실패 */
-				isTrue = true;
+				saveFailed = true;
 			}
 		}
 		else if (contentType.equals("semester"))
@@ -1147,11 +1147,11 @@ public class Marker implements IRequestRawResult
 				Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.answer));
 				intent = new Intent(activity, ResultSemesterActivity.class);
 
-				isFalse = true;
+				openNext = true;
 			}
 			else
 			{
-				isTrue = true;
+				saveFailed = true;
 			}
 
 		}
@@ -1179,12 +1179,12 @@ public class Marker implements IRequestRawResult
 				{
 					intent = new Intent(activity, BridgeActivity.class);
 					intent.putExtra("ACTIVITY_TITLE", Global.exam.getStudyName());
-					isFalse = true;
+					openNext = true;
 				}
 				else
 				{
 					// 결과저장을 실패 하였을 경우
-					isTrue = true;
+					saveFailed = true;
 				}
 			}
 			else
@@ -1202,7 +1202,7 @@ public class Marker implements IRequestRawResult
 					else
 					{
 						// 결과저장을 실패 하였을 경우
-						isTrue = true;
+						saveFailed = true;
 					}
 				}
 				catch (Exception e)
@@ -1234,22 +1234,22 @@ public class Marker implements IRequestRawResult
 					}
 
 					// 결과저장을 실패 하였을 경우 (neither "=1" nor an iResult of 1)
-					isTrue = true;
+					saveFailed = true;
 
 				}
 			}
 		}
 
-		// isFalse means a success with a next screen to open, and isTrue means the save failed and
+		// openNext means a success with a next screen to open, and saveFailed means the save failed and
 		// a retry popup is shown.
-		if (isFalse)
+		if (openNext)
 		{
 			intent.putExtra("exam_list_type", mExamListType);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activity.startActivity(intent);
 			activity.finish();
 		}
-		else if (isTrue)
+		else if (saveFailed)
 		{
 			Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 		}
@@ -1262,7 +1262,7 @@ public class Marker implements IRequestRawResult
 	}
 
 	@Override
-	public void requestRawOnError(String URI, String _body)
+	public void requestRawOnError(String resultCode, String message)
 	{
 		Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 	}
