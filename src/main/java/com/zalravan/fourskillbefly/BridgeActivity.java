@@ -326,7 +326,6 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 		FirebaseCrashlytics.getInstance().log(getClass().getName() + "startStep()");
 		// A new request object is built on every press, so fields from an earlier request are
 		// never reused.
-		mHttpRequest = null;
 		mHttpRequest = new HttpRequest(this);
 
 		// Semester exams ("S") skip the bridge check and go straight to the semester start

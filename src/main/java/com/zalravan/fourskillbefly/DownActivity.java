@@ -405,8 +405,7 @@ public class DownActivity extends BaseActivity implements
 
 		} else if ("semester".equals(contentType)) {
 
-			String semester_title = "";
-			semester_title = "" + Global.examList.getStudy_Name();
+			String semester_title = "" + Global.examList.getStudy_Name();
 
 			intent = new Intent(this, SemesterActivity.class);
 			intent.putExtra("PAPER_FILE", file_name + "/" + fileUrl);

@@ -93,7 +93,6 @@ public class Marker implements IRequestRawResult
 
 		for (int i = 0; i < quesSize; i++)
 		{
-			rowView = new View(activity);
 			rowView = inflater.inflate(R.layout.row_question_status, null);
 		}
 	}
@@ -184,8 +183,7 @@ public class Marker implements IRequestRawResult
 						subQuestionCnt = paper.getQGroupBy(j).getQuestionCount();
 						for (int k = 0; k < subQuestionCnt; k++)
 						{
-							Question question = new Question();
-							question = paper.getQGroupBy(j).getQuestion(k);
+							Question question = paper.getQGroupBy(j).getQuestion(k);
 							// The group count sets how many sub-answers this question holds. Each
 							// one is stored under an order number offset by z from the question's
 							// own order; a sub-answer not selected is stored blank.
@@ -1210,11 +1208,9 @@ public class Marker implements IRequestRawResult
 					e.printStackTrace();
 					try
 					{
-						JSONObject orgJObject = null;
-						orgJObject = new JSONObject(getResultData[0]);
+						JSONObject orgJObject = new JSONObject(getResultData[0]);
 
-						int iResult = 0;
-						iResult = orgJObject.getInt("iResult");
+						int iResult = orgJObject.getInt("iResult");
 						if (iResult == 1)
 						{
 							intent = new Intent(activity, NewResultActivity.class);

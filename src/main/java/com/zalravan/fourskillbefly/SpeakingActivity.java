@@ -401,8 +401,7 @@ public class SpeakingActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            int type = requestCode;
-            switch (type) {
+            switch (requestCode) {
                 // 99998 and 99999 are the request codes passed to showPopup for the close and
                 // study-list buttons. On confirm, the close path ends the app and the list path
                 // returns to studying, and both stop the warning sound and the timer first.

@@ -64,14 +64,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     void changeStatus(boolean bAlreadyChk) {
         Iterator<NaviButton> iterator = mQNumber.iterator();
         while( iterator.hasNext()) {
-            ((NaviButton)iterator.next()).draw(bAlreadyChk);
+            iterator.next().draw(bAlreadyChk);
         }
     }
 
     void clearFocused() {
         Iterator<NaviButton> iterator = mQNumber.iterator();
         while( iterator.hasNext()) {
-            ((NaviButton)iterator.next()).setFocused(false);
+            iterator.next().setFocused(false);
         }
     }
     void setFocused(View view, boolean bool) {
