@@ -158,10 +158,10 @@ public class DownActivity extends BaseActivity implements
 					mThisContentType.equals("series_review")){
 
 				String pCode = intent.getStringExtra("iPCode");
-				String evalKind0 = intent.getStringExtra("EvalKind");
-				String stuyResuteCode = intent.getStringExtra("StudyResultCode");
+				String reviewEvalKind = intent.getStringExtra("EvalKind");
+				String studyResultCode = intent.getStringExtra("StudyResultCode");
 
-				downloadXmlReview(mThisContentType, "QuestionXml", pCode, evalKind0, stuyResuteCode);
+				downloadXmlReview(mThisContentType, "QuestionXml", pCode, reviewEvalKind, studyResultCode);
 
 			}else if(mThisContentType.equals("speaking_review") || mThisContentType.equals("writing_review")){
 

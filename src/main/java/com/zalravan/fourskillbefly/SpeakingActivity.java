@@ -436,7 +436,7 @@ public class SpeakingActivity extends BaseActivity
     }
 
     @Override
-    protected void neatDrawingDone(String mFilePath) {
+    protected void neatDrawingDone(String html) {
         mWebView.loadUrl("javascript:SetupViewer()");
 
         //display time
@@ -466,9 +466,9 @@ public class SpeakingActivity extends BaseActivity
         // Strips the URL prefix that the page reports for the paper folder, so the saved HTML path
         // is relative to "BEFLY_FULL_PATH + paperNo/". This assumes mNeat is non-null, which
         // onCreate guarantees because it finishes early when loading fails.
-        String filePathFromJS = mFilePath.replace("file://" + Global.BEFLY_FULL_PATH + mNeat.getPaperNo() + "/", "");
+        String relativeHtml = html.replace("file://" + Global.BEFLY_FULL_PATH + mNeat.getPaperNo() + "/", "");
 
-        Utility.StringToFile(filePathFromJS, filePath + svFileName);
+        Utility.StringToFile(relativeHtml, filePath + svFileName);
     }
 
 

@@ -535,11 +535,11 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 다음 문제
      */
-    private void showNextQGroup(Paper mPaper2) {
+    private void showNextQGroup(Paper paper) {
         String h;
 
-        if (mPaper2 != null) {
-            h = ViewerHelper.makeQGroupHtml(mPaper2);
+        if (paper != null) {
+            h = ViewerHelper.makeQGroupHtml(paper);
 
             if (h == null) {
                 return;
@@ -547,7 +547,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             // A first question whose IsBery value is above 0 hands off to BridgeActivity and
             // closes this screen. The value must parse as an integer.
-            if( Integer.parseInt(mPaper2.getCurrentQGroup().getQuestion(0).getIsBery())  > 0) {
+            if( Integer.parseInt(paper.getCurrentQGroup().getQuestion(0).getIsBery())  > 0) {
                 Intent intent = new Intent(getApplicationContext(), BridgeActivity.class);
                 intent.putExtra("ACTIVITY_TITLE", mTitle);
                 intent.putExtra("exam_list_type", mExamListType);
@@ -565,11 +565,11 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 이전 문제
      */
-    private void showPrevReview(Paper mPaper2) {
+    private void showPrevReview(Paper paper) {
         String h;
 
-        if (mPaper2 != null) {
-            h = ViewerHelper.makeQGroupHtml(mPaper2, false);
+        if (paper != null) {
+            h = ViewerHelper.makeQGroupHtml(paper, false);
 
             if (h == null) {
                 return;
@@ -586,12 +586,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 다음 문제
      */
-    private void showNextReview(Paper mPaper2) {
+    private void showNextReview(Paper paper) {
 
         String h;
 
-        if (mPaper2 != null) {
-            h = ViewerHelper.makeQGroupHtml(mPaper2, true);
+        if (paper != null) {
+            h = ViewerHelper.makeQGroupHtml(paper, true);
 
             if (h == null) {
                 return;

@@ -394,26 +394,26 @@ public class VerifyActivity extends Activity implements IRequestRawResult, IDown
 	}
 
 	@Override
-	public void downloadOnSuccess(String resultCode, String downloadTarget, String contentTitle)
+	public void downloadOnSuccess(String contentType, String targetDir, String fileName)
 	{
-		DebugSet.d("TAG", "[VerifyActivity:downloadOnSuccess]" + resultCode + " | " + downloadTarget + " | " + contentTitle);
-		// 말하기/쓰기 문항은 그 화면으로 연다 (resultCode 는 요청의 content type)
-		if ("speaking".equals(resultCode) || "writing".equals(resultCode)) {
-			Intent intent = new Intent(this, "speaking".equals(resultCode) ? SpeakingActivity.class : WritingActivity.class);
-			intent.putExtra("NEAT_FILE", downloadTarget + "/" + contentTitle);
+		DebugSet.d("TAG", "[VerifyActivity:downloadOnSuccess]" + contentType + " | " + targetDir + " | " + fileName);
+		// 말하기/쓰기 문항은 그 화면으로 연다
+		if ("speaking".equals(contentType) || "writing".equals(contentType)) {
+			Intent intent = new Intent(this, "speaking".equals(contentType) ? SpeakingActivity.class : WritingActivity.class);
+			intent.putExtra("NEAT_FILE", targetDir + "/" + fileName);
 			intent.putExtra("NEAT_TITLE", _neat.getEvalName());
-			intent.putExtra("content_type", resultCode);
+			intent.putExtra("content_type", contentType);
 			intent.putExtra("content_verify", "verify");
 			startActivity(intent);
 			return;
 		}
 		
-		String str_date = _paper.getStudyName();
-		str_date += _paper.getStudyUnit().trim().equals("") ? "" : " - " + _paper.getStudyUnit();
+		String paperTitle = _paper.getStudyName();
+		paperTitle += _paper.getStudyUnit().trim().equals("") ? "" : " - " + _paper.getStudyUnit();
 		
 		Intent intent = new Intent(this, ListeningActivity.class);
-		intent.putExtra("PAPER_FILE", downloadTarget +"/" + contentTitle);
-		intent.putExtra("PAPER_TITLE", str_date);
+		intent.putExtra("PAPER_FILE", targetDir +"/" + fileName);
+		intent.putExtra("PAPER_TITLE", paperTitle);
 		intent.putExtra("content_type", "unit");
 		intent.putExtra("content_verify", "verify");
 		
