@@ -46,7 +46,7 @@ public class Magnifier {
 		mRootView = mInflater.inflate(R.layout.popup_magnifier, null);
 		// Device type 2 uses a fixed 200x200 pixel lens; others use 100dp, e.g. 100 x 2.0 density
 		// gives 200 pixels.
-		if (Utility.getDevice(_context) == 2) {
+		if (Utility.getDevice(_context) == Utility.TABLET) {
 			mWidth = 200;
 			mHeight = 200;
 		} else {
