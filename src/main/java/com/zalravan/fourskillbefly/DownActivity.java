@@ -158,10 +158,10 @@ public class DownActivity extends BaseActivity implements
 					mThisContentType.equals("series_review")){
 
 				String pCode = intent.getStringExtra("iPCode");
-				String evalKind0 = intent.getStringExtra("EvalKind");
-				String stuyResuteCode = intent.getStringExtra("StudyResultCode");
+				String reviewEvalKind = intent.getStringExtra("EvalKind");
+				String studyResultCode = intent.getStringExtra("StudyResultCode");
 
-				downloadXmlReview(mThisContentType, "QuestionXml", pCode, evalKind0, stuyResuteCode);
+				downloadXmlReview(mThisContentType, "QuestionXml", pCode, reviewEvalKind, studyResultCode);
 
 			}else if(mThisContentType.equals("speaking_review") || mThisContentType.equals("writing_review")){
 
@@ -405,8 +405,7 @@ public class DownActivity extends BaseActivity implements
 
 		} else if ("semester".equals(contentType)) {
 
-			String semester_title = "";
-			semester_title = "" + Global.examList.getStudy_Name();
+			String semester_title = "" + Global.examList.getStudy_Name();
 
 			intent = new Intent(this, SemesterActivity.class);
 			intent.putExtra("PAPER_FILE", file_name + "/" + fileUrl);
@@ -431,7 +430,7 @@ public class DownActivity extends BaseActivity implements
 	{
 		// The popup uses REQUEST_CODE_FILE_NOT_FOUND. Confirming it with RESULT_OK opens
 		// ListActivity in onActivityResult.
-		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0 );
+		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES );
 	}
 
 	@Override
@@ -474,7 +473,7 @@ public class DownActivity extends BaseActivity implements
 	public void requestRawOnError(String code, String message)
 	{
 		Log.i("requestRaw error", "errCode : "+code+", message : "+message);
-		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", 0 );
+		Utility.showPopup(DownActivity.this, REQUEST_CODE_FILE_NOT_FOUND, "다운로드", "학습 데이터 다운로드를 실패하였습니다. \n 학습 목록으로 이동합니다.", "확인", "", Global.POPUP_TYPE_YES );
 	}
 
 	@Override

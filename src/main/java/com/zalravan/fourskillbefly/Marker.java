@@ -93,7 +93,6 @@ public class Marker implements IRequestRawResult
 
 		for (int i = 0; i < quesSize; i++)
 		{
-			rowView = new View(activity);
 			rowView = inflater.inflate(R.layout.row_question_status, null);
 		}
 	}
@@ -184,8 +183,7 @@ public class Marker implements IRequestRawResult
 						subQuestionCnt = paper.getQGroupBy(j).getQuestionCount();
 						for (int k = 0; k < subQuestionCnt; k++)
 						{
-							Question question = new Question();
-							question = paper.getQGroupBy(j).getQuestion(k);
+							Question question = paper.getQGroupBy(j).getQuestion(k);
 							// The group count sets how many sub-answers this question holds. Each
 							// one is stored under an order number offset by z from the question's
 							// own order; a sub-answer not selected is stored blank.
@@ -244,11 +242,11 @@ public class Marker implements IRequestRawResult
 
 			// In the last ten seconds a looping warning sound starts, once, exactly at 10. The
 			// text alternates between two colours on each half-second tick.
-			if (10 >= limitTime)
+			if (Global.TIMER_WARNING_TIME >= limitTime)
 			{
-				if (10 == limitTime)
+				if (Global.TIMER_WARNING_TIME == limitTime)
 				{
-					path = Uri.parse(Global.SOUND_PATH + "2131492871");
+					path = Uri.parse(Global.SOUND_PATH + R.raw.time);
 					Utility.playLooping(path, true);
 				}
 
@@ -365,13 +363,13 @@ public class Marker implements IRequestRawResult
 		{
 			if (isTimeOut)
 			{
-				path = Uri.parse(Global.SOUND_PATH + "2131492873");
+				path = Uri.parse(Global.SOUND_PATH + R.raw.time_out);
 				Utility.playSound(path);
 				marking(this.contentType);
 			}
 			else
 			{
-				Utility.showPopup(activity, REQUESTCODE_ANSWER_EMPTY, "다 풀었어요", "문제를 풀지 않았네요.", "확인", "", REQUESTCODE_ANSWER_EMPTY);
+				Utility.showPopup(activity, REQUESTCODE_ANSWER_EMPTY, "다 풀었어요", "문제를 풀지 않았네요.", "확인", "", Global.POPUP_TYPE_YES);
 			}
 
 		}
@@ -379,7 +377,7 @@ public class Marker implements IRequestRawResult
 		{
 			if (isTimeOut)
 			{
-				path = Uri.parse(Global.SOUND_PATH + "2131492873");
+				path = Uri.parse(Global.SOUND_PATH + R.raw.time_out);
 				Utility.playSound(path);
 			}
 			marking(this.contentType);
@@ -1018,18 +1016,18 @@ public class Marker implements IRequestRawResult
 	private String mPcode = "";
 
 	@Override
-	public void requestRawOnSuccess(String URI, String result, String result2)
+	public void requestRawOnSuccess(String resultCode, String type, String body)
 	{
-		Log.i("로그 (서버결과 저장 후 리턴값) + " + result, result2);
+		Log.i("로그 (서버결과 저장 후 리턴값) + " + type, body);
 		// The server reply is expected in a "name=value" form. Its value is "1" on success; a reply
 		// without "=" has none and counts as not saved. Only the last branch below reads
 		// getResultData[1] itself, where a reply without "=" throws into its JSON reading.
-		String[] getResultData = result2.trim().split("=");
+		String[] getResultData = body.trim().split("=");
 		String resultValue = (getResultData.length > 1) ? getResultData[1] : "";
 
-		// isFalse: 다음 화면으로 이동, isTrue: 저장 실패 팝업
-		boolean isFalse = false;
-		boolean isTrue = false;
+		// openNext: 다음 화면으로 이동, saveFailed: 저장 실패 팝업
+		boolean openNext = false;
+		boolean saveFailed = false;
 		Intent intent = null;
 
 		// On successful app-finish or study-finish with all answers present, a second request
@@ -1058,7 +1056,7 @@ public class Marker implements IRequestRawResult
 						e.printStackTrace();
 
 						Utility.showPopup(activity, CONTENT_TYPE_SEL_BRIDGE_ERROR, "다운로드", "결과저장을 실패하였습니다. \n 다시 시도해 주세요.", "확인", "",
-								REQUESTCODE_ANSWER_EMPTY);
+								Global.POPUP_TYPE_YES);
 					}
 				}
 				else
@@ -1078,7 +1076,7 @@ public class Marker implements IRequestRawResult
 			{
 				// 결과저장을 실패 하였을 경우
 				Log.i("로그", "결과저장 실패(APP_FINISH");
-				isTrue = true;
+				saveFailed = true;
 			}
 		}
 		else
@@ -1108,7 +1106,7 @@ public class Marker implements IRequestRawResult
 						e.printStackTrace();
 
 						Utility.showPopup(activity, CONTENT_TYPE_SEL_BRIDGE_ERROR, "다운로드", "결과저장을 실패하였습니다. \n 다시 시도해 주세요.", "확인", "",
-								REQUESTCODE_ANSWER_EMPTY);
+								Global.POPUP_TYPE_YES);
 					}
 
 				}
@@ -1123,7 +1121,7 @@ public class Marker implements IRequestRawResult
 			{
 				// 결과저장을 실패 하였을 경우
 				Log.i("로그", "결과저장 실패 (STUDY FINISH)");
-				isTrue = true;
+				saveFailed = true;
 			}
 		}
 		else if (contentType.equals("testing") || contentType.equals("testing_finish"))
@@ -1137,21 +1135,21 @@ public class Marker implements IRequestRawResult
 			else
 			{
 				/* 결과저장 실패 */
-				isTrue = true;
+				saveFailed = true;
 			}
 		}
 		else if (contentType.equals("semester"))
 		{
 			if (resultValue.equals("1"))
 			{
-				Utility.playSound(Uri.parse(Global.SOUND_PATH + "2131492864"));
+				Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.answer));
 				intent = new Intent(activity, ResultSemesterActivity.class);
 
-				isFalse = true;
+				openNext = true;
 			}
 			else
 			{
-				isTrue = true;
+				saveFailed = true;
 			}
 
 		}
@@ -1179,12 +1177,12 @@ public class Marker implements IRequestRawResult
 				{
 					intent = new Intent(activity, BridgeActivity.class);
 					intent.putExtra("ACTIVITY_TITLE", Global.exam.getStudyName());
-					isFalse = true;
+					openNext = true;
 				}
 				else
 				{
 					// 결과저장을 실패 하였을 경우
-					isTrue = true;
+					saveFailed = true;
 				}
 			}
 			else
@@ -1193,7 +1191,7 @@ public class Marker implements IRequestRawResult
 				{
 					if (getResultData[1].equals("1")) // 결과 저장에 성공했을 때
 					{
-						Utility.playSound(Uri.parse(Global.SOUND_PATH + "2131492864"));
+						Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.answer));
 						intent = new Intent(activity, ResultActivity.class);
 						activity.startActivity(intent);
 						activity.finish();
@@ -1202,7 +1200,7 @@ public class Marker implements IRequestRawResult
 					else
 					{
 						// 결과저장을 실패 하였을 경우
-						isTrue = true;
+						saveFailed = true;
 					}
 				}
 				catch (Exception e)
@@ -1210,11 +1208,9 @@ public class Marker implements IRequestRawResult
 					e.printStackTrace();
 					try
 					{
-						JSONObject orgJObject = null;
-						orgJObject = new JSONObject(getResultData[0]);
+						JSONObject orgJObject = new JSONObject(getResultData[0]);
 
-						int iResult = 0;
-						iResult = orgJObject.getInt("iResult");
+						int iResult = orgJObject.getInt("iResult");
 						if (iResult == 1)
 						{
 							intent = new Intent(activity, NewResultActivity.class);
@@ -1234,24 +1230,24 @@ public class Marker implements IRequestRawResult
 					}
 
 					// 결과저장을 실패 하였을 경우 (neither "=1" nor an iResult of 1)
-					isTrue = true;
+					saveFailed = true;
 
 				}
 			}
 		}
 
-		// isFalse means a success with a next screen to open, and isTrue means the save failed and
+		// openNext means a success with a next screen to open, and saveFailed means the save failed and
 		// a retry popup is shown.
-		if (isFalse)
+		if (openNext)
 		{
 			intent.putExtra("exam_list_type", mExamListType);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activity.startActivity(intent);
 			activity.finish();
 		}
-		else if (isTrue)
+		else if (saveFailed)
 		{
-			Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", REQUESTCODE_ALERT_POPUP);
+			Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 		}
 
 	}
@@ -1262,9 +1258,9 @@ public class Marker implements IRequestRawResult
 	}
 
 	@Override
-	public void requestRawOnError(String URI, String _body)
+	public void requestRawOnError(String resultCode, String message)
 	{
-		Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", REQUESTCODE_ALERT_POPUP);
+		Utility.showPopup(activity, REQUESTCODE_ALERT_POPUP, "", "네트워크 문제로 학습결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 	}
 
 	public String getContentType()

@@ -223,7 +223,7 @@ public class SpeakingActivity extends BaseActivity
                     sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
                 } else {
                     Utility.showPopup(this, 99998,
-                            "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
+                            "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
             case R.id.btn_option:
@@ -238,7 +238,7 @@ public class SpeakingActivity extends BaseActivity
                 if (Utility.isReview(mContentType)) {
                     studyFinish();
                 } else {
-                    Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", 1);
+                    Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
             case R.id.btn_menu:
@@ -373,10 +373,10 @@ public class SpeakingActivity extends BaseActivity
             // The warning color and sound start at 10 seconds remaining and keep blinking at 0,
             // because the flip above stops once mLimitTime is 0. That leaves blinkState frozen, so
             // the color stops alternating.
-            if (10 >= mLimitTime) {
+            if (Global.TIMER_WARNING_TIME >= mLimitTime) {
                 // The looping sound starts on each tick where the value equals 10. Because the
                 // value stays at 10 for two ticks, playLooping is called twice.
-                if (10 == mLimitTime) {
+                if (Global.TIMER_WARNING_TIME == mLimitTime) {
                     Utility.playLooping(Uri.parse(Global.SOUND_PATH + R.raw.time_attack1), true);
                 }
 
@@ -401,8 +401,7 @@ public class SpeakingActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            int type = requestCode;
-            switch (type) {
+            switch (requestCode) {
                 // 99998 and 99999 are the request codes passed to showPopup for the close and
                 // study-list buttons. On confirm, the close path ends the app and the list path
                 // returns to studying, and both stop the warning sound and the timer first.
@@ -437,7 +436,7 @@ public class SpeakingActivity extends BaseActivity
     }
 
     @Override
-    protected void neatDrawingDone(String mFilePath) {
+    protected void neatDrawingDone(String html) {
         mWebView.loadUrl("javascript:SetupViewer()");
 
         //display time
@@ -467,9 +466,9 @@ public class SpeakingActivity extends BaseActivity
         // Strips the URL prefix that the page reports for the paper folder, so the saved HTML path
         // is relative to "BEFLY_FULL_PATH + paperNo/". This assumes mNeat is non-null, which
         // onCreate guarantees because it finishes early when loading fails.
-        String filePathFromJS = mFilePath.replace("file://" + Global.BEFLY_FULL_PATH + mNeat.getPaperNo() + "/", "");
+        String relativeHtml = html.replace("file://" + Global.BEFLY_FULL_PATH + mNeat.getPaperNo() + "/", "");
 
-        Utility.StringToFile(filePathFromJS, filePath + svFileName);
+        Utility.StringToFile(relativeHtml, filePath + svFileName);
     }
 
 
@@ -624,7 +623,7 @@ public class SpeakingActivity extends BaseActivity
                     isSelfCheck = true;
 
                 } else {
-                    Utility.showPopup(this, 0, "", "네트워크 문제로 녹음파일을 \n 저장하지 못했습니다.", "종료", "다시시도", 1);
+                    Utility.showPopup(this, 0, "", "네트워크 문제로 녹음파일을 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
                 }
             }
 
@@ -642,7 +641,7 @@ public class SpeakingActivity extends BaseActivity
                 nextBridge();
 
             } else {
-                Utility.showPopup(this, 0, "", "네트워크 문제로 체크결과를 \n 저장하지 못했습니다.", "종료", "다시시도", 1);
+                Utility.showPopup(this, 0, "", "네트워크 문제로 체크결과를 \n 저장하지 못했습니다.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
 
             }
 
@@ -739,7 +738,7 @@ public class SpeakingActivity extends BaseActivity
     public void requestRawOnError(String callName, String message) {
         Log.d("TAG", "[SpeakingActivity::requestRawOnError]" + callName + "," + message);
         // The popup uses request code 0, so choosing "종료" ends the app through onActivityResult.
-        Utility.showPopup(this, 0, "", message + "\n\n- 잠시후 다시 시도해 주세요.", "종료", "다시시도", 1);
+        Utility.showPopup(this, 0, "", message + "\n\n- 잠시후 다시 시도해 주세요.", "종료", "다시시도", Global.POPUP_TYPE_YES_NO);
     }
 
 

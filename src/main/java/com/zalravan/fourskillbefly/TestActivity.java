@@ -64,14 +64,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     void changeStatus(boolean bAlreadyChk) {
         Iterator<NaviButton> iterator = mQNumber.iterator();
         while( iterator.hasNext()) {
-            ((NaviButton)iterator.next()).draw(bAlreadyChk);
+            iterator.next().draw(bAlreadyChk);
         }
     }
 
     void clearFocused() {
         Iterator<NaviButton> iterator = mQNumber.iterator();
         while( iterator.hasNext()) {
-            ((NaviButton)iterator.next()).setFocused(false);
+            iterator.next().setFocused(false);
         }
     }
     void setFocused(View view, boolean bool) {
@@ -256,7 +256,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if ( Utility.isReview(mContentType)) {
                     sendBroadcast("com.zalravan.fourskillbefly" + ".ACTION_APP_FINISH");
                 } else {
-                    Utility.showPopup(TestActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?\n평가 도중 종료하면\n<b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", 1);
+                    Utility.showPopup(TestActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?\n평가 도중 종료하면\n<b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
 
@@ -266,7 +266,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if ( Utility.isReview(mContentType)) {
                     studyFinish();
                 } else {
-                    Utility.showPopup(TestActivity.this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n <b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", 1);
+                    Utility.showPopup(TestActivity.this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n <b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
 
@@ -299,14 +299,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     // moves to the next group, or warns when unanswered questions remain and no
                     // group follows.
                     if( objTmp.getTotalCount() == objTmp.getiAnswerCount() ) {
-                        Utility.showPopup(TestActivity.this, 99995, "답안지 제출", "답안지를 제출하시겠습니까?", "확인", "취소", 1);
+                        Utility.showPopup(TestActivity.this, 99995, "답안지 제출", "답안지를 제출하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                     } else {
                         if (mPaper.isNextQGroup()) {
                             Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.next));
 
                             showNextQGroup(mPaper);
                         } else {
-                            Utility.showPopup(TestActivity.this, REQUEST_CODE_ALL_SUCCESS, "평가", "풀지 않은 문제가 있습니다.\n 다시 한번 확인하세요.", "남은 문제풀기", "", 0);
+                            Utility.showPopup(TestActivity.this, REQUEST_CODE_ALL_SUCCESS, "평가", "풀지 않은 문제가 있습니다.\n 다시 한번 확인하세요.", "남은 문제풀기", "", Global.POPUP_TYPE_YES);
                         }
                     }
                 }
@@ -535,11 +535,11 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 다음 문제
      */
-    private void showNextQGroup(Paper mPaper2) {
+    private void showNextQGroup(Paper paper) {
         String h;
 
-        if (mPaper2 != null) {
-            h = ViewerHelper.makeQGroupHtml(mPaper2);
+        if (paper != null) {
+            h = ViewerHelper.makeQGroupHtml(paper);
 
             if (h == null) {
                 return;
@@ -547,7 +547,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
             // A first question whose IsBery value is above 0 hands off to BridgeActivity and
             // closes this screen. The value must parse as an integer.
-            if( Integer.parseInt(mPaper2.getCurrentQGroup().getQuestion(0).getIsBery())  > 0) {
+            if( Integer.parseInt(paper.getCurrentQGroup().getQuestion(0).getIsBery())  > 0) {
                 Intent intent = new Intent(getApplicationContext(), BridgeActivity.class);
                 intent.putExtra("ACTIVITY_TITLE", mTitle);
                 intent.putExtra("exam_list_type", mExamListType);
@@ -565,11 +565,11 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 이전 문제
      */
-    private void showPrevReview(Paper mPaper2) {
+    private void showPrevReview(Paper paper) {
         String h;
 
-        if (mPaper2 != null) {
-            h = ViewerHelper.makeQGroupHtml(mPaper2, false);
+        if (paper != null) {
+            h = ViewerHelper.makeQGroupHtml(paper, false);
 
             if (h == null) {
                 return;
@@ -586,12 +586,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 다음 문제
      */
-    private void showNextReview(Paper mPaper2) {
+    private void showNextReview(Paper paper) {
 
         String h;
 
-        if (mPaper2 != null) {
-            h = ViewerHelper.makeQGroupHtml(mPaper2, true);
+        if (paper != null) {
+            h = ViewerHelper.makeQGroupHtml(paper, true);
 
             if (h == null) {
                 return;
