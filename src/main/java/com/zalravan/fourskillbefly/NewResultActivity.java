@@ -114,9 +114,9 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
         switch (v.getId()) {
             case R.id.btn_close:
                 closeMenu();
-                // Request code 99998 ties this confirm popup to the ACTION_APP_FINISH broadcast
+                // Request code POPUP_APP_FINISH ties this confirm popup to the ACTION_APP_FINISH broadcast
                 // sent from onActivityResult.
-                Utility.showPopup(this, 99998, "\uadf8\ub9cc\ud558\uae30", "\uc724\uc120\uc0dd\ud3c9\uac00\ub97c \uc885\ub8cc\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?", "\ud655\uc778", "\ucde8\uc18c", 1);
+                Utility.showPopup(this, POPUP_APP_FINISH, "\uadf8\ub9cc\ud558\uae30", "\uc724\uc120\uc0dd\ud3c9\uac00\ub97c \uc885\ub8cc\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?", "\ud655\uc778", "\ucde8\uc18c", 1);
                 break;
             case R.id.btn_menu:
                 clickMenu();
@@ -140,9 +140,9 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i("min", "ActivityResult : 0");
-        // A confirmed popup (RESULT_OK) with request code 99998 ends the app.
+        // A confirmed popup (RESULT_OK) with request code POPUP_APP_FINISH ends the app.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 99998) {
+            if (requestCode == POPUP_APP_FINISH) {
                 sendExamResult("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
             }
         }

@@ -942,12 +942,12 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			case RESULT_REQUEST_ERROR:
 				requestBridge();
 				break;
-			case 99997:
-			case 99999:
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH:
 				studyFinish();
 				break;
-			case 99996:
-			case 99998:
+			case POPUP_REVIEW_APP_FINISH:
+			case POPUP_APP_FINISH:
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
 			}

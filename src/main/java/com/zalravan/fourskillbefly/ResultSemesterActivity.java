@@ -199,7 +199,7 @@ public class ResultSemesterActivity extends BaseActivity implements
 				break;
 			case R.id.btn_close:
 				closeMenu();
-				Utility.showPopup(this, 99998, "그만하기",
+				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기",
 						"진행중인 학습을 종료 하시겠습니까?", "확인", "취소", 1);
 				break;
 			case R.id.btn_option: {
@@ -527,17 +527,17 @@ public class ResultSemesterActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// These request codes match the ids passed to Utility.showPopup; for example, 99998 is the
+		// These request codes match the ids passed to Utility.showPopup; for example, POPUP_APP_FINISH is the
 		// popup asking whether to quit studying, and confirming it broadcasts the app-finish
 		// action.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 99996:
-			case 99998:
+			case POPUP_REVIEW_APP_FINISH:
+			case POPUP_APP_FINISH:
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
-			case 99997:
-			case 99999:
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH:
 				studyFinish();
 				break;
 			}

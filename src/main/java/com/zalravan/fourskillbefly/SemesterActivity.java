@@ -238,7 +238,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 			if (Utility.isReview(mContentType)) {
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 			} else {
-				Utility.showPopup(this, 99998, "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n처음부터 다시 풀게 됩니다.", "확인", "취소",
+				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n처음부터 다시 풀게 됩니다.", "확인", "취소",
 						1);
 			}
 			break;
@@ -247,7 +247,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 			if (Utility.isReview(mContentType)) {
 				studyFinish();
 			} else {
-				Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 처음부터 다시 풀게 됩니다.", "확인", "취소",
+				Utility.showPopup(this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 처음부터 다시 풀게 됩니다.", "확인", "취소",
 						1);
 			}
 			break;
@@ -412,18 +412,18 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// Request codes 99996 and 99998 close the whole app, while 99997 and 99999 return to the
-		// study list. Only RESULT_OK, meaning the user confirmed the popup, acts.
+		// The two app-finish request codes close the whole app, while the two finish codes return to
+		// the study list. Only RESULT_OK, meaning the user confirmed the popup, acts.
 		Log.i("로그", "SemesterResult : 0");
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 99996:
-			case 99998: {
+			case POPUP_REVIEW_APP_FINISH:
+			case POPUP_APP_FINISH: {
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
 			}
-			case 99997:
-			case 99999: {
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH: {
 				studyFinish();
 				break;
 			}

@@ -68,18 +68,18 @@ public class SeriesReportActivity extends BaseActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// Uses the same confirmation request codes as SemesterActivity: 99996 and 99998 close the
-		// app, and 99997 and 99999 return to the list.
+		// Uses the same confirmation request codes as SemesterActivity: the two app-finish codes close
+		// the app, and the two finish codes return to the list.
 		Log.i("로그", "SemesterResult : 0");
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 99996:
-			case 99998: {
+			case POPUP_REVIEW_APP_FINISH:
+			case POPUP_APP_FINISH: {
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
 			}
-			case 99997:
-			case 99999: {
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH: {
 				studyFinish();
 				break;
 			}
