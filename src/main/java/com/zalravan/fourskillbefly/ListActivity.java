@@ -73,7 +73,7 @@ public class ListActivity extends BaseActivity implements IRequestRawResult, Vie
 		DebugSet.d("ListActivity", listType + " : " + result);
 		ArrayList<ExamList> items = parsingExamList(result);
 		if (items == null) {
-			Utility.showPopup(this, LIST_REQUEST_ERROR, "학습 목록", "학습 목록을 가져오지 못했습니다.", "확인", "", 0);
+			Utility.showPopup(this, LIST_REQUEST_ERROR, "학습 목록", "학습 목록을 가져오지 못했습니다.", "확인", "", Global.POPUP_TYPE_YES);
 			return;
 		}
 		LayoutInflater inflater = getLayoutInflater();
@@ -93,7 +93,7 @@ public class ListActivity extends BaseActivity implements IRequestRawResult, Vie
 		if (mErrorShown)
 			return;
 		mErrorShown = true;
-		Utility.showPopup(this, LIST_REQUEST_ERROR, "학습 목록", "학습 목록을 가져오지 못했습니다.\n" + message, "확인", "", 0);
+		Utility.showPopup(this, LIST_REQUEST_ERROR, "학습 목록", "학습 목록을 가져오지 못했습니다.\n" + message, "확인", "", Global.POPUP_TYPE_YES);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class ListActivity extends BaseActivity implements IRequestRawResult, Vie
 				break;
 			case R.id.btn_close:
 				closeMenu();
-				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기", "학습을 종료하시겠습니까?", "확인", "취소", 1);
+				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기", "학습을 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				break;
 		}
 	}

@@ -656,7 +656,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 100:
+                case Global.POPUP_TYPE_UPDATE:
 
                     if (isLoginApp == false && Global.appRunMode != 2 && Global.isWooyongHybrid == false) {
                         Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -670,14 +670,14 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
                     break;
 
-                case 101:
+                case Global.POPUP_TYPE_LOGIN:
                     handlerMenu.sendEmptyMessageDelayed(0, 1500);
                     FirebaseCrashlytics.getInstance().setUserId(Global.mCustomerNo);
                     break;
-                case 1:
+                case POPUP_LOCAL_LOGIN_ERROR:
                     finish();
                     break;
-                case 102:
+                case Global.POPUP_TYPE_NOT_LOGIN:
                     finish();
                     break;
                 default:
@@ -686,7 +686,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         } else {
             if (resultCode == RESULT_CANCELED) {
                 switch (requestCode) {
-                    case 100:
+                    case Global.POPUP_TYPE_UPDATE:
                         //업데이트를 선택하면 일단 cancelable 팝업을 그냥 날려보내고 리슨너에서 처리한다.
                         //finish는 취소 눌렀을때 코딩한다.
                         if (isLoginApp == false && Global.appRunMode != 2) {
@@ -704,7 +704,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                         handlerMenu.sendEmptyMessageDelayed(0, 1500);
 
                         break;
-                    case 101:
+                    case Global.POPUP_TYPE_LOGIN:
 
                         intent = new Intent();
                         intent.setAction("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
@@ -715,7 +715,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
                         finish();
                         break;
-                    case 102:
+                    case Global.POPUP_TYPE_NOT_LOGIN:
                         break;
                     default:
                         break;
@@ -765,7 +765,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
                         if (Utility.compareVersion(mNewVersion, curVer) > 0 && isAutoLogin == false)
-                            Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
+                            Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES_NO);
                         else {
                             handlerMenu.sendEmptyMessageDelayed(0, 1500);
                         }
@@ -793,7 +793,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     }
                 } else {
                     // 아무것도 안떳으면
-                    Utility.showPopup(this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "예시닷컴 계정이 없습니다.\n예시닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", 0);
+                    Utility.showPopup(this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "예시닷컴 계정이 없습니다.\n예시닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", Global.POPUP_TYPE_YES);
                 }
             } else if (CONTENT_TYPE_WAS_AGENCY.equals(syncKey)) {
                 // 기관번호 가져옴.
@@ -809,7 +809,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     if (!mNewVersion.equals(curVer)) {
 
                         if (Utility.compareVersion(mNewVersion, curVer) > 0)
-                            Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
+                            Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES_NO);
                         else {
                             if (Global.isWooyongHybrid) {
                                 checkAutoLogin();
@@ -837,10 +837,10 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                             // 업데이트를 해야 하는 경우에
                             if (isForce) {
                                 // 업데이트 필수
-                                Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 0);
+                                Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES);
                             } else {
                                 // 업데이트 선택
-                                Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
+                                Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES_NO);
                             }
                         } else {
                             checkAutoLogin();
@@ -1232,7 +1232,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                         // 업데이트부터 하고 넘어간다.
                         doGetUserInfo(); // 고객번호 데이터를 가져와야 함.
                         if (TextUtils.isEmpty(Global.memId) && TextUtils.isEmpty(Global.memPw)) { // 로그인앱에 사용자가 없으면 null
-                            Utility.showPopup(this, 102, "", getString(R.string.string_no_login), "확인", "다음에", 0);
+                            Utility.showPopup(this, Global.POPUP_TYPE_NOT_LOGIN, "", getString(R.string.string_no_login), "확인", "다음에", Global.POPUP_TYPE_YES);
                         } else {
                             doVersionCheck();
                         }

@@ -188,12 +188,12 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 		int id = v.getId();
 		if (id == R.id.btn_close) {
 			Utility.showPopup(LoginForestActivity.this, POPUP_APP_FINISH, "종료하기",
-					"샘플선생평가를 종료하시겠습니까?", "확인", "취소", 1);
+					"샘플선생평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 		} else if (id == R.id.btn_menu) {
 			clickMenu();
 		} else if (id == R.id.login_btn) {
 			if (!userIdInputCheck()) {
-				Utility.showPopup(LoginForestActivity.this, POPUP_PW_EMPTY, "비밀번호", getResources().getString(R.string.string_msg_password_is_empty), "확인", "", 0);
+				Utility.showPopup(LoginForestActivity.this, POPUP_PW_EMPTY, "비밀번호", getResources().getString(R.string.string_msg_password_is_empty), "확인", "", Global.POPUP_TYPE_YES);
 			} else {
 				getMemberInfo();
 			}
@@ -366,11 +366,11 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 					task.setHttpRequest(mHttpRequest);
 					task.execute("");
 				} else {
-					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", 0);
+					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", Global.POPUP_TYPE_YES);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", 0);
+				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		} else if(content_type.equals(CONTENT_TYPE_WAS_LOGIN)){
 			int RequestResult = resultChkXml(strXml);
@@ -386,11 +386,11 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 					startActivity(intent);
 					finish();
 				}else{
-					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", 0);
+					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", Global.POPUP_TYPE_YES);
 				}
 			}else{
 				//사용자 정보가져오기 실패시
-				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", 0);
+				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		}
 	}

@@ -116,7 +116,7 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
                 closeMenu();
                 // Request code POPUP_APP_FINISH ties this confirm popup to the ACTION_APP_FINISH broadcast
                 // sent from onActivityResult.
-                Utility.showPopup(this, POPUP_APP_FINISH, "\uadf8\ub9cc\ud558\uae30", "\uc724\uc120\uc0dd\ud3c9\uac00\ub97c \uc885\ub8cc\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?", "\ud655\uc778", "\ucde8\uc18c", 1);
+                Utility.showPopup(this, POPUP_APP_FINISH, "\uadf8\ub9cc\ud558\uae30", "\uc724\uc120\uc0dd\ud3c9\uac00\ub97c \uc885\ub8cc\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?", "\ud655\uc778", "\ucde8\uc18c", Global.POPUP_TYPE_YES_NO);
                 break;
             case R.id.btn_menu:
                 clickMenu();
@@ -194,7 +194,7 @@ public class NewResultActivity extends BaseActivity implements IRequestRawResult
         System.out.print("Data (requestRawOnError)\n errCode=" + errCode + "\nmessage=" + msg);
 
         Utility.showPopup(this, RESULT_REQUEST_ERROR,"\ub2e4\uc6b4\ub85c\ub4dc", "\uacb0\uacfc\ud45c\ub97c \ubd88\ub7ec\uc624\uc9c0 \ubabb\ud558\uc600\uc2b5\ub2c8\ub2e4. \n "
-                + "\uc11c\ubc84\uc5d0 \uc7ac\uc811\uc18d \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c? \n" + "(\ucde8\uc18c\ud560 \uacbd\uc6b0 \uacb0\uacfc\ud45c\ub97c \ub2e4\uc2dc \ud655\uc778 \ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4)", "\ud655\uc778", "\ucde8\uc18c", 1);
+                + "\uc11c\ubc84\uc5d0 \uc7ac\uc811\uc18d \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c? \n" + "(\ucde8\uc18c\ud560 \uacbd\uc6b0 \uacb0\uacfc\ud45c\ub97c \ub2e4\uc2dc \ud655\uc778 \ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4)", "\ud655\uc778", "\ucde8\uc18c", Global.POPUP_TYPE_YES_NO);
     }
 
     @Override

@@ -370,7 +370,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			request.execute("");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", 1);
+			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 		}
 	}
 
@@ -747,7 +747,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 	public void requestRawOnError(String errCode, String message) {
 		System.out.print("Data (requestRawOnError)\n errCode=" + errCode + "\nmessage=" + message);
 
-		Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", 1);
+		Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 	}
 
 	@Override
@@ -852,7 +852,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", 1);
+			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 		}
 	}
 

@@ -200,7 +200,7 @@ public class ResultSemesterActivity extends BaseActivity implements
 			case R.id.btn_close:
 				closeMenu();
 				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기",
-						"진행중인 학습을 종료 하시겠습니까?", "확인", "취소", 1);
+						"진행중인 학습을 종료 하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				break;
 			case R.id.btn_option: {
 				closeMenu();

@@ -239,7 +239,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 			} else {
 				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n처음부터 다시 풀게 됩니다.", "확인", "취소",
-						1);
+						Global.POPUP_TYPE_YES_NO);
 			}
 			break;
 		case R.id.btn_study_list:
@@ -248,7 +248,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 				studyFinish();
 			} else {
 				Utility.showPopup(this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 처음부터 다시 풀게 됩니다.", "확인", "취소",
-						1);
+						Global.POPUP_TYPE_YES_NO);
 			}
 			break;
 		case R.id.btn_menu:

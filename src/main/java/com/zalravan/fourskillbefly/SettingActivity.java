@@ -293,7 +293,7 @@ public class SettingActivity extends Activity implements
         switch (resultCode) {
             case RESULT_OK: // 확인버튼 클릭
                 switch (requestCode) {
-                    case 100: // 업데이트 수행
+                    case Global.POPUP_TYPE_UPDATE: // 업데이트 수행
                         // LoginActivity와 같이 앱 폴더에 받아 FileProvider로 설치 화면에 넘긴다
                         String sdPath = Global.BEFLY_FULL_PATH + "update";
                         new File(sdPath).mkdirs();
@@ -307,7 +307,7 @@ public class SettingActivity extends Activity implements
 
             case RESULT_CANCELED:   // 나가기, 종료버튼 클릭
                 switch (requestCode) {
-                    case 100:
+                    case Global.POPUP_TYPE_UPDATE:
                         finish();
                         break;
                 }
@@ -512,9 +512,9 @@ public class SettingActivity extends Activity implements
                 if (!mNewVersion.equals(currVersion)) {
                     if (Utility.compareVersion(mNewVersion, currVersion) > 0) {
                         Utility.showPopup(
-                                this, 100, "업데이트",
+                                this, Global.POPUP_TYPE_UPDATE, "업데이트",
                                 "최신버전으로 업데이트를 해야합니다. \n 업데이트를 진행하시겠습니까?",
-                                "확인", "종료", 1);
+                                "확인", "종료", Global.POPUP_TYPE_YES_NO);
                     } else {
                         Dialogs.showAlertDlg(this, "최신 버전입니다.");
                     }
