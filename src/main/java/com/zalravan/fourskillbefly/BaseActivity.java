@@ -301,7 +301,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	private void wifiChk() {
 		// In these modes the icon shows wired LAN state instead of Wi-Fi, with a 10px right
 		// margin.
-		if ( Global.appRunMode == 2 ||
+		if ( Global.appRunMode == Global.RUN_MODE_FOREST ||
 				(Global.isWooyongHybrid && !Global.IS_SMT380_DEVICE)) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, 10, 0);

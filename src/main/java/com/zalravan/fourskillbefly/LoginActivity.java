@@ -250,9 +250,9 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
         String serverStatus = "";
 
-        if (Global.serverMode == 2) {
+        if (Global.serverMode == Global.TEST_SERVER_MODE) {
             serverStatus = "(test server)";
-        } else if (Global.serverMode == 3) {
+        } else if (Global.serverMode == Global.VERIFY_SERVER_MODE) {
             serverStatus = "(verify)";
         }
 
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         if (Global.isWooyongHybrid == true) {
             appMode = " ⓦ";
         } else {
-            if (Global.appRunMode == 2) {
+            if (Global.appRunMode == Global.RUN_MODE_FOREST) {
                 appMode = " ⓕ";
             }
         }
@@ -319,11 +319,11 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
         @Override
         public void handleMessage(Message msg) {
-            if (Global.appRunMode == 1) {
+            if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
                 intent = new Intent(LoginActivity.this, ListActivity.class);
                 startActivity(intent);
                 finish();
-            } else if (Global.appRunMode == 2) {
+            } else if (Global.appRunMode == Global.RUN_MODE_FOREST) {
                 intent = new Intent(LoginActivity.this, LoginForestActivity.class);
                 startActivity(intent);
                 finish();
@@ -658,7 +658,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
             switch (requestCode) {
                 case Global.POPUP_TYPE_UPDATE:
 
-                    if (isLoginApp == false && Global.appRunMode != 2 && Global.isWooyongHybrid == false) {
+                    if (isLoginApp == false && Global.appRunMode != Global.RUN_MODE_FOREST && Global.isWooyongHybrid == false) {
                         Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
                         marketIntent.setData(Uri.parse("market://details?id=" + Global.MARKET_PACKAGE_NAME));
                         startActivity(marketIntent);
@@ -689,8 +689,8 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     case Global.POPUP_TYPE_UPDATE:
                         //업데이트를 선택하면 일단 cancelable 팝업을 그냥 날려보내고 리슨너에서 처리한다.
                         //finish는 취소 눌렀을때 코딩한다.
-                        if (isLoginApp == false && Global.appRunMode != 2) {
-                            if (Global.appRunMode == 1) {
+                        if (isLoginApp == false && Global.appRunMode != Global.RUN_MODE_FOREST) {
+                            if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
                                 if (isForce) {
                                     finish();
                                 } else {
@@ -1215,7 +1215,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
     private void modeStart() {
         try {
-            if (Global.appRunMode == 1) {
+            if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
 
                 // 멀티스코어인경우
                 if (Global.isWooyongHybrid) {
@@ -1240,7 +1240,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
                     }
                 }
-            } else if (Global.appRunMode == 2) {
+            } else if (Global.appRunMode == Global.RUN_MODE_FOREST) {
                 // 런쳐 검색모드
                 // 기관번호가져옴 - 선생님번호
                 getAgencyInfo();
@@ -1417,7 +1417,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     private void delFile() {
-        if (Global.appRunMode == 1) {
+        if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
             try {
 
                 Process localProcess = Runtime.getRuntime().exec("su");

@@ -525,9 +525,9 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void wifiChk() {
-        // Run mode 2 shows the wired LAN icon with a 10-pixel right margin; other modes show Wi-Fi
+        // The forest run mode shows the wired LAN icon with a 10-pixel right margin; other modes show Wi-Fi
         // status.
-        if ( Global.appRunMode == 2) {
+        if ( Global.appRunMode == Global.RUN_MODE_FOREST) {
         	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     		layoutParams.setMargins(0, 0, 10, 0);
     		mImgWifi.setLayoutParams(layoutParams);

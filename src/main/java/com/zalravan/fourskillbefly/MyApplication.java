@@ -66,10 +66,10 @@ public class MyApplication extends Application {
 		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 		crashlytics.setCrashlyticsCollectionEnabled(true); // Enable Crashlytics collection
 
-		// Each server mode picks its own set of Global endpoints. Mode 3 sets only url and domain,
+		// Each server mode picks its own set of Global endpoints. The verify mode sets only url and domain,
 		// and any other value leaves all Globals unchanged.
 		int serverMode = Global.serverMode;
-		if (serverMode == 1) {
+		if (serverMode == Global.REAL_SERVER_MODE) {
 			// live서버
 			Global.url = Global.realServer;
 			Global.domain = Global.realDomain;
@@ -78,7 +78,7 @@ public class MyApplication extends Application {
 			Global.loginServer = Global.realLoginServer;
 			Global.sbmsServer = Global.realSbmsServer;
 			DebugSet.DEBUGABLE = false;
-		} else if (serverMode == 2) {
+		} else if (serverMode == Global.TEST_SERVER_MODE) {
 			// test 서버
 			Global.url = Global.testServer;
 			Global.domain = Global.testDomain;
@@ -87,7 +87,7 @@ public class MyApplication extends Application {
 			Global.loginServer = Global.testLoginServer;
 			Global.sbmsServer = Global.testSbmsServer;
 			DebugSet.DEBUGABLE = true;
-		} else if (serverMode == 3) {
+		} else if (serverMode == Global.VERIFY_SERVER_MODE) {
 			// verify 서버
 			// 평가원 테스트용 서버
 			Global.url = Global.verifyServer;

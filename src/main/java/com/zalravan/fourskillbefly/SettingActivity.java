@@ -69,7 +69,7 @@ public class SettingActivity extends Activity implements
         txtVersion = (TextView) findViewById(R.id.txt_version);
         txtVersion.setText("v" + Utility.getVersionName(getApplicationContext()));
         Button btnWIFI = (Button) findViewById(R.id.btn_wifi);
-        if (Global.appRunMode == 1) {
+        if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
             btnWIFI.setOnClickListener(clickListener);
         } else {
             btnWIFI.setVisibility(View.GONE);
