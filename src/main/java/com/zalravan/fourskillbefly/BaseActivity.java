@@ -81,7 +81,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 		    View decorView = getWindow().getDecorView();
 		    // Hide the navigation bar in sticky immersive mode.
 		    int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -354,8 +354,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void charge(Intent intent) {
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-		// 2 is BatteryManager.BATTERY_STATUS_CHARGING.
-		if (status == 2) {
+		if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 			mImgBattery.setBackground(getResources().getDrawable(R.drawable.topbar_battery_charge));
 		} 
 	}
@@ -370,7 +369,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, View
 	    super.onWindowFocusChanged(hasFocus);
 	    // Full screen Mode
     	// 네비게이션 바가 사라졌다가 나타났을때 처리
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
         	getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 	}

@@ -114,7 +114,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 		// From API 33 a runtime receiver must declare whether it is exported, otherwise
 		// registration throws. The app-finish action comes from this app's own broadcast, sent as
 		// an implicit intent before API 34.
-		if(android.os.Build.VERSION.SDK_INT >= 33){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(mBasecReceiver, intent_filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -147,7 +147,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 			// TYPE_NULL keeps the soft keyboard from editing the digits, so values change only
 			// through the counter keys in cntEdit.
 			edit.setInputType(InputType.TYPE_NULL);
-			imm.showSoftInput(edit, 1);
+			imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
 		}
 		
 		mLoginButton.setOnClickListener(this);
@@ -222,19 +222,19 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 		// Keycodes 87 to 90 are the media next, previous, rewind and fast-forward keys, reused
 		// here as the device's counter and selection buttons. Returning false for them skips the
 		// default handling.
-		if (event.getKeyCode() == 87) { // 왼쪽 카운터
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) { // 왼쪽 카운터
 			cntEdit(true);
 			return false;
-		} else if (event.getKeyCode() == 88) { // 오른쪽 카운터
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) { // 오른쪽 카운터
 			cntEdit(false);
 			return false;
-		} else if (event.getKeyCode() == 90) { // 왼쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) { // 왼쪽 장전
 			selectText(selNum, true);
 			return false;
-		} else if (event.getKeyCode() == 89) { // 오른쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) { // 오른쪽 장전
 			selectText(selNum, false);
 			return false;
-		} else if (event.getKeyCode() == 126) { //엔터 버튼
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) { //엔터 버튼
 			// 버튼 클릭상태 처리를 위함
             mLoginButton.setPressed(true);
 		}
@@ -258,15 +258,15 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == 87) { // 왼쪽 카운터
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) { // 왼쪽 카운터
 			return false;
-		} else if (event.getKeyCode() == 88) { // 오른쪽 카운터
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) { // 오른쪽 카운터
 			return false;
-		} else if (event.getKeyCode() == 90) { // 왼쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) { // 왼쪽 장전
 			return false;
-		} else if (event.getKeyCode() == 89) { // 오른쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) { // 오른쪽 장전
 			return false;
-		} else if (event.getKeyCode() == 126) { //엔터 버튼
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) { //엔터 버튼
             mLoginButton.setPressed(false);
 
 			// Unlike a button click, an empty box on the enter key is silently ignored with no

@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path + name));
         // From API 34 the scan broadcast is limited to this app's own package.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             intent.setPackage(getApplicationContext().getPackageName());
         }
         sendBroadcast(intent);

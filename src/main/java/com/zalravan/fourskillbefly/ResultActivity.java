@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -141,11 +142,11 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 		AutofitTextView mbtnResultMain = (AutofitTextView) mView.findViewById(R.id.btn_result_close);
 		mbtnResultMain.setOnClickListener(this);
 		
-		// Screen size types 4 and 3 get larger close-button text; other types keep the size from
+		// Extra-large and large screens get larger close-button text; other sizes keep the size from
 		// the layout.
-		if(Global.screenSizeType == 4) {
+		if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			mbtnResultMain.setTextSize((int) getResources().getDimension(R.dimen.dimen_28));
-		} else if(Global.screenSizeType == 3) {
+		} else if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			mbtnResultMain.setTextSize((int) getResources().getDimension(R.dimen.dimen_24));
 		}
 		
