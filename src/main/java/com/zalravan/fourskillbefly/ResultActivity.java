@@ -439,25 +439,25 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 		clearSelected();
 
 		switch(position) {
-		case 0:
+		case LISTENING:
 			rlt_listening.setSelected(true);
 			txt_listening.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutUnit.setVisibility(LinearLayout.VISIBLE);
 			mbtnReview.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case SPEAKING:
 			rlt_speaking.setSelected(true);
 			txt_speaking.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutSpeaking.setVisibility(LinearLayout.VISIBLE);
 			mbtnRec.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case WRITING:
 			rlt_writing.setSelected(true);
 			txt_writing.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutWriting.setVisibility(LinearLayout.VISIBLE);
 			mbtnRewrite.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case EVOLUATION:
 			rlt_testing.setSelected(true);
 			txt_testing.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutEvoluation.setVisibility(LinearLayout.VISIBLE);
@@ -485,7 +485,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			case 1:
 				rlt_listening.setVisibility(View.VISIBLE);
 				if (mCurrentBridge == -1)
-					mCurrentBridge = 0;
+					mCurrentBridge = LISTENING;
 				break;
 				
 			case 12:
@@ -502,13 +502,13 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 					speakingImg.setLayoutParams(lp);
 				}
 				if (mCurrentBridge == -1)
-					mCurrentBridge = 1;
+					mCurrentBridge = SPEAKING;
 				break;
 				
 			case 13:
 				rlt_writing.setVisibility(View.VISIBLE);
 				if (mCurrentBridge == -1)
-					mCurrentBridge = 2;
+					mCurrentBridge = WRITING;
 				break;
 				
 			case 2:
@@ -529,7 +529,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 					rlt_testing.requestLayout();
 				}
 				if (mCurrentBridge == -1) {
-					mCurrentBridge = 3;
+					mCurrentBridge = EVOLUATION;
 				}
 				break;
 			}
@@ -629,19 +629,19 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			
 		case R.id.btn_review:
 			// mCurrentBridge is set before leaving, so this tab is the one reselected on return.
-			mCurrentBridge = 0;
+			mCurrentBridge = LISTENING;
 			requestReview("1");
 			break;
 		case R.id.btn_rec:
-			mCurrentBridge = 1;
+			mCurrentBridge = SPEAKING;
 			requestNeat("12");
 			break;
 		case R.id.btn_rewrite:
-			mCurrentBridge = 2;
+			mCurrentBridge = WRITING;
 			requestNeat("13");
 			break;
 		case R.id.btn_test_review:
-			mCurrentBridge = 3;
+			mCurrentBridge = EVOLUATION;
 			requestTestReview();
 			break;
 		}
