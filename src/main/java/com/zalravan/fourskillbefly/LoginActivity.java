@@ -286,7 +286,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
             Log.d(TAG, "---------handleMessage:");
 
             switch (msg.what) {
-                case 100002: // NOTI WEBVIEW 닫기.
+                case Global.NOTIFICATION: // NOTI WEBVIEW 닫기.
 
                     if (Utility.isDiffOfDate(Preferences.getIsShowNoti(mContext), 0)) { // 저장된 값은 기한(체크한 날 + 3일)
                         if (!chk_noti) {
@@ -458,11 +458,11 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                 findViewById(R.id.intro_notification_btn_close).setOnClickListener(onClickListener);
                 findViewById(R.id.intro_notification_webView_close).setOnClickListener(onClickListener);
             } else {
-                mHandler.sendEmptyMessage(100002);
+                mHandler.sendEmptyMessage(Global.NOTIFICATION);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(100002);
+            mHandler.sendEmptyMessage(Global.NOTIFICATION);
         }
     }
 
@@ -478,7 +478,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         } else {
             Preferences.setShowNoti(mContext, "");
         }
-        mHandler.sendEmptyMessage(100002);
+        mHandler.sendEmptyMessage(Global.NOTIFICATION);
     }
 
     //onclicklistener 제작
