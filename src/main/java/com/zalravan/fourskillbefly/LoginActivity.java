@@ -130,9 +130,9 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
     public class NewPackageReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String packageName = intent.getAction();
+            String action = intent.getAction();
 
-            if (packageName.equals("android.intent.action.PACKAGE_ADDED") || packageName.equals("android.intent.action.PACKAGE_REPLACED")) {
+            if (action.equals("android.intent.action.PACKAGE_ADDED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
                 Toast.makeText(context, "## Package Name : " + intent.getPackage(), Toast.LENGTH_LONG).show();
             }
         }
@@ -866,11 +866,11 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     } else {
                         JSONArray jArray = jObject.getJSONArray("out1");
 
-                        JSONObject tempObj = jArray.getJSONObject(0);
+                        JSONObject firstRow = jArray.getJSONObject(0);
 
                         isAutoLogin = true;
                         doVersionCheck();
-                        Global.mCustomerNo = tempObj.optString("customer_no").toString();
+                        Global.mCustomerNo = firstRow.optString("customer_no").toString();
 
                     }
 
@@ -893,7 +893,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     @Override
-    public void requestRawOnError(String syncKey, String message) {
+    public void requestRawOnError(String resultCode, String message) {
         Dialogs.showAndFinishDialog(this, message, this);
     }
 

@@ -245,12 +245,12 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 	// 서버에서 멤버정보 가져오기
 	private void getMemberInfo() {
 		// Code is the four box values in order, e.g. "1","2","3","4" becomes "1234".
-		String strTemp = mNum1EditText.getText().toString() +
+		String code = mNum1EditText.getText().toString() +
 				mNum2EditText.getText().toString() +
 				mNum3EditText.getText().toString() +
 				mNum4EditText.getText().toString();
 		
-		mHttpRequest.setMemInfo(CONTENT_TYPE_LOCAL_LOGIN, strTemp);
+		mHttpRequest.setMemInfo(CONTENT_TYPE_LOCAL_LOGIN, code);
 		RequestRawAsync task = new RequestRawAsync(LoginForestActivity.this,this);
 		task.setHttpRequest(mHttpRequest);
 		task.execute("");
@@ -341,17 +341,17 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 				// is used. An empty array throws JSONException, which ends in the not-registered
 				// popup.
 				JSONArray  jObjects = new JSONArray(out1JsonStr);
-				JSONObject jObject2 = jObjects.getJSONObject(0);
+				JSONObject firstRow = jObjects.getJSONObject(0);
 
 				// The field names depend on the center mode: "1" reads MCode and ForestCode,
 				// anything else reads customer_no and agency_no. optString yields "" when a field
 				// is absent, so a missing field fails the emptiness check below.
 				if(Global.mCenter.equals("1")) {
-					Global.mCustomerNo = jObject2.optString("MCode").toString();
-					Global.mAgencyNo = jObject2.optString("ForestCode").toString();
+					Global.mCustomerNo = firstRow.optString("MCode").toString();
+					Global.mAgencyNo = firstRow.optString("ForestCode").toString();
 				} else {
-					Global.mCustomerNo = jObject2.optString("customer_no").toString();
-					Global.mAgencyNo = jObject2.optString("agency_no").toString();
+					Global.mCustomerNo = firstRow.optString("customer_no").toString();
+					Global.mAgencyNo = firstRow.optString("agency_no").toString();
 				}
 
 				
@@ -431,7 +431,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public void requestRawOnError(String tag, String content_type) {
+	public void requestRawOnError(String resultCode, String message) {
 	}
 	
 	/**

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mWebView.setWebChromeClient(new BeflyChromeClient());
         mWebView.setLongClickable(false);
         mWebView.setOnLongClickListener(new View.OnLongClickListener() {
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 return true;
             }
         });

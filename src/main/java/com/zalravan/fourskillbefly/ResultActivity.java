@@ -658,11 +658,11 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 		PackageManager pm = getApplicationContext().getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage("com.zalravan.hssb.beflword");
 		String mainActivity = intent.getComponent().getClassName();
-		String arrPackages = intent.getComponent().getPackageName();
+		String packageName = intent.getComponent().getPackageName();
 
 		intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setComponent(new ComponentName(arrPackages, mainActivity));
+		intent.setComponent(new ComponentName(packageName, mainActivity));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		if (!Global.mAgencyNo.isEmpty()) {
 			intent.putExtra("CustomerNo", Global.mAgencyNo);

@@ -54,7 +54,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	private int mStartIndex = 0;
 	JavascriptInterface jsinterface;
 	private boolean mIsLoading = false;
-	private LinearLayout mLl;
+	private LinearLayout mLlNavi;
 
 	static final float ratio = 0.56F;
 
@@ -137,7 +137,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 		mWebView.addJavascriptInterface(jsinterface, "JSInterface");
 		jsinterface.setMarker(mMarker);
 
-		mLl = (LinearLayout) mView.findViewById(R.id.ll_navi);
+		mLlNavi = (LinearLayout) mView.findViewById(R.id.ll_navi);
 		// Review mode loads the first review group straight away. Exam mode refuses an empty or
 		// unparsed paper with a dialog that finishes the activity.
 		if(Utility.isReview(mContentType)) {
@@ -167,19 +167,19 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 
-	private void ShowReviewBtn(LinearLayout root, Paper layer) {
+	private void ShowReviewBtn(LinearLayout root, Paper paper) {
 		if (Utility.isReview(mContentType)) {
 			root.setVisibility(View.VISIBLE);
 			ImageButton ibLeft = (ImageButton) root.findViewById(R.id.ib_left);
 			ImageButton ibRight = (ImageButton) root.findViewById(R.id.ib_right);
 
-			if (layer.isNextQGroup()) {
+			if (paper.isNextQGroup()) {
 				ibRight.setVisibility(View.VISIBLE);
 			} else {
 				ibRight.setVisibility(View.INVISIBLE);
 			}
 
-			if (layer.isPrevQGroup()) {
+			if (paper.isPrevQGroup()) {
 				ibLeft.setVisibility(View.VISIBLE);
 			} else {
 				ibLeft.setVisibility(View.INVISIBLE);
@@ -271,12 +271,12 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	 * null. In review mode the group cursor is moved to just before the group holding the question
 	 * of the start index (0-based, "3" is question 4), which is the group shown next.
 	 */
-	private Paper loadXML(String fileObj) {
+	private Paper loadXML(String filename) {
 		DebugSet.e("TAG", "############## SIZE ####################");
-		DebugSet.e("TAG", "w: " + mWebView.getWidth() + " , h: " + mWebView.getHeight() + ", fileName: " + fileObj);
+		DebugSet.e("TAG", "w: " + mWebView.getWidth() + " , h: " + mWebView.getHeight() + ", fileName: " + filename);
 		Paper paper = new Paper();
 		try {
-			FileInputStream stream = new FileInputStream(fileObj);
+			FileInputStream stream = new FileInputStream(filename);
 			SAXHelper.parsePaper(stream);
 			paper = SAXHelper.getPaper();
 		} catch (IOException e) {
@@ -298,9 +298,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	void saveToFile(String data, int pageIndex) {
 		File fileObj = new File(mFilename);
 		String filename = fileObj.getName();
-		// This local shadows the field and holds only the directory part, with the file name
-		// stripped.
-		String mFilename = fileObj.getPath().replace(filename, "");
+		String dirPath = fileObj.getPath().replace(filename, "");
 		int dotIndex = filename.lastIndexOf(".");
 		if (dotIndex != -1) {
 			filename = filename.substring(0, dotIndex) + "_" + pageIndex + ".html";
@@ -309,9 +307,9 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 		data = data.replace("file:///android_asset/", "");
 		data = data.replace("file://" + Global.BEFLY_FULL_PATH + mPaper.getCode() + "/", "");
 
-		Utility.StringToFile(data, mFilename + filename);
+		Utility.StringToFile(data, dirPath + filename);
 
-		intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mFilename + filename));
+		intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dirPath + filename));
 		// On API 34 and above the scan broadcast is limited to this app's package.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // API 34 이상에서는 패키지 지정
 			intent.setPackage(getApplicationContext().getPackageName());
@@ -538,6 +536,6 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 
 			mMarker.markingAnswer();
 		}
-		ShowReviewBtn(mLl, mPaper);
+		ShowReviewBtn(mLlNavi, mPaper);
 	}
 }

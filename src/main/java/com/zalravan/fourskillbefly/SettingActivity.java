@@ -441,14 +441,14 @@ public class SettingActivity extends Activity implements
     /**
      * 업데이트 확인시 서버 응답 데이타 파싱
      *
-     * @param version : 서버로부터 응답받은 xml
+     * @param xml : 서버로부터 응답받은 xml
      * @return : 정상 0, 이상 -1
      */
-    public int parsingNewUpdate(String version) {
+    public int parsingNewUpdate(String xml) {
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
-            parser.setInput(new StringReader(version));
+            parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
 
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -503,7 +503,7 @@ public class SettingActivity extends Activity implements
     }
 
     @Override
-    public void requestRawOnSuccess(String url, String docType, String result) {
+    public void requestRawOnSuccess(String resultCode, String docType, String result) {
         DebugSet.i("TAG", "[LoginActivity::requestRawOnSuccess]" + result);
         try {
             // 버전 체크 결과 값 체크

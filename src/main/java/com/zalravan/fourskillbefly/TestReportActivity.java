@@ -102,11 +102,11 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
     private void getResultExam(){
         // A study kind of 2 asks for the per-volume result. Every other value asks for the series
         // result.
-        int ityp = Global.bridgeInfo.getCurrentBridge().getStudy_Kind();
+        int studyKind = Global.bridgeInfo.getCurrentBridge().getStudy_Kind();
         mHttpRequest = new HttpRequest(this);
         mHttpRequest.mContentType = CONTENT_TYPE_RESULT_EXAM;
                 
-        if (ityp == 2) {            
+        if (studyKind == 2) {            
             mHttpRequest.setReportExam(CONTENT_TYPE_RESULT_EXAM, "TodaysBefly", "eval_kwon_result");
         }else{
             mHttpRequest.setReportExam(CONTENT_TYPE_RESULT_EXAM, "TodaysBefly", "eval_series_result");
@@ -182,7 +182,7 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
      * Errors are ignored on purpose. The list stays empty and no message is shown.
      */
     @Override
-    public void requestRawOnError(String errorCode, String contentType) {
+    public void requestRawOnError(String errorCode, String message) {
         
     }
     /**
@@ -190,14 +190,14 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
      * the status is "0" or "2", when no status element exists, or when parsing throws. Only the
      * "0"/"2" case shows a toast here; the caller shows its own toast as well.
      */
-    private int resultChkXml(String status) {
+    private int resultChkXml(String data) {
         XmlPullParserFactory factory = null;
         XmlPullParser xpp = null;
         
         try {
             factory = XmlPullParserFactory.newInstance();
             xpp = factory.newPullParser();
-            String result = status;
+            String result = data;
             
             xpp.setInput(new StringReader(result));
             
