@@ -589,8 +589,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast offToast = Toast.makeText(mContext, "형시에 맞지않는 데이타입니다.", Toast.LENGTH_SHORT);
-			offToast.show();
+			Toast.makeText(mContext, "형시에 맞지않는 데이타입니다.", Toast.LENGTH_SHORT).show();
 			return -1;
 		}
 		return 0;

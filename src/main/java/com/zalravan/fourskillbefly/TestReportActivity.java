@@ -197,9 +197,8 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
         try {
             factory = XmlPullParserFactory.newInstance();
             xpp = factory.newPullParser();
-            String result = data;
             
-            xpp.setInput(new StringReader(result));
+            xpp.setInput(new StringReader(data));
             
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -239,9 +238,8 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
         try {
             factory = XmlPullParserFactory.newInstance();
             xpp = factory.newPullParser();
-            String result = data;
             
-            xpp.setInput(new StringReader(result));
+            xpp.setInput(new StringReader(data));
             
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -340,9 +338,8 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
         try {
             factory = XmlPullParserFactory.newInstance();
             xpp = factory.newPullParser();
-            String result = data;
             
-            xpp.setInput(new StringReader(result));
+            xpp.setInput(new StringReader(data));
             
             int eventType = xpp.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
