@@ -58,7 +58,7 @@ public class TestReportActivity extends BaseActivity implements IRequestRawResul
         super.onCreate(savedInstanceState);
         
         // The layout is inflated without a parent, so the root gets no layout params from XML.
-        // Line 57 sets fill-parent params by hand to make up for this.
+        // The lna_wrap lines below set fill-parent params by hand to make up for this.
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.activity_test_report, null);
         
