@@ -130,9 +130,9 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
     public class NewPackageReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            String packageName = intent.getAction();
+            String action = intent.getAction();
 
-            if (packageName.equals("android.intent.action.PACKAGE_ADDED") || packageName.equals("android.intent.action.PACKAGE_REPLACED")) {
+            if (action.equals("android.intent.action.PACKAGE_ADDED") || action.equals("android.intent.action.PACKAGE_REPLACED")) {
                 Toast.makeText(context, "## Package Name : " + intent.getPackage(), Toast.LENGTH_LONG).show();
             }
         }
@@ -250,9 +250,9 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
         String serverStatus = "";
 
-        if (Global.serverMode == 2) {
+        if (Global.serverMode == Global.TEST_SERVER_MODE) {
             serverStatus = "(test server)";
-        } else if (Global.serverMode == 3) {
+        } else if (Global.serverMode == Global.VERIFY_SERVER_MODE) {
             serverStatus = "(verify)";
         }
 
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         if (Global.isWooyongHybrid == true) {
             appMode = " ⓦ";
         } else {
-            if (Global.appRunMode == 2) {
+            if (Global.appRunMode == Global.RUN_MODE_FOREST) {
                 appMode = " ⓕ";
             }
         }
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
             Log.d(TAG, "---------handleMessage:");
 
             switch (msg.what) {
-                case 100002: // NOTI WEBVIEW 닫기.
+                case Global.NOTIFICATION: // NOTI WEBVIEW 닫기.
 
                     if (Utility.isDiffOfDate(Preferences.getIsShowNoti(mContext), 0)) { // 저장된 값은 기한(체크한 날 + 3일)
                         if (!chk_noti) {
@@ -319,11 +319,11 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
         @Override
         public void handleMessage(Message msg) {
-            if (Global.appRunMode == 1) {
+            if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
                 intent = new Intent(LoginActivity.this, ListActivity.class);
                 startActivity(intent);
                 finish();
-            } else if (Global.appRunMode == 2) {
+            } else if (Global.appRunMode == Global.RUN_MODE_FOREST) {
                 intent = new Intent(LoginActivity.this, LoginForestActivity.class);
                 startActivity(intent);
                 finish();
@@ -458,11 +458,11 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                 findViewById(R.id.intro_notification_btn_close).setOnClickListener(onClickListener);
                 findViewById(R.id.intro_notification_webView_close).setOnClickListener(onClickListener);
             } else {
-                mHandler.sendEmptyMessage(100002);
+                mHandler.sendEmptyMessage(Global.NOTIFICATION);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(100002);
+            mHandler.sendEmptyMessage(Global.NOTIFICATION);
         }
     }
 
@@ -478,7 +478,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         } else {
             Preferences.setShowNoti(mContext, "");
         }
-        mHandler.sendEmptyMessage(100002);
+        mHandler.sendEmptyMessage(Global.NOTIFICATION);
     }
 
     //onclicklistener 제작
@@ -656,9 +656,9 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                case 100:
+                case Global.POPUP_TYPE_UPDATE:
 
-                    if (isLoginApp == false && Global.appRunMode != 2 && Global.isWooyongHybrid == false) {
+                    if (isLoginApp == false && Global.appRunMode != Global.RUN_MODE_FOREST && Global.isWooyongHybrid == false) {
                         Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
                         marketIntent.setData(Uri.parse("market://details?id=" + Global.MARKET_PACKAGE_NAME));
                         startActivity(marketIntent);
@@ -670,14 +670,14 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
                     break;
 
-                case 101:
+                case Global.POPUP_TYPE_LOGIN:
                     handlerMenu.sendEmptyMessageDelayed(0, 1500);
                     FirebaseCrashlytics.getInstance().setUserId(Global.mCustomerNo);
                     break;
-                case 1:
+                case POPUP_LOCAL_LOGIN_ERROR:
                     finish();
                     break;
-                case 102:
+                case Global.POPUP_TYPE_NOT_LOGIN:
                     finish();
                     break;
                 default:
@@ -686,11 +686,11 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
         } else {
             if (resultCode == RESULT_CANCELED) {
                 switch (requestCode) {
-                    case 100:
+                    case Global.POPUP_TYPE_UPDATE:
                         //업데이트를 선택하면 일단 cancelable 팝업을 그냥 날려보내고 리슨너에서 처리한다.
                         //finish는 취소 눌렀을때 코딩한다.
-                        if (isLoginApp == false && Global.appRunMode != 2) {
-                            if (Global.appRunMode == 1) {
+                        if (isLoginApp == false && Global.appRunMode != Global.RUN_MODE_FOREST) {
+                            if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
                                 if (isForce) {
                                     finish();
                                 } else {
@@ -704,7 +704,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                         handlerMenu.sendEmptyMessageDelayed(0, 1500);
 
                         break;
-                    case 101:
+                    case Global.POPUP_TYPE_LOGIN:
 
                         intent = new Intent();
                         intent.setAction("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
@@ -715,7 +715,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
                         finish();
                         break;
-                    case 102:
+                    case Global.POPUP_TYPE_NOT_LOGIN:
                         break;
                     default:
                         break;
@@ -765,7 +765,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     String curVer = getVersionName(mContext);
                     if (!mNewVersion.equals(curVer)) {
                         if (Utility.compareVersion(mNewVersion, curVer) > 0 && isAutoLogin == false)
-                            Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
+                            Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES_NO);
                         else {
                             handlerMenu.sendEmptyMessageDelayed(0, 1500);
                         }
@@ -793,7 +793,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     }
                 } else {
                     // 아무것도 안떳으면
-                    Utility.showPopup(this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "예시닷컴 계정이 없습니다.\n예시닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", 0);
+                    Utility.showPopup(this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "예시닷컴 계정이 없습니다.\n예시닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", Global.POPUP_TYPE_YES);
                 }
             } else if (CONTENT_TYPE_WAS_AGENCY.equals(syncKey)) {
                 // 기관번호 가져옴.
@@ -809,7 +809,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     if (!mNewVersion.equals(curVer)) {
 
                         if (Utility.compareVersion(mNewVersion, curVer) > 0)
-                            Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
+                            Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES_NO);
                         else {
                             if (Global.isWooyongHybrid) {
                                 checkAutoLogin();
@@ -837,10 +837,10 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                             // 업데이트를 해야 하는 경우에
                             if (isForce) {
                                 // 업데이트 필수
-                                Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 0);
+                                Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES);
                             } else {
                                 // 업데이트 선택
-                                Utility.showPopup(this, 100, "업데이트", getString(R.string.string_update_command), "확인", "다음에", 1);
+                                Utility.showPopup(this, Global.POPUP_TYPE_UPDATE, "업데이트", getString(R.string.string_update_command), "확인", "다음에", Global.POPUP_TYPE_YES_NO);
                             }
                         } else {
                             checkAutoLogin();
@@ -866,11 +866,11 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                     } else {
                         JSONArray jArray = jObject.getJSONArray("out1");
 
-                        JSONObject tempObj = jArray.getJSONObject(0);
+                        JSONObject firstRow = jArray.getJSONObject(0);
 
                         isAutoLogin = true;
                         doVersionCheck();
-                        Global.mCustomerNo = tempObj.optString("customer_no").toString();
+                        Global.mCustomerNo = firstRow.optString("customer_no").toString();
 
                     }
 
@@ -893,7 +893,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     @Override
-    public void requestRawOnError(String syncKey, String message) {
+    public void requestRawOnError(String resultCode, String message) {
         Dialogs.showAndFinishDialog(this, message, this);
     }
 
@@ -1215,7 +1215,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
     private void modeStart() {
         try {
-            if (Global.appRunMode == 1) {
+            if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
 
                 // 멀티스코어인경우
                 if (Global.isWooyongHybrid) {
@@ -1232,7 +1232,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
                         // 업데이트부터 하고 넘어간다.
                         doGetUserInfo(); // 고객번호 데이터를 가져와야 함.
                         if (TextUtils.isEmpty(Global.memId) && TextUtils.isEmpty(Global.memPw)) { // 로그인앱에 사용자가 없으면 null
-                            Utility.showPopup(this, 102, "", getString(R.string.string_no_login), "확인", "다음에", 0);
+                            Utility.showPopup(this, Global.POPUP_TYPE_NOT_LOGIN, "", getString(R.string.string_no_login), "확인", "다음에", Global.POPUP_TYPE_YES);
                         } else {
                             doVersionCheck();
                         }
@@ -1240,7 +1240,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
 
                     }
                 }
-            } else if (Global.appRunMode == 2) {
+            } else if (Global.appRunMode == Global.RUN_MODE_FOREST) {
                 // 런쳐 검색모드
                 // 기관번호가져옴 - 선생님번호
                 getAgencyInfo();
@@ -1417,7 +1417,7 @@ public class LoginActivity extends Activity implements IRequestRawResult, IDownl
     }
 
     private void delFile() {
-        if (Global.appRunMode == 1) {
+        if (Global.appRunMode == Global.RUN_MODE_CLASSROOM) {
             try {
 
                 Process localProcess = Runtime.getRuntime().exec("su");

@@ -114,7 +114,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 		// From API 33 a runtime receiver must declare whether it is exported, otherwise
 		// registration throws. The app-finish action comes from this app's own broadcast, sent as
 		// an implicit intent before API 34.
-		if(android.os.Build.VERSION.SDK_INT >= 33){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			registerReceiver(mBasecReceiver, intent_filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -147,7 +147,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 			// TYPE_NULL keeps the soft keyboard from editing the digits, so values change only
 			// through the counter keys in cntEdit.
 			edit.setInputType(InputType.TYPE_NULL);
-			imm.showSoftInput(edit, 1);
+			imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
 		}
 		
 		mLoginButton.setOnClickListener(this);
@@ -188,12 +188,12 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 		int id = v.getId();
 		if (id == R.id.btn_close) {
 			Utility.showPopup(LoginForestActivity.this, POPUP_APP_FINISH, "종료하기",
-					"샘플선생평가를 종료하시겠습니까?", "확인", "취소", 1);
+					"샘플선생평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 		} else if (id == R.id.btn_menu) {
 			clickMenu();
 		} else if (id == R.id.login_btn) {
 			if (!userIdInputCheck()) {
-				Utility.showPopup(LoginForestActivity.this, POPUP_PW_EMPTY, "비밀번호", getResources().getString(R.string.string_msg_password_is_empty), "확인", "", 0);
+				Utility.showPopup(LoginForestActivity.this, POPUP_PW_EMPTY, "비밀번호", getResources().getString(R.string.string_msg_password_is_empty), "확인", "", Global.POPUP_TYPE_YES);
 			} else {
 				getMemberInfo();
 			}
@@ -222,19 +222,19 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 		// Keycodes 87 to 90 are the media next, previous, rewind and fast-forward keys, reused
 		// here as the device's counter and selection buttons. Returning false for them skips the
 		// default handling.
-		if (event.getKeyCode() == 87) { // 왼쪽 카운터
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) { // 왼쪽 카운터
 			cntEdit(true);
 			return false;
-		} else if (event.getKeyCode() == 88) { // 오른쪽 카운터
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) { // 오른쪽 카운터
 			cntEdit(false);
 			return false;
-		} else if (event.getKeyCode() == 90) { // 왼쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) { // 왼쪽 장전
 			selectText(selNum, true);
 			return false;
-		} else if (event.getKeyCode() == 89) { // 오른쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) { // 오른쪽 장전
 			selectText(selNum, false);
 			return false;
-		} else if (event.getKeyCode() == 126) { //엔터 버튼
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) { //엔터 버튼
 			// 버튼 클릭상태 처리를 위함
             mLoginButton.setPressed(true);
 		}
@@ -245,12 +245,12 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 	// 서버에서 멤버정보 가져오기
 	private void getMemberInfo() {
 		// Code is the four box values in order, e.g. "1","2","3","4" becomes "1234".
-		String strTemp = mNum1EditText.getText().toString() +
+		String code = mNum1EditText.getText().toString() +
 				mNum2EditText.getText().toString() +
 				mNum3EditText.getText().toString() +
 				mNum4EditText.getText().toString();
 		
-		mHttpRequest.setMemInfo(CONTENT_TYPE_LOCAL_LOGIN, strTemp);
+		mHttpRequest.setMemInfo(CONTENT_TYPE_LOCAL_LOGIN, code);
 		RequestRawAsync task = new RequestRawAsync(LoginForestActivity.this,this);
 		task.setHttpRequest(mHttpRequest);
 		task.execute("");
@@ -258,15 +258,15 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		if (event.getKeyCode() == 87) { // 왼쪽 카운터
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_NEXT) { // 왼쪽 카운터
 			return false;
-		} else if (event.getKeyCode() == 88) { // 오른쪽 카운터
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PREVIOUS) { // 오른쪽 카운터
 			return false;
-		} else if (event.getKeyCode() == 90) { // 왼쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) { // 왼쪽 장전
 			return false;
-		} else if (event.getKeyCode() == 89) { // 오른쪽 장전
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) { // 오른쪽 장전
 			return false;
-		} else if (event.getKeyCode() == 126) { //엔터 버튼
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) { //엔터 버튼
             mLoginButton.setPressed(false);
 
 			// Unlike a button click, an empty box on the enter key is silently ignored with no
@@ -341,17 +341,17 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 				// is used. An empty array throws JSONException, which ends in the not-registered
 				// popup.
 				JSONArray  jObjects = new JSONArray(out1JsonStr);
-				JSONObject jObject2 = jObjects.getJSONObject(0);
+				JSONObject firstRow = jObjects.getJSONObject(0);
 
 				// The field names depend on the center mode: "1" reads MCode and ForestCode,
 				// anything else reads customer_no and agency_no. optString yields "" when a field
 				// is absent, so a missing field fails the emptiness check below.
 				if(Global.mCenter.equals("1")) {
-					Global.mCustomerNo = jObject2.optString("MCode").toString();
-					Global.mAgencyNo = jObject2.optString("ForestCode").toString();
+					Global.mCustomerNo = firstRow.optString("MCode").toString();
+					Global.mAgencyNo = firstRow.optString("ForestCode").toString();
 				} else {
-					Global.mCustomerNo = jObject2.optString("customer_no").toString();
-					Global.mAgencyNo = jObject2.optString("agency_no").toString();
+					Global.mCustomerNo = firstRow.optString("customer_no").toString();
+					Global.mAgencyNo = firstRow.optString("agency_no").toString();
 				}
 
 				
@@ -366,11 +366,11 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 					task.setHttpRequest(mHttpRequest);
 					task.execute("");
 				} else {
-					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", 0);
+					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", Global.POPUP_TYPE_YES);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", 0);
+				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "로그인", "사용자가 등록되어 있지 않습니다.\n선생님께 문의 하세요", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		} else if(content_type.equals(CONTENT_TYPE_WAS_LOGIN)){
 			int RequestResult = resultChkXml(strXml);
@@ -386,11 +386,11 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 					startActivity(intent);
 					finish();
 				}else{
-					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", 0);
+					Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", Global.POPUP_TYPE_YES);
 				}
 			}else{
 				//사용자 정보가져오기 실패시
-				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", 0);
+				Utility.showPopup(LoginForestActivity.this, POPUP_LOCAL_LOGIN_ERROR, "비밀번호", "샘플닷컴 계정이 없습니다.\n샘플닷컴 회원가입이 필요합니다.\n 선생님께 문의해주세요", "확인", "", Global.POPUP_TYPE_YES);
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 	}
 	
 	@Override
-	public void requestRawOnError(String tag, String content_type) {
+	public void requestRawOnError(String resultCode, String message) {
 	}
 	
 	/**
@@ -525,9 +525,9 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void wifiChk() {
-        // Run mode 2 shows the wired LAN icon with a 10-pixel right margin; other modes show Wi-Fi
+        // The forest run mode shows the wired LAN icon with a 10-pixel right margin; other modes show Wi-Fi
         // status.
-        if ( Global.appRunMode == 2) {
+        if ( Global.appRunMode == Global.RUN_MODE_FOREST) {
         	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     		layoutParams.setMargins(0, 0, 10, 0);
     		mImgWifi.setLayoutParams(layoutParams);
@@ -589,8 +589,7 @@ public class LoginForestActivity extends Activity implements View.OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast offToast = Toast.makeText(mContext, "형시에 맞지않는 데이타입니다.", Toast.LENGTH_SHORT);
-			offToast.show();
+			Toast.makeText(mContext, "형시에 맞지않는 데이타입니다.", Toast.LENGTH_SHORT).show();
 			return -1;
 		}
 		return 0;

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -141,11 +142,11 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 		AutofitTextView mbtnResultMain = (AutofitTextView) mView.findViewById(R.id.btn_result_close);
 		mbtnResultMain.setOnClickListener(this);
 		
-		// Screen size types 4 and 3 get larger close-button text; other types keep the size from
+		// Extra-large and large screens get larger close-button text; other sizes keep the size from
 		// the layout.
-		if(Global.screenSizeType == 4) {
+		if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			mbtnResultMain.setTextSize((int) getResources().getDimension(R.dimen.dimen_28));
-		} else if(Global.screenSizeType == 3) {
+		} else if(Global.screenSizeType == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			mbtnResultMain.setTextSize((int) getResources().getDimension(R.dimen.dimen_24));
 		}
 		
@@ -370,7 +371,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			request.execute("");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", 1);
+			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 		}
 	}
 
@@ -438,25 +439,25 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 		clearSelected();
 
 		switch(position) {
-		case 0:
+		case LISTENING:
 			rlt_listening.setSelected(true);
 			txt_listening.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutUnit.setVisibility(LinearLayout.VISIBLE);
 			mbtnReview.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case SPEAKING:
 			rlt_speaking.setSelected(true);
 			txt_speaking.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutSpeaking.setVisibility(LinearLayout.VISIBLE);
 			mbtnRec.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case WRITING:
 			rlt_writing.setSelected(true);
 			txt_writing.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutWriting.setVisibility(LinearLayout.VISIBLE);
 			mbtnRewrite.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case EVOLUATION:
 			rlt_testing.setSelected(true);
 			txt_testing.setTextAppearance(ResultActivity.this, R.style.t_step_text_sel);
 			mLayoutEvoluation.setVisibility(LinearLayout.VISIBLE);
@@ -484,7 +485,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			case 1:
 				rlt_listening.setVisibility(View.VISIBLE);
 				if (mCurrentBridge == -1)
-					mCurrentBridge = 0;
+					mCurrentBridge = LISTENING;
 				break;
 				
 			case 12:
@@ -501,13 +502,13 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 					speakingImg.setLayoutParams(lp);
 				}
 				if (mCurrentBridge == -1)
-					mCurrentBridge = 1;
+					mCurrentBridge = SPEAKING;
 				break;
 				
 			case 13:
 				rlt_writing.setVisibility(View.VISIBLE);
 				if (mCurrentBridge == -1)
-					mCurrentBridge = 2;
+					mCurrentBridge = WRITING;
 				break;
 				
 			case 2:
@@ -528,7 +529,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 					rlt_testing.requestLayout();
 				}
 				if (mCurrentBridge == -1) {
-					mCurrentBridge = 3;
+					mCurrentBridge = EVOLUATION;
 				}
 				break;
 			}
@@ -628,19 +629,19 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			
 		case R.id.btn_review:
 			// mCurrentBridge is set before leaving, so this tab is the one reselected on return.
-			mCurrentBridge = 0;
+			mCurrentBridge = LISTENING;
 			requestReview("1");
 			break;
 		case R.id.btn_rec:
-			mCurrentBridge = 1;
+			mCurrentBridge = SPEAKING;
 			requestNeat("12");
 			break;
 		case R.id.btn_rewrite:
-			mCurrentBridge = 2;
+			mCurrentBridge = WRITING;
 			requestNeat("13");
 			break;
 		case R.id.btn_test_review:
-			mCurrentBridge = 3;
+			mCurrentBridge = EVOLUATION;
 			requestTestReview();
 			break;
 		}
@@ -657,11 +658,11 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 		PackageManager pm = getApplicationContext().getPackageManager();
 		Intent intent = pm.getLaunchIntentForPackage("com.zalravan.hssb.beflword");
 		String mainActivity = intent.getComponent().getClassName();
-		String arrPackages = intent.getComponent().getPackageName();
+		String packageName = intent.getComponent().getPackageName();
 
 		intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent.setComponent(new ComponentName(arrPackages, mainActivity));
+		intent.setComponent(new ComponentName(packageName, mainActivity));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		if (!Global.mAgencyNo.isEmpty()) {
 			intent.putExtra("CustomerNo", Global.mAgencyNo);
@@ -747,7 +748,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 	public void requestRawOnError(String errCode, String message) {
 		System.out.print("Data (requestRawOnError)\n errCode=" + errCode + "\nmessage=" + message);
 
-		Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", 1);
+		Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 	}
 
 	@Override
@@ -852,7 +853,7 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", 1);
+			Utility.showPopup(ResultActivity.this, RESULT_REQUEST_ERROR, "다운로드", "결과표를 불러오지 못하였습니다." + " \n 서버에 재접속 하시겠습니까? " + "\n(취소할 경우 결과표를 다시 확인 할 수 없습니다)", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 		}
 	}
 
@@ -942,12 +943,12 @@ public class ResultActivity extends BaseActivity implements IRequestRawResult, V
 			case RESULT_REQUEST_ERROR:
 				requestBridge();
 				break;
-			case 99997:
-			case 99999:
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH:
 				studyFinish();
 				break;
-			case 99996:
-			case 99998:
+			case POPUP_REVIEW_APP_FINISH:
+			case POPUP_APP_FINISH:
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
 			}

@@ -54,7 +54,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	private int mStartIndex = 0;
 	JavascriptInterface jsinterface;
 	private boolean mIsLoading = false;
-	private LinearLayout mLl;
+	private LinearLayout mLlNavi;
 
 	static final float ratio = 0.56F;
 
@@ -137,7 +137,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 		mWebView.addJavascriptInterface(jsinterface, "JSInterface");
 		jsinterface.setMarker(mMarker);
 
-		mLl = (LinearLayout) mView.findViewById(R.id.ll_navi);
+		mLlNavi = (LinearLayout) mView.findViewById(R.id.ll_navi);
 		// Review mode loads the first review group straight away. Exam mode refuses an empty or
 		// unparsed paper with a dialog that finishes the activity.
 		if(Utility.isReview(mContentType)) {
@@ -167,19 +167,19 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 
-	private void ShowReviewBtn(LinearLayout root, Paper layer) {
+	private void ShowReviewBtn(LinearLayout root, Paper paper) {
 		if (Utility.isReview(mContentType)) {
 			root.setVisibility(View.VISIBLE);
 			ImageButton ibLeft = (ImageButton) root.findViewById(R.id.ib_left);
 			ImageButton ibRight = (ImageButton) root.findViewById(R.id.ib_right);
 
-			if (layer.isNextQGroup()) {
+			if (paper.isNextQGroup()) {
 				ibRight.setVisibility(View.VISIBLE);
 			} else {
 				ibRight.setVisibility(View.INVISIBLE);
 			}
 
-			if (layer.isPrevQGroup()) {
+			if (paper.isPrevQGroup()) {
 				ibLeft.setVisibility(View.VISIBLE);
 			} else {
 				ibLeft.setVisibility(View.INVISIBLE);
@@ -238,8 +238,8 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 			if (Utility.isReview(mContentType)) {
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 			} else {
-				Utility.showPopup(this, 99998, "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n처음부터 다시 풀게 됩니다.", "확인", "취소",
-						1);
+				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n처음부터 다시 풀게 됩니다.", "확인", "취소",
+						Global.POPUP_TYPE_YES_NO);
 			}
 			break;
 		case R.id.btn_study_list:
@@ -247,8 +247,8 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 			if (Utility.isReview(mContentType)) {
 				studyFinish();
 			} else {
-				Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 처음부터 다시 풀게 됩니다.", "확인", "취소",
-						1);
+				Utility.showPopup(this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 처음부터 다시 풀게 됩니다.", "확인", "취소",
+						Global.POPUP_TYPE_YES_NO);
 			}
 			break;
 		case R.id.btn_menu:
@@ -271,12 +271,12 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	 * null. In review mode the group cursor is moved to just before the group holding the question
 	 * of the start index (0-based, "3" is question 4), which is the group shown next.
 	 */
-	private Paper loadXML(String fileObj) {
+	private Paper loadXML(String filename) {
 		DebugSet.e("TAG", "############## SIZE ####################");
-		DebugSet.e("TAG", "w: " + mWebView.getWidth() + " , h: " + mWebView.getHeight() + ", fileName: " + fileObj);
+		DebugSet.e("TAG", "w: " + mWebView.getWidth() + " , h: " + mWebView.getHeight() + ", fileName: " + filename);
 		Paper paper = new Paper();
 		try {
-			FileInputStream stream = new FileInputStream(fileObj);
+			FileInputStream stream = new FileInputStream(filename);
 			SAXHelper.parsePaper(stream);
 			paper = SAXHelper.getPaper();
 		} catch (IOException e) {
@@ -298,9 +298,7 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	void saveToFile(String data, int pageIndex) {
 		File fileObj = new File(mFilename);
 		String filename = fileObj.getName();
-		// This local shadows the field and holds only the directory part, with the file name
-		// stripped.
-		String mFilename = fileObj.getPath().replace(filename, "");
+		String dirPath = fileObj.getPath().replace(filename, "");
 		int dotIndex = filename.lastIndexOf(".");
 		if (dotIndex != -1) {
 			filename = filename.substring(0, dotIndex) + "_" + pageIndex + ".html";
@@ -309,9 +307,9 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 		data = data.replace("file:///android_asset/", "");
 		data = data.replace("file://" + Global.BEFLY_FULL_PATH + mPaper.getCode() + "/", "");
 
-		Utility.StringToFile(data, mFilename + filename);
+		Utility.StringToFile(data, dirPath + filename);
 
-		intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + mFilename + filename));
+		intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dirPath + filename));
 		// On API 34 and above the scan broadcast is limited to this app's package.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) { // API 34 이상에서는 패키지 지정
 			intent.setPackage(getApplicationContext().getPackageName());
@@ -412,18 +410,18 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// Request codes 99996 and 99998 close the whole app, while 99997 and 99999 return to the
-		// study list. Only RESULT_OK, meaning the user confirmed the popup, acts.
+		// The two app-finish request codes close the whole app, while the two finish codes return to
+		// the study list. Only RESULT_OK, meaning the user confirmed the popup, acts.
 		Log.i("로그", "SemesterResult : 0");
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 99996:
-			case 99998: {
+			case POPUP_REVIEW_APP_FINISH:
+			case POPUP_APP_FINISH: {
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
 			}
-			case 99997:
-			case 99999: {
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH: {
 				studyFinish();
 				break;
 			}
@@ -538,6 +536,6 @@ public class SemesterActivity extends BaseActivity implements View.OnClickListen
 
 			mMarker.markingAnswer();
 		}
-		ShowReviewBtn(mLl, mPaper);
+		ShowReviewBtn(mLlNavi, mPaper);
 	}
 }
