@@ -267,16 +267,16 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 			return;
 
 		switch (requestCode) {
-			case 99997:
-			case 99999:
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH:
 				// 현재 진행 중인 학습 모듈에서 '학습목록'으로 이동
 				studyFinish();
 				break;
-			// 99996 has no break and falls into 99998, so both codes close the whole app through
-			// the finish broadcast.
-			case 99996:
+			// POPUP_REVIEW_APP_FINISH has no break and falls into POPUP_APP_FINISH, so both codes
+			// close the whole app through the finish broadcast.
+			case POPUP_REVIEW_APP_FINISH:
 				// 전체 앱 종료
-			case 99998:
+			case POPUP_APP_FINISH:
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
 			// The error popups below use this request code. Confirming any of them returns to
@@ -297,12 +297,12 @@ public class BridgeActivity extends BaseActivity implements IRequestRawResult, V
 				// settings screen returns.
 				thisPupup = true;
 				closeMenu();
-				Utility.showPopup(this, 99998, "그만하기", "하늘평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+				Utility.showPopup(this, POPUP_APP_FINISH, "그만하기", "하늘평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				break;
 			case R.id.btn_study_list:
 				thisPupup = true;
 				closeMenu();
-				Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+				Utility.showPopup(this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				break;
 			case R.id.btn_Start:
 				startStep();

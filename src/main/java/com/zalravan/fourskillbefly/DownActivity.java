@@ -484,10 +484,10 @@ public class DownActivity extends BaseActivity implements
 		case Activity.RESULT_OK:
 			switch (requestCode)
 			{
-			case 99999:
+			case POPUP_STUDY_FINISH:
 				finish();
 				break;
-			case 99998:
+			case POPUP_APP_FINISH:
 				appFinish();
 				break;
 			// Reached after either error popup is confirmed. It goes to the study list and closes

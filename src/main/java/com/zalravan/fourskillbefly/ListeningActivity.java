@@ -288,7 +288,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 					
 					sendExamResult("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				} else {
-					Utility.showPopup(ListeningActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+					Utility.showPopup(ListeningActivity.this, POPUP_APP_FINISH, "그만하기", "한빛평가를 종료하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
 			case R.id.btn_study_list:
@@ -299,7 +299,7 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 					studyFinish();
 					
 				} else {
-					Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+					Utility.showPopup(this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
 			case R.id.btn_next:
@@ -577,16 +577,16 @@ public class ListeningActivity extends BaseActivity implements View.OnClickListe
 		Log.i("min", "ActivityResult : 0");
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 99996:
+			case POPUP_REVIEW_APP_FINISH:
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
-			case 99997:  //학습목록으로 이동
+			case POPUP_REVIEW_FINISH:  //학습목록으로 이동
 				studyFinish();
 				break;
-			case 99998: //그만하기 확인
+			case POPUP_APP_FINISH: //그만하기 확인
 				sendExamResult("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
-			case 99999://학습목록
+			case POPUP_STUDY_FINISH://학습목록
 				// 부모창에 상태를 보냄
 				sendExamResult("study_finish");
 				break;

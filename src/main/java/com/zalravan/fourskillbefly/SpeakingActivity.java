@@ -222,7 +222,7 @@ public class SpeakingActivity extends BaseActivity
                 if (Utility.isReview(mContentType)) {
                     sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
                 } else {
-                    Utility.showPopup(this, 99998,
+                    Utility.showPopup(this, POPUP_APP_FINISH,
                             "그만하기", "윤선생평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
@@ -238,7 +238,7 @@ public class SpeakingActivity extends BaseActivity
                 if (Utility.isReview(mContentType)) {
                     studyFinish();
                 } else {
-                    Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+                    Utility.showPopup(this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
             case R.id.btn_menu:
@@ -402,17 +402,17 @@ public class SpeakingActivity extends BaseActivity
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // 99998 and 99999 are the request codes passed to showPopup for the close and
-                // study-list buttons. On confirm, the close path ends the app and the list path
+                // POPUP_APP_FINISH and POPUP_STUDY_FINISH are the request codes passed to showPopup
+                // for the close and study-list buttons. On confirm, the close path ends the app and the list path
                 // returns to studying, and both stop the warning sound and the timer first.
-                case 99996:
-                case 99998:
+                case POPUP_REVIEW_APP_FINISH:
+                case POPUP_APP_FINISH:
                     Utility.stopLooping();
                     mTimer.stop();
                     sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
                     break;
-                case 99997:
-                case 99999:
+                case POPUP_REVIEW_FINISH:
+                case POPUP_STUDY_FINISH:
                     Utility.stopLooping();
                     mTimer.stop();
                     studyFinish();

@@ -256,7 +256,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if ( Utility.isReview(mContentType)) {
                     sendBroadcast("com.zalravan.fourskillbefly" + ".ACTION_APP_FINISH");
                 } else {
-                    Utility.showPopup(TestActivity.this, 99998, "그만하기", "한빛평가를 종료하시겠습니까?\n평가 도중 종료하면\n<b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+                    Utility.showPopup(TestActivity.this, POPUP_APP_FINISH, "그만하기", "한빛평가를 종료하시겠습니까?\n평가 도중 종료하면\n<b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
 
@@ -266,7 +266,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 if ( Utility.isReview(mContentType)) {
                     studyFinish();
                 } else {
-                    Utility.showPopup(TestActivity.this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n <b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+                    Utility.showPopup(TestActivity.this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n <b><font color='red'>처음부터</font></b> 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                 }
                 break;
 
@@ -299,7 +299,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     // moves to the next group, or warns when unanswered questions remain and no
                     // group follows.
                     if( objTmp.getTotalCount() == objTmp.getiAnswerCount() ) {
-                        Utility.showPopup(TestActivity.this, 99995, "답안지 제출", "답안지를 제출하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+                        Utility.showPopup(TestActivity.this, POPUP_TEST_FINISH, "답안지 제출", "답안지를 제출하시겠습니까?", "확인", "취소", Global.POPUP_TYPE_YES_NO);
                     } else {
                         if (mPaper.isNextQGroup()) {
                             Utility.playSound(Uri.parse(Global.SOUND_PATH + R.raw.next));
@@ -605,9 +605,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The request codes match the popups above. 99999 and 99997 return to the study list, 99998
-     * and 99996 finish the app, and 99995 submits the answer sheet. Only a confirmed (RESULT_OK)
-     * choice acts.
+     * The request codes match the popups above. POPUP_STUDY_FINISH and POPUP_REVIEW_FINISH return to
+     * the study list, POPUP_APP_FINISH and POPUP_REVIEW_APP_FINISH finish the app, and POPUP_TEST_FINISH
+     * submits the answer sheet. Only a confirmed (RESULT_OK) choice acts.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -617,17 +617,17 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             return;
 
         switch (requestCode) {
-            case 99999:
-            case 99997:
+            case POPUP_STUDY_FINISH:
+            case POPUP_REVIEW_FINISH:
                 studyFinish();
                 break;
 
-            case 99998:
-            case 99996:
+            case POPUP_APP_FINISH:
+            case POPUP_REVIEW_APP_FINISH:
                 sendBroadcast("com.zalravan.fourskillbefly" + ".ACTION_APP_FINISH");
                 break;
 
-            case 99995:
+            case POPUP_TEST_FINISH:
                 // The content type is changed before sending, so the marker treats the exam as
                 // finished.
                 mMarker.setContentType("testing_finish");

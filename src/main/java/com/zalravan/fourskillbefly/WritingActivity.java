@@ -168,7 +168,7 @@ public class WritingActivity extends BaseActivity
 				if (Utility.isReview(mContentType)) {
 					sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				} else {
-					Utility.showPopup(this, 99998,
+					Utility.showPopup(this, POPUP_APP_FINISH,
 							"그만하기", "평가를 종료하시겠습니까?\n평가 도중 종료하면\n현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
@@ -184,7 +184,7 @@ public class WritingActivity extends BaseActivity
 				if (Utility.isReview(mContentType)) {
 					studyFinish();
 				} else {
-					Utility.showPopup(this, 99999, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
+					Utility.showPopup(this, POPUP_STUDY_FINISH, "그만하기", "학습 목록으로 이동하겠습니까?\n 평가 도중 창을 닫으면 \n 현재 문제부터 다시 풀게 됩니다.", "확인", "취소", Global.POPUP_TYPE_YES_NO);
 				}
 				break;
 			case R.id.btn_menu:
@@ -248,14 +248,14 @@ public class WritingActivity extends BaseActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK) return;
 		switch (requestCode) {
-			case 99996:
-			case 99998:
+			case POPUP_REVIEW_APP_FINISH:
+			case POPUP_APP_FINISH:
 				Utility.stopLooping();
 				mTimer.stop();
 				sendBroadcast("com.zalravan.fourskillbefly.ACTION_APP_FINISH");
 				break;
-			case 99997:
-			case 99999:
+			case POPUP_REVIEW_FINISH:
+			case POPUP_STUDY_FINISH:
 				Utility.stopLooping();
 				mTimer.stop();
 				studyFinish();
