@@ -17,26 +17,26 @@ public class Dialogs {
 	private static Context mContext;
 
     private static LayoutInflater mInflater;    
-    private static Dialog __dialog;         
+    private static Dialog mDialog;         
 	
 	public static void hide() {
-		if (__dialog != null)
-			__dialog.dismiss();
+		if (mDialog != null)
+			mDialog.dismiss();
 	}
 
     public static Dialog showAlertDlg(Context context, String message) {
         mContext = context;   
         
-        __dialog = new Dialog(mContext, R.style.popupWindowStyle);          
-        final Dialog shown = __dialog;
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
+        mDialog = new Dialog(mContext, R.style.popupWindowStyle);          
+        final Dialog shown = mDialog;
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
         View layout = mInflater.inflate(R.layout.popup_yes, null);
         final Button yesButton = (Button) layout.findViewById(R.id.text_yes);
         
         
-        __dialog.setCancelable(false);
-        __dialog.setContentView(layout); 
+        mDialog.setCancelable(false);
+        mDialog.setContentView(layout); 
         
         
         if (CommonUtil.isForestMode())
@@ -50,7 +50,7 @@ public class Dialogs {
         txt_msg.setText(message);      
         TextView txt_yes = (TextView)layout.findViewById(R.id.text_yes);  
         
-        __dialog.setOnKeyListener(new Dialog.OnKeyListener () {
+        mDialog.setOnKeyListener(new Dialog.OnKeyListener () {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
@@ -101,9 +101,9 @@ public class Dialogs {
         
         
         
-        __dialog.show();
+        mDialog.show();
         
-        return __dialog;
+        return mDialog;
     }
     
     public static Dialog showAndFinishDialog(Context context, String message, final Activity parent) {
@@ -116,9 +116,9 @@ public class Dialogs {
     	}
 
     	mContext = context;        
-        __dialog = new Dialog(mContext, R.style.popupWindowStyle);          
-        final Dialog shown = __dialog;
-        __dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
+        mDialog = new Dialog(mContext, R.style.popupWindowStyle);          
+        final Dialog shown = mDialog;
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);  
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);      
         View layout = mInflater.inflate(R.layout.popup_yes, null);  
         
@@ -131,11 +131,11 @@ public class Dialogs {
 		}
         
         
-        __dialog.setCancelable(false);
-        __dialog.setContentView(layout); 
+        mDialog.setCancelable(false);
+        mDialog.setContentView(layout); 
         
         
-        __dialog.setOnKeyListener(new Dialog.OnKeyListener () {
+        mDialog.setOnKeyListener(new Dialog.OnKeyListener () {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
@@ -190,9 +190,9 @@ public class Dialogs {
             }
         });
         
-        __dialog.show();
+        mDialog.show();
         
-        return __dialog;
+        return mDialog;
     }
 
 }
